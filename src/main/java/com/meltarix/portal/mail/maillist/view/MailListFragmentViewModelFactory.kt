@@ -1,0 +1,96 @@
+package com.meltarix.portal.mail.maillist.view
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistryOwner
+
+import com.meltarix.portal.android.mail.draftsync.DraftRepo
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
+import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.mail.maillist.MailListModule
+import com.meltarix.portal.mail.maillist.MailListModuleAdapter
+import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
+import com.meltarix.portal.mail.maillist.ui.converter.DraftItemConverter
+import com.meltarix.portal.mail.maillist.ui.converter.OutboxItemConverter
+import com.meltarix.portal.notifications.NotificationCanceler
+import com.meltarix.portal.repository.InboxAdsRepository
+import com.meltarix.portal.repository.MailListRepository
+import com.meltarix.portal.repository.OneInboxHeaderStateRepository
+import com.meltarix.portal.ui.maillist.view.EndlessScrollDecider
+import com.meltarix.portal.ui.maillist.view.TrustedImageVisibilityDefiner
+import com.meltarix.portal.util.MailListTimeProvider
+
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.Dispatchers
+
+class MailListFragmentViewModelFactory(
+    owner: SavedStateRegistryOwner,
+    defaultArgs: Bundle?,
+) :
+    AbstractSavedStateViewModelFactory(owner, defaultArgs) {
+
+    /**
+     * All lateinit fields are filled by the injection in init. Reading one before that throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var context: Context
+    lateinit var mailListRepo: MailListRepository
+    lateinit var contactBadgeHelper: ContactBadgeHelper
+    lateinit var draftRepo: DraftRepo
+    lateinit var outboxRepo: OutboxRepo
+    lateinit var inboxAdsRepository: InboxAdsRepository
+    lateinit var endlessScrollDecider: EndlessScrollDecider
+    lateinit var draftItemConverter: DraftItemConverter
+    lateinit var oneInboxHeaderStateRepository: OneInboxHeaderStateRepository
+    lateinit var outboxItemConverter: OutboxItemConverter
+    lateinit var trackerHelper: Tracker
+    lateinit var mailListModuleAdapter: MailListModuleAdapter
+    lateinit var notificationCanceler: NotificationCanceler
+    lateinit var timeProvider: MailListTimeProvider
+    lateinit var trustedImageVisibilityDefiner: TrustedImageVisibilityDefiner
+    lateinit var programmaticInboxAdLoaderWrapper: ProgrammaticInboxAdLoaderWrapper
+
+    init {
+        // Must run before create(), which reads every injected field.
+        MailListModule.mailListInjectionComponent.inject(this)
+    }
+
+    /**
+     * key and modelClass are ignored: only MailListFragmentViewModel is ever built. The cast to T
+     * is unchecked, so asking for another class fails where the caller uses the result.
+     */
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        // Dispatchers.IO is the dispatcher the view model receives. The trusted dialog repo, the
+        // ads flag and the context reference are taken anew on each create. The context is wrapped
+        // in a WeakReference so the view model, which can outlive it, never holds it strongly.
+        return MailListFragmentViewModel(
+            handle,
+            Dispatchers.IO,
+            contactBadgeHelper,
+            mailListRepo,
+            draftRepo,
+            outboxRepo,
+            draftItemConverter,
+            outboxItemConverter,
+            mailListModuleAdapter,
+            endlessScrollDecider,
+            trackerHelper,
+            mailListModuleAdapter.provideTrustedDialogRepo().get(),
+            inboxAdsRepository,
+            timeProvider,
+            programmaticInboxAdLoaderWrapper,
+            isAdsInSpamAndTrashEnabled = context.resources.getBoolean(R.bool.ads_in_spam_and_trash),
+            notificationCanceler,
+            trustedImageVisibilityDefiner,
+            WeakReference(context),
+            oneInboxHeaderStateRepository,
+        ) as T
+    }
+}
