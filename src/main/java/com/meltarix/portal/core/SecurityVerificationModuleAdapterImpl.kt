@@ -73,7 +73,7 @@ class SecurityVerificationModuleAdapterImpl(
                 }
                 // Pairs the plain change-password URI with the one-time-token URL built for this
                 // confirmationId.
-                interimUrl?.let { ChangePasswordData(pac.securityNotificationPasswordChangeUri, it) }
+                interimUrl?.takeIf { it.isNotEmpty() }?.let { ChangePasswordData(pac.securityNotificationPasswordChangeUri, it) }
             }
             ?: throw IllegalStateException("ChangePasswordUrl is null")
     }

@@ -69,6 +69,7 @@ public class NewsDrawerFragment extends Fragment implements NavigationDrawerFrag
         settingsButton = null;
         listView = null;
         toolbarLogoTextView = null;
+        aboutFooterView = null;
     }
 
     private void initNavigationDrawerToolbar() {

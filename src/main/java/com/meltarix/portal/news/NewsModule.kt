@@ -89,7 +89,7 @@ class NewsModule : ModuleApi {
         // empty
     }
 
-    override fun getAttentionMessage(hostAccount: HostAccount): AttentionMessage {
+    override fun getAttentionMessage(hostAccount: HostAccount): AttentionMessage? {
         // In debug badge mode every call builds a new message with a random id from 0 to 9999. It
         // expires 20 s after the call, so a call at 1,000,000 ms expires at 1,020,000 ms.
         return if (attentionMessageSharedPreferences.getDebugNewsBadgeMode()) {

@@ -39,7 +39,7 @@ enum class LooksBrand {
                     "mailcom" to MAILCOM,
                     "com.mail" to MAILCOM,
                 )
-                    .first { LocalContext.current.packageName.contains(it.key) }
+                    .entries.first { LocalContext.current.packageName.contains(it.key) }
                     .value
             }
         }

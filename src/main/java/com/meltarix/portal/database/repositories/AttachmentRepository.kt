@@ -135,7 +135,7 @@ class AttachmentRepository(
             attachmentUri.orEmpty(),
             attachmentId,
             contentId,
-            isInline,
+            !isInline,
         )
         return mailDatabase.get().attachmentDao().insertNonSuspend(attachmentEntity)
     }

@@ -398,7 +398,7 @@ class MailRepository(
     fun getFavouriteMailsCount(accountUid: String, isUnread: Set<Boolean> = setOf(true, false)) =
         mailDatabase.get().mailDao().getFavouriteMailsCount(accountUid, isUnread)
 
-    fun updateAttachmentFlag(mailId: Long, hasAttachments: Boolean) =
+    suspend fun updateAttachmentFlag(mailId: Long, hasAttachments: Boolean) =
         mailDatabase.get().mailDao().updateMailAttachmentFlag(mailId, hasAttachments)
 
     fun deleteAllSwipedInboxAdsForAccount(accountId: Long): Boolean {

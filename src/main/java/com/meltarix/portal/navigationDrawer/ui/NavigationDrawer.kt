@@ -27,7 +27,7 @@ import com.meltarix.portal.navigationDrawer.compose.ExtendedNavDrawerTheme
 import com.meltarix.portal.navigationDrawer.compose.isEueBrandLightMode
 
 @Composable
-private fun NavigationDrawerUI(params: NavigationDrawerParams) {
+internal fun NavigationDrawerUI(params: NavigationDrawerParams) {
     val scrollState = rememberScrollState()
     val rippleRadius = remember { mutableStateOf(70.dp) }
     val context = LocalDensity.current
@@ -81,7 +81,7 @@ private fun NavigationDrawerUI(params: NavigationDrawerParams) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomStart),
-                    params = params
+                    navigationDrawerParams = params
                 )
             }
         }

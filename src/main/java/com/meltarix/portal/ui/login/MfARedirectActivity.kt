@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
 import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler
 import com.meltarix.portal.injection.ComponentProvider
+import javax.inject.Inject
 import timber.log.Timber
 
 abstract class MfARedirectActivity : AppCompatActivity() {
@@ -16,8 +17,8 @@ abstract class MfARedirectActivity : AppCompatActivity() {
         const val EXTRA_KEY_BRAND = "brand"
     }
 
-    lateinit var customTabsLauncher: CustomTabsLauncher
-    lateinit var authorizationCodeGrantHandler: AuthorizationCodeGrantHandler
+    @Inject lateinit var customTabsLauncher: CustomTabsLauncher
+    @Inject lateinit var authorizationCodeGrantHandler: AuthorizationCodeGrantHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,10 +4,11 @@ import android.app.Application
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.lib.ott.OneTimeTokenProvider
 import dagger.Reusable
+import javax.inject.Inject
 import okhttp3.OkHttpClient
 
 @Reusable
-class OTTProvider(
+class OTTProvider @Inject constructor(
     private val application: Application,
     private val okHttpClient: OkHttpClient
 ) {

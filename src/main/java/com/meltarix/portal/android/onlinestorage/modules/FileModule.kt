@@ -141,6 +141,7 @@ class FileModule(isDebug: Boolean) : ModuleApi {
                                 .doOnTerminate { onlineStorageAccountManager.onAccountDeleted(hostAccount) }
                                 .subscribe({ Timber.i("Unregistering FCM Token successful!") }, { Timber.e(it) })
                         }
+                        .addOnFailureListener { onlineStorageAccountManager.onAccountDeleted(hostAccount) }
                 } else {
                     // With push disabled there is no token to unregister, so the account is
                     // removed right away.

@@ -43,7 +43,7 @@ class SecurityPushPreferences(context: Context, private val securityVerification
     fun needsToBeRegistered(accountUuid: String): Boolean {
         // Without an FCM token this returns false even when the subscription is missing or
         // expired.
-        val fcmTokenAvailable = securityVerificationModuleAdapter.isFcmTokenAvailable
+        val fcmTokenAvailable = securityVerificationModuleAdapter.isFcmTokenAvailable()
         if (!fcmTokenAvailable) {
             return false
         }

@@ -16,7 +16,7 @@ import timber.log.Timber
 /**
  * Wraps the Criteo SDK.
  */
-internal class CriteoWrapper(
+class CriteoWrapper(
     appContext: Context,
     private val moduleAdapter: MailListModuleAdapter
 ) {

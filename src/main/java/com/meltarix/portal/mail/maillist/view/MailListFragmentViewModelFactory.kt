@@ -27,6 +27,7 @@ import com.meltarix.portal.ui.maillist.view.TrustedImageVisibilityDefiner
 import com.meltarix.portal.util.MailListTimeProvider
 
 import java.lang.ref.WeakReference
+import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 
@@ -40,21 +41,37 @@ class MailListFragmentViewModelFactory(
      * All lateinit fields are filled by the injection in init. Reading one before that throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var context: Context
+    @Inject
     lateinit var mailListRepo: MailListRepository
+    @Inject
     lateinit var contactBadgeHelper: ContactBadgeHelper
+    @Inject
     lateinit var draftRepo: DraftRepo
+    @Inject
     lateinit var outboxRepo: OutboxRepo
+    @Inject
     lateinit var inboxAdsRepository: InboxAdsRepository
+    @Inject
     lateinit var endlessScrollDecider: EndlessScrollDecider
+    @Inject
     lateinit var draftItemConverter: DraftItemConverter
+    @Inject
     lateinit var oneInboxHeaderStateRepository: OneInboxHeaderStateRepository
+    @Inject
     lateinit var outboxItemConverter: OutboxItemConverter
+    @Inject
     lateinit var trackerHelper: Tracker
+    @Inject
     lateinit var mailListModuleAdapter: MailListModuleAdapter
+    @Inject
     lateinit var notificationCanceler: NotificationCanceler
+    @Inject
     lateinit var timeProvider: MailListTimeProvider
+    @Inject
     lateinit var trustedImageVisibilityDefiner: TrustedImageVisibilityDefiner
+    @Inject
     lateinit var programmaticInboxAdLoaderWrapper: ProgrammaticInboxAdLoaderWrapper
 
     init {

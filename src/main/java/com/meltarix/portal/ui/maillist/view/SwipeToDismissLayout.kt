@@ -105,7 +105,7 @@ class SwipeToDismissLayout @JvmOverloads constructor(
 
     }
 
-    private val dragHelper = ViewDragHelper.create(this, 1.0f, dragHelperCallback)
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1.0f, dragHelperCallback)
 
     private var isDragging = false
     private var isDragThresholdReached = false
@@ -122,7 +122,8 @@ class SwipeToDismissLayout @JvmOverloads constructor(
     }
 
     fun resetSwipeState() {
-        ViewCompat.offsetLeftAndRight(getChildAt(0), 0)
+        isSwipeCompleted = false
+        ViewCompat.offsetLeftAndRight(getChildAt(0), -getChildAt(0).left)
     }
 
     override fun onDraw(canvas: Canvas?) {

@@ -49,7 +49,7 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
     @Query("SELECT * FROM attachments WHERE m_id = :mailId AND isVisibleInList = 1 ORDER BY _globalId ASC")
     abstract fun getAllNonInlineAttachments(mailId: Long): List<AttachmentEntity>
 
-    @Query("SELECT _id FROM attachments WHERE m_id = :mailId AND restAttachmentId = :restAttachmentId")
+    @Query("SELECT _id FROM attachments WHERE m_id = :mailId AND attachmentId = :restAttachmentId")
     abstract fun getAttachmentId(mailId: Long, restAttachmentId: Long): Long
 
     @Query("SELECT * FROM attachments where m_id = :mailId AND restAttachmentId = :contentId")
@@ -62,7 +62,7 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
     abstract fun getAttachment(id: Long): AttachmentEntity?
 
     @Query("UPDATE attachments SET localPathUri= :attachmentPath,downloadStatus= :status WHERE _id= :id")
-    abstract fun updateAttachmentLocalPathURI(id: Long, status: Int, attachmentPath: String): Int
+    abstract fun updateAttachmentLocalPathURI(id: Long, status: Int, attachmentPath: String?): Int
 
     @Query("UPDATE attachments SET downloadStatus= :status WHERE _id= :id")
     abstract fun updateAttachmentStatusById(id: Long, status: Int): Int
@@ -82,9 +82,9 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
 
     /**
      * Both ids must match the same row; a pair that does not match updates nothing. The new value
-     * is stored in restAttachmentId, the column the content-id lookups compare against.
+     * is stored in uri, the attachment's remote URI.
      */
-    @Query("UPDATE attachments SET restAttachmentId =:remoteAttachmentUri WHERE m_id = :mailId AND _id= :attachmentPrimaryId ")
+    @Query("UPDATE attachments SET uri =:remoteAttachmentUri WHERE m_id = :mailId AND _id= :attachmentPrimaryId ")
     abstract fun updateAttachmentURI(mailId: Long, attachmentPrimaryId: Long, remoteAttachmentUri: String)
 
     /**

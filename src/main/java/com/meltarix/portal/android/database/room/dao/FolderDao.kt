@@ -190,7 +190,7 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
      * Room matches each item to a folders row by primary key and writes only the columns
      * SortingPathUpdate declares; items without a matching row are skipped.
      */
-    @Update
+    @Update(entity = FolderEntity::class)
     abstract fun updateSortingPaths(sortingPathsList: List<SortingPathUpdate>)
 
     @Query("DELETE FROM folders")
@@ -278,7 +278,7 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
     @Query("UPDATE folders SET last_sync_expiration_date_in_seconds =:folderExpireDate WHERE _id =:folderId")
     abstract fun updateFolderExpireDate(folderId: Long, folderExpireDate: Int)
 
-    @Query("SELECT unread_message_count,folder_type FROM folders group by folder_type,accountUid")
+    @Query("SELECT SUM(unread_message_count) FROM folders group by folder_type,accountUid")
     abstract fun getFoldersUnreadCountByAccountFlow(): Flow<List<Int>>
 
     @Query("UPDATE folders SET total_message_count =:totalCount WHERE _id = :folderId")

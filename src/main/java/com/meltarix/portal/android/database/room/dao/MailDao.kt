@@ -62,18 +62,18 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getUnreadCount(remoteUids: List<String>): Int
 
     /**
-     * Counts mails whose mailFlags is in unreadStates and that are not linked as 'MAIL' in
+     * Counts starred mails whose unread flag is in unreadStates and that are not linked as 'MAIL' in
      * virtual_mail_xref for this account. Only folders of accounts with markAsStarredEnabled = 1
      * count, so the result is 0 when that setting is off.
      */
-    @Query("SELECT COUNT(accountUidForMail) FROM mails WHERE mailFlags IN (:unreadStates) AND id NOT IN (SELECT virtualMailId FROM virtual_mail_xref WHERE accountUuid = :accountUid AND mailType = 'MAIL') AND folderId IN (SELECT id FROM folders WHERE accountId IN (SELECT id FROM accounts WHERE id = :accountUid AND markAsStarredEnabled = 1))")
+    @Query("SELECT COUNT(accountUidForMail) FROM mails WHERE isStarred = 1 AND isNew IN (:unreadStates) AND id NOT IN (SELECT virtualMailId FROM virtual_mail_xref WHERE accountUuid = :accountUid AND mailType = 'MAIL') AND folderId IN (SELECT _id FROM folders WHERE account_id IN (SELECT id FROM accounts WHERE uid = :accountUid AND markAsStarredEnabled = 1))")
     abstract fun getFavouriteMailsCount(accountUid: String, unreadStates: Set<Boolean>): Int
 
     /**
      * Both flags are written in one statement, so a reader never sees one changed without the
      * other.
      */
-    @Query("UPDATE mails SET synced = :isSynced, isVisibleForPush = :isVisible WHERE id = :mailId")
+    @Query("UPDATE mails SET isSynced = :isSynced, isVisibleForPush = :isVisible WHERE id = :mailId")
     abstract fun updateMailSyncedState(mailId: Long, isSynced: Boolean, isVisible: Boolean)
 
     @Query("UPDATE mails SET textBody = :textBody, preview = :preview, previewStatus = :previewStatus WHERE id = :mailId")
@@ -104,7 +104,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("UPDATE mails SET isNew = :isUnread WHERE id in (:mailIds)")
     abstract fun updateMailUnreadState(mailIds: List<Long>, isUnread: Boolean)
 
-    @Query("UPDATE mails SET hidden = :isHidden WHERE id in (:mailIds)")
+    @Query("UPDATE mails SET isHidden = :isHidden WHERE id in (:mailIds)")
     abstract fun updateMailsHiddenState(mailIds: Array<Long>, isHidden: Int)
 
     @Query("UPDATE mails SET isAnswered = :state WHERE id = :mailId")
@@ -157,14 +157,14 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("SELECT internalDate FROM mails WHERE isSynced = 1 AND folderId = :folderId AND accountUidForMail = :accountUid ORDER BY internalDate ASC LIMIT 1")
     abstract fun getSyncPointDateMillisIncludingHiddenMails(accountUid: String, folderId: Long): Long?
 
-    @Query("SELECT * FROM mails WHERE folderId = :folderId AND mailType = 'AD'")
+    @Query("SELECT * FROM mails WHERE folderId = :folderId AND mailType = 'emailAd'")
     abstract suspend fun hasInboxAdsInFolder(folderId: Long?): List<MailEntity>
 
     /**
      * The folder must also belong to accountId, otherwise the result is empty. Only hidden,
      * non-draft ads are returned.
      */
-    @Query("SELECT * FROM mails WHERE folderId = :folderId AND folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND mailType = 'AD' AND isHidden = 1 AND isDraft = 0")
+    @Query("SELECT * FROM mails WHERE folderId = :folderId AND folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND mailType = 'emailAd' AND isHidden = 1 AND isDraft = 0")
     abstract fun getInboxAdsByFolderId(accountId: Long, folderId: Long): List<MailEntity>
 
     /**
@@ -181,7 +181,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * The account is reached through its folders. Returns the number of deleted rows.
      */
-    @Query("DELETE FROM mails WHERE folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND isHidden = :hiddenValue AND mailType != :mailType")
+    @Query("DELETE FROM mails WHERE folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND isHidden = :hiddenValue AND mailType != :mailType")
     abstract fun deleteAllSwipedInboxAdsForAccount(accountId: Long, hiddenValue: String, mailType: String): Int
 
     @Query("UPDATE mails SET hasNonInlineAttachments = :hasAttachments WHERE id = :mailId")
@@ -190,23 +190,22 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * Removes ads for every account and folder.
      */
-    @Query("DELETE FROM mails WHERE mailType = 'AD'")
+    @Query("DELETE FROM mails WHERE mailType = 'emailAd'")
     abstract fun deleteAllInboxAds()
 
     /**
      * Matched by uid alone. The mailType check keeps ordinary mails with the same uid untouched.
      */
-    @Query("UPDATE mails set isNew = :isUnread WHERE mailUid = :inboxAdUid AND mailType = 'AD'")
+    @Query("UPDATE mails set isNew = :isUnread WHERE mailUid = :inboxAdUid AND mailType = 'emailAd'")
     abstract fun updateInboxAdReadState(inboxAdUid: String, isUnread: Boolean)
 
     @Query("DELETE FROM mails WHERE folderId = :folderId")
     abstract fun deleteAllMailsInFolder(folderId: Long)
 
     /**
-     * The folder comes from a scalar subquery, which SQLite answers with the first folder row of
-     * that type. Results are newest id first.
+     * The folder is the account's folder of type 6. Results are newest id first.
      */
-    @Query("SELECT mailUid FROM mails WHERE accountUidForMail = :accountUuid AND mailType = 'MAIL' AND folderId = (SELECT id FROM folders WHERE folderType = 6) ORDER BY id DESC")
+    @Query("SELECT mailUid FROM mails WHERE accountUidForMail = :accountUuid AND mailType = 'email' AND folderId = (SELECT _id FROM folders WHERE folder_type = 6 AND accountUid = :accountUuid) ORDER BY id DESC")
     abstract fun getAllRemoteMailUuids(accountUuid: String): List<String>
 
     @Query("SELECT mailUid FROM mails WHERE accountUidForMail = :accountUuid AND mailType = :mailType ORDER BY id DESC")
@@ -217,7 +216,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * empty list matches nothing. Rows without a folder drop out because folderType IN fails on
      * null. GROUP BY yields one row per conversation, newest first, at most 101.
      */
-    @Query("SELECT mails.*, folders.folderType AS folderType FROM mails LEFT JOIN folders ON folders.id = mails.folderId WHERE mails.isNew IN (:isUnread) AND mails.hasNonInlineAttachments IN (:hasNonInlineAttachments) AND mails.isStarred IN (:isStarred) AND (mails.mailType IN (:mailTypes) AND folders.folderType IN (:folderTypes)) GROUP BY mails.conversationId ORDER BY mails.internalDate DESC LIMIT 101")
+    @Query("SELECT mails.*, folders.folder_type AS folderType FROM mails LEFT JOIN folders ON folders._id = mails.folderId WHERE mails.isNew IN (:isUnread) AND mails.hasNonInlineAttachments IN (:hasNonInlineAttachments) AND mails.isStarred IN (:isStarred) AND (mails.mailType IN (:mailTypes) AND folders.folder_type IN (:folderTypes)) GROUP BY mails.conversationId ORDER BY mails.internalDate DESC LIMIT 101")
     abstract fun getMailsForUnifiedInbox(
         isUnread: List<Boolean>,
         hasNonInlineAttachments: List<Boolean>,
@@ -230,7 +229,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * Only mails with a conversation link whose hiddenReason is null are listed, one per
      * conversation. The default lists accept every state.
      */
-    @Query("SELECT mails.* FROM mails JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE mails.folderId = :folderId AND mails.folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND mails.isNew IN (:isUnread) AND mails.hasNonInlineAttachments IN (:hasNonInlineAttachments) AND mails.isStarred IN (:isStarred) AND mails.mailType IN (:mailTypes) AND conversation_mail_xref.hiddenReason is null GROUP BY conversation_mail_xref.conversationId ORDER BY mails.internalDate DESC LIMIT 101")
+    @Query("SELECT mails.* FROM mails JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE mails.folderId = :folderId AND mails.folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND mails.isNew IN (:isUnread) AND mails.hasNonInlineAttachments IN (:hasNonInlineAttachments) AND mails.isStarred IN (:isStarred) AND mails.mailType IN (:mailTypes) AND conversation_mail_xref.hiddenReason is null GROUP BY conversation_mail_xref.conversationId ORDER BY mails.internalDate DESC LIMIT 101")
     abstract fun getMailsForFolder(
         accountId: Long,
         folderId: Long,
@@ -301,8 +300,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query(
         "SELECT messageUid FROM message_labels_xref WHERE " +
                 "labelUid in (SELECT labelUid FROM shopping_filters) " +
-                "AND messageUid in (SELECT mailUid FROM mails WHERE folderId IN (SELECT id FROM folders WHERE folderType = 6 AND accountId = :accountUid)) " +
-                "AND folders_uid NOT IN (SELECT folderId FROM virtual_folders) LIMIT 500"
+                "AND messageUid in (SELECT mailUid FROM mails WHERE folderId IN (SELECT _id FROM folders WHERE folder_type = 6 AND accountUid = :accountUid)) " +
+                "AND folders_uid NOT IN (SELECT id FROM virtual_folders) LIMIT 500"
     )
     abstract fun getShoppingMailUpdates(accountUid: String): Flow<List<Long>>
 
@@ -313,7 +312,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getMails(folderId: Long, accountUuid: String): List<MailEntity>
 
     @Transaction
-    @Query("SELECT mailUid FROM mails WHERE accountUidForMail = :accountId AND folderId = :folderId")
+    @Query("SELECT mailUid FROM mails WHERE folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND folderId = :folderId")
     abstract fun getMailUids(folderId: Long, accountId: Long): List<String>
 
     /**
@@ -326,16 +325,16 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * Scoped by numeric account id through folders. The overload further down scopes by account
      * uid string.
      */
-    @Query("SELECT * FROM mails WHERE mailUid IN (:remoteMailUids) AND folderId IN (SELECT id FROM folders WHERE accountId = :accountId)")
+    @Query("SELECT * FROM mails WHERE mailUid IN (:remoteMailUids) AND folderId IN (SELECT _id FROM folders WHERE account_id = :accountId)")
     abstract fun getMailsByRemoteUids(accountId: Long, remoteMailUids: List<String>): List<MailListEntity>
 
     @Query("SELECT * FROM mails WHERE accountUidForMail = :accountUuid AND id IN (:mailsForVirtualFolder)")
-    abstract fun getMailsByIds(accountUuid: String, mailsForVirtualFolder: List<Long>): List<MailEntity>
+    abstract fun getMailsByIds(accountUuid: String?, mailsForVirtualFolder: List<Long>): List<MailEntity>
 
     /**
      * BETWEEN includes both oldestDate and newestDate.
      */
-    @Query("SELECT * FROM mails WHERE folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND internalDate BETWEEN :oldestDate AND :newestDate")
+    @Query("SELECT * FROM mails WHERE folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND internalDate BETWEEN :oldestDate AND :newestDate")
     abstract fun getShoppingMailsInTimeInterval(accountId: Long, oldestDate: Long, newestDate: Long): List<MailEntity>
 
     @Query("SELECT * FROM mails WHERE mailUid IN (:remoteMailUids) AND accountUidForMail = :accountUid")
@@ -362,15 +361,15 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("SELECT * FROM mails WHERE folderId = :folderId ORDER BY internalDate DESC")
     abstract fun getMailsByFolderIdFlow(folderId: Long): Flow<List<MailListEntity>>
 
-    @Query("SELECT * FROM mails WHERE folderId IN (SELECT id FROM folders WHERE accountId = :accountId) ORDER BY internalDate DESC")
+    @Query("SELECT * FROM mails WHERE folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) ORDER BY internalDate DESC")
     abstract fun getMailsByAccountIdFlow(accountId: Long): Flow<List<MailListEntity>>
 
     @Query(
         """
-      SELECT mails.* FROM folders JOIN mails ON ( mails.folderId = 6 AND mails.isNew IN (:isUnread) AND 
+      SELECT mails.* FROM folders JOIN mails ON ( mails.folderId = folders._id AND mails.isNew IN (:isUnread) AND 
           mails.hasNonInlineAttachments IN (:hasAttachments) AND mails.isStarred IN (:isStarred) AND 
-          mails.accountUidForMail = folders.accountId)
-       WHERE folderName = 'favorites' AND folders.accountId = :accountId GROUP BY conversationId
+          mails.accountUidForMail = folders.accountUid)
+       WHERE folder_name = 'favorites' AND folders.account_id = :accountId GROUP BY conversationId
       ORDER BY internalDate DESC LIMIT 101
     """)
     abstract fun getFavoritesFolderMailFlow(
@@ -387,9 +386,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
      */
     @Query(
         """
-      SELECT * FROM mails LEFT JOIN folders ON folders.id = mails.folderId WHERE 
+      SELECT * FROM mails LEFT JOIN folders ON folders._id = mails.folderId WHERE 
       isNew IN (:isUnread) AND hasNonInlineAttachments IN (:hasAttachments) AND isStarred IN (:isStarred) 
-      AND folders.folderType IN (0, 6) GROUP BY conversationId
+      AND folders.folder_type IN (0, 6) GROUP BY conversationId
       ORDER BY internalDate DESC LIMIT 101
     """)
     abstract fun getUnifiedInboxMailFlow(
@@ -401,20 +400,20 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * Only mails whose bodyDownloaded is one of the listed states are returned.
      */
-    @Query("SELECT * FROM mails WHERE mailUid IN (:mailUuids) AND folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND bodyDownloaded IN (1, 3, 11, 21)")
+    @Query("SELECT * FROM mails WHERE mailUid IN (:mailUuids) AND folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND bodyDownloaded IN (1, 3, 11, 21)")
     abstract fun getAllMessagesWithPreviewToDownload(accountId: Long, mailUuids: List<String>): List<MailEntity>
 
     /**
      * IS NOT keeps links with a null hiddenReason. Results are newest first, capped at 150.
      */
     @Query("SELECT mails.* FROM mails JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE mails.id IN (SELECT virtualMailId FROM virtual_mail_xref WHERE virtualFolderId = :virtualFolderId) "
-            + "AND mails.folderId IN (SELECT id FROM folders WHERE accountId = :accountId) "
+            + "AND mails.folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) "
             + "AND conversation_mail_xref.hiddenReason IS NOT 'TrashOrSpam' AND mails.bodyDownloaded IN (1, 3, 11, 21) "
-            + "AND mails.mailType = 1 ORDER BY mails.internalDate DESC LIMIT 150")
+            + "AND mails.mailType = 'email' ORDER BY mails.internalDate DESC LIMIT 150")
     abstract fun getAllMessagesWithPreviewToDownloadForVirtualFolder(accountId: Long, virtualFolderId: Long): List<MailEntity>
 
 
-    @Query("SELECT mails.* FROM mails JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE conversation_mail_xref.hiddenReason IS NOT 'TrashOrSpam' AND mails.folderId = :folderId AND mails.folderId IN (SELECT id FROM folders WHERE accountId = :accountId) AND mails.bodyDownloaded IN (1, 3, 11, 21) AND mails.mailType = 1 ORDER BY mails.internalDate DESC LIMIT 150")
+    @Query("SELECT mails.* FROM mails JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE conversation_mail_xref.hiddenReason IS NOT 'TrashOrSpam' AND mails.folderId = :folderId AND mails.folderId IN (SELECT _id FROM folders WHERE account_id = :accountId) AND mails.bodyDownloaded IN (1, 3, 11, 21) AND mails.mailType = 'email' ORDER BY mails.internalDate DESC LIMIT 150")
     abstract fun getAllMessagesWithPreviewToDownload(accountId: Long, folderId: Long): List<MailEntity>
 
     /**

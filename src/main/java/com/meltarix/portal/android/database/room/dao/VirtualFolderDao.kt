@@ -22,7 +22,7 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
     abstract fun insertOrUpdateList(obj: List<VirtualFolderEntity>)
 
     @Query(
-        "DELETE FROM virtual_folders WHERE id IN (:folderRemoteUids)"
+        "DELETE FROM virtual_folders WHERE remoteUid IN (:folderRemoteUids)"
     )
     abstract fun deleteByVirtualFolderId(folderRemoteUids: List<String>)
 
@@ -46,9 +46,9 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
      * The single folderType string is bound into IN, so this is an equality match.
      */
     @Query(
-        "SELECT * FROM virtual_account_xref INNER JOIN virtual_folders ON " +
+        "SELECT virtual_folders.* FROM virtual_account_xref INNER JOIN virtual_folders ON " +
                 "(virtual_account_xref.accountUuid = virtual_folders.accountId) WHERE " +
-                "accountId = :accountId AND folderType IN (:folderType)"
+                "virtual_account_xref.accountId = :accountId AND folderType IN (:folderType)"
     )
     abstract fun getVirtualFolderFor(accountId: Long, folderType: String): VirtualFolderEntity?
 
@@ -59,11 +59,11 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
     abstract fun getVirtualFolderFlow(folderId: Long): Flow<VirtualFolderEntity>
 
     @Query(
-        "SELECT received_date FROM mails JOIN virtual_mail_xref ON " +
+        "SELECT internalDate FROM mails JOIN virtual_mail_xref ON " +
                 "(virtual_mail_xref.virtualFolderId = :virtualFolderId AND mails.id = virtual_mail_xref.virtualMailId" +
                 " AND virtual_mail_xref.mailType = 'MAIL') WHERE mails.folderId IN " +
-                "(SELECT id FROM folders WHERE accountId = :accountId)" +
-                " ORDER BY received_date DESC LIMIT 1"
+                "(SELECT _id FROM folders WHERE account_id = :accountId)" +
+                " ORDER BY internalDate DESC LIMIT 1"
     )
     abstract fun getMostRecentMailTimeStampForFolder(accountId: Long, virtualFolderId: Long): Long
 
@@ -72,15 +72,15 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
 
     /**
      * With the LEFT JOIN, mails without a conversation link have a null hiddenReason, and IS NOT
-     * 'none' keeps them. Only received_date strictly after internalDateAfter counts. Results are
+     * 'none' keeps them. Only internalDate strictly after internalDateAfter counts. Results are
      * newest sentDate first, at most 50.
      */
     @Query(
         "SELECT * FROM mails LEFT JOIN conversation_mail_xref ON conversation_mail_xref.mailId = mails.id WHERE " +
                 "mails.id IN " +
                 "(SELECT virtualMailId FROM virtual_mail_xref WHERE virtualFolderId = :virtualFolderId) " +
-                "AND mails.received_date > :internalDateAfter AND isSynced = 1 AND conversation_mail_xref.hiddenReason is not 'none' " +
-                "AND mailType = 'MAIL' AND mails.isNew IN (:unreadStates) " +
+                "AND mails.internalDate > :internalDateAfter AND isSynced = 1 AND conversation_mail_xref.hiddenReason is not 'none' " +
+                "AND mailType = 'email' AND mails.isNew IN (:unreadStates) " +
                 "AND mails.hasNonInlineAttachments IN (:attachmentStates) AND isStarred IN (:starredStates)" +
                 " ORDER BY conversation_mail_xref.sentDate DESC LIMIT 50"
     )
@@ -93,7 +93,7 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
     ): Flow<List<MailListEntity>>
 
     @Query("UPDATE virtual_folders SET eTag = :eTag WHERE id = :folderId")
-    abstract fun updateFolderEtag(folderId: Long, eTag: String)
+    abstract fun updateFolderEtag(folderId: Long, eTag: String?)
 
     /**
      * Returns the number of updated rows, 0 when no folder has this id.
@@ -109,7 +109,7 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
         "UPDATE virtual_folders SET totalNumberOfMessages = :totalCount, " +
                 "lastVisitDate = 0, lastSync = :lastSynced, eTag = :eTag WHERE id = :folderId"
     )
-    abstract fun updateFolderData(folderId: Long, totalCount: Int, lastSynced: Long, eTag: String)
+    abstract fun updateFolderData(folderId: Long, totalCount: Int, lastSynced: Long, eTag: String?)
 
     @Query("UPDATE virtual_folders SET unreadCount = :unreadCount WHERE id = :folderId")
     abstract fun updateFolderUnreadCount(folderId: Long, unreadCount: Int)

@@ -86,7 +86,7 @@ public class KeystoreKeyManager implements KeyManager {
             keyStore.load(null);
             return keyStore.size();
         } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException e) {
-            Timber.e(e.getMessage(), "Error fetching the number of keys in keystore...");
+            Timber.e(e, "Error fetching the number of keys in keystore...");
             return -1;
         }
 

@@ -15,37 +15,37 @@ interface ModuleApi {
     /**
      * See [Push].
      */
-    val push: Push
+    fun getPush(): Push
 
     /**
      * See [Settings].
      */
-    val settings: Settings
+    fun getSettings(): Settings
 
     /**
      * See [IAPConfig].
      */
-    val iAPConfig: IAPConfig
+    fun getIAPConfig(): IAPConfig?
 
     /**
      * See [AccountEvents].
      */
-    val accountEventsHandler: AccountEvents
+    fun getAccountEventsHandler(): AccountEvents
 
     /**
      * See [Fragments].
      */
-    val fragments: Fragments
+    fun getFragments(): Fragments
 
     /**
      * See [ModuleFeatureApi]
      */
-    val moduleFeatures: Map<ModuleFeature, ModuleFeatureApi>
+    fun getModuleFeatures(): Map<ModuleFeature, ModuleFeatureApi>
 
     /**
      * See [IntentResolver]
      */
-    val intentResolver: IntentResolver
+    fun getIntentResolver(): IntentResolver
 
     /**
      * Creates the module layer
@@ -78,9 +78,9 @@ interface ModuleApi {
      * Provides an attention message for the given account.
      *
      * @param hostAccount The account set up on the host.
-     * @return The message which should be displayed for the user.
+     * @return The message which should be displayed for the user, or null for none.
      */
-    fun getAttentionMessage(hostAccount: HostAccount): AttentionMessage
+    fun getAttentionMessage(hostAccount: HostAccount): AttentionMessage?
 
     /**
      * The attention message was displayed to the user. Use this callback

@@ -145,8 +145,8 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
         }
         return dao().getMailsFlow(
             virtualFolderId = virtualFolder.id,
-            minInternalDate = internalDateAfter,
-            isReadStates = isReadStates
+            internalDateAfter = internalDateAfter,
+            unreadStates = isReadStates
         )
     }
 
@@ -156,9 +156,9 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
         // observing later changes.
         return dao().getMailsFlow(
             virtualFolderId = virtualFolder.folderId,
-            isReadStates = mailFilters.unreadStates(),
-            isFlaggedStates = mailFilters.favoriteStates(),
-            hasAttachmentStates = mailFilters.attachmentStates()
+            unreadStates = mailFilters.unreadStates(),
+            starredStates = mailFilters.favoriteStates(),
+            attachmentStates = mailFilters.attachmentStates()
         ).first()
     }
 

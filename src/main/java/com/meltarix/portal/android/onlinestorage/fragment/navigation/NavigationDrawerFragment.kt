@@ -604,7 +604,7 @@ class NavigationDrawerFragment : Fragment,
 
             // getQuotaDefinition runs on the io scheduler and the result is delivered on the main
             // thread. A null definition throws inside create and reaches the error consumer, which
-            // only logs it.
+            // logs it and shows the initial values.
             val single = Single.create { emitter: SingleEmitter<QuotaDefinition> ->
                 emitter.onSuccess(
                         userAccountInfoManager.getQuotaDefinition(
@@ -625,7 +625,7 @@ class NavigationDrawerFragment : Fragment,
                             }
                         }
                     }
-            ) { throwable: Throwable -> Timber.e(throwable) }
+            ) { throwable: Throwable -> Timber.e(throwable); if (isAdded) resetQuotaViewWithInitialValues() }
         }
     }
 

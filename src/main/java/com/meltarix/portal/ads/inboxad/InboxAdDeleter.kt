@@ -1,0 +1,6 @@
+package com.meltarix.portal.ads.inboxad
+
+import javax.inject.Inject
+
+/** Deletes inbox ads that mail operations removed. */
+class InboxAdDeleter @Inject constructor()

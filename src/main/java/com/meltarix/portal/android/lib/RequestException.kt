@@ -1,0 +1,4 @@
+package com.meltarix.portal.android.lib
+
+/** A server answered a request with an error status. */
+class RequestException(val statusCode: Int, message: String) : Exception(message)

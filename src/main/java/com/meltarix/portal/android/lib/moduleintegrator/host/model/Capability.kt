@@ -1,0 +1,5 @@
+package com.meltarix.portal.android.lib.moduleintegrator.host.model
+
+enum class Capability {
+    CLOUD
+}

@@ -1,0 +1,6 @@
+package com.meltarix.portal.core
+
+import javax.inject.Inject
+
+/** Plugin of the mail compose module. */
+class MailComposeModulePlugin @Inject constructor()

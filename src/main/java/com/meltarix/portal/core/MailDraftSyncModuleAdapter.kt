@@ -1,0 +1,6 @@
+package com.meltarix.portal.core
+
+import javax.inject.Inject
+
+/** Adapter of the draft sync module. */
+class MailDraftSyncModuleAdapter @Inject constructor()

@@ -1,0 +1,6 @@
+package com.meltarix.portal.core
+
+import javax.inject.Inject
+
+/** Adapter of the outbox sync module. */
+class MailOutboxSyncModuleAdapter @Inject constructor()

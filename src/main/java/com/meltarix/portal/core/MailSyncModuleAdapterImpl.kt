@@ -1,0 +1,6 @@
+package com.meltarix.portal.core
+
+import javax.inject.Inject
+
+/** Adapter of the mail sync module. */
+class MailSyncModuleAdapterImpl @Inject constructor()

@@ -1,0 +1,6 @@
+package com.meltarix.portal.gradlemoduleadapter
+
+import javax.inject.Inject
+
+/** Adapter of the netID login module. */
+class NetIdModuleAdapterImpl @Inject constructor()

@@ -1,0 +1,14 @@
+package com.meltarix.portal.iap
+
+import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The mail app's access to in-app purchases.
+ */
+class IapWrapper @Inject constructor() {
+    /** Whether the entry point's product can be bought; blocks until the store has answered. */
+    fun isEntryPointAvailableBlocking(entryPoint: EntryPoint): Boolean =
+        runBlocking { InAppPurchaseApi.isEntryPointAvailable(entryPoint.iapIdentifier) }
+}

@@ -1,0 +1,34 @@
+package com.meltarix.portal.network
+
+import android.content.Context
+import androidx.core.content.edit
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Base-URL settings of the servers the app talks to; by default they point at this machine. */
+@Singleton
+class ServerUrls @Inject constructor(context: Context) {
+
+    private val prefs = context.getSharedPreferences("server_urls", Context.MODE_PRIVATE)
+
+    /** Base URL of the mail REST API (ends with '/'). */
+    var mailRestBaseUrl: String
+        get() = prefs.getString(MAIL_REST, null) ?: "http://localhost:8080/mail/"
+        set(value) = prefs.edit { putString(MAIL_REST, value) }
+
+    /** URL the tracking batches are sent to. */
+    var trackingBatchUrl: String
+        get() = prefs.getString(TRACKING_BATCH, null) ?: "http://localhost:8080/tracking/batch"
+        set(value) = prefs.edit { putString(TRACKING_BATCH, value) }
+
+    /** URL of the in-app-purchase configuration (entry point to product). */
+    var iapConfigUrl: String
+        get() = prefs.getString(IAP_CONFIG, null) ?: "http://localhost:8080/iap/config.json"
+        set(value) = prefs.edit { putString(IAP_CONFIG, value) }
+
+    private companion object {
+        const val MAIL_REST = "mail_rest_base_url"
+        const val TRACKING_BATCH = "tracking_batch_url"
+        const val IAP_CONFIG = "iap_config_url"
+    }
+}

@@ -1,0 +1,6 @@
+package com.meltarix.portal.news
+
+import com.meltarix.portal.android.lib.moduleintegrator.module.IntentResolver
+
+/** The news module resolves no intents of its own. */
+class NewsIntentResolver : IntentResolver

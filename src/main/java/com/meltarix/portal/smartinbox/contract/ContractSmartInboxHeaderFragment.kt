@@ -1,0 +1,25 @@
+package com.meltarix.portal.smartinbox.contract
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.smartinbox.SmartHeaderFragment
+
+/** Contract header of mails about the user's contracts. */
+class ContractSmartInboxHeaderFragment : SmartHeaderFragment() {
+
+    override fun headerText(args: Bundle): String = getString(R.string.smart_header_contract)
+
+    companion object {
+        fun newInstance(callingFolder: Folder, virtualFolder: Folder, mailId: Long, accountId: Long, smartActionsResponse: String?) =
+            ContractSmartInboxHeaderFragment().apply {
+                arguments = bundleOf(ARG_MAIL_ID to mailId, ARG_ACCOUNT_ID to accountId, ARG_SMART_ACTIONS to smartActionsResponse)
+                    .putFolder(ARG_CALLING_FOLDER, callingFolder).putFolder(ARG_VIRTUAL_FOLDER, virtualFolder)
+            }
+
+        private const val ARG_CALLING_FOLDER = "callingFolder"
+        private const val ARG_VIRTUAL_FOLDER = "virtualFolder"
+        private const val ARG_SMART_ACTIONS = "smartActions"
+    }
+}
