@@ -28,6 +28,7 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,8 +37,9 @@ import timber.log.Timber
 
 /**
  * Starts the library modules of the app with the app's adapters (built only through the given
- * GradleModuleInitializer_Factory).
+ * GradleModuleInitializer_Factory, which the component uses for this scoped binding).
  */
+@Singleton
 class GradleModuleInitializer @Inject constructor(
     private val context: Context,
     private val trackingModulePlugin: TrackingModulePlugin,

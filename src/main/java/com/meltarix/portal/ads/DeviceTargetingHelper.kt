@@ -11,6 +11,7 @@ class DeviceTargetingHelper(
     private val connectivityManagerWrapper: ConnectivityManagerWrapper,
 ) {
 
+    @Suppress("DEPRECATION")
     fun getActiveNetworkName(): String = when (connectivityManagerWrapper.getActiveNetworkType()) {
         null -> "offline"
         ConnectivityManager.TYPE_WIFI -> "wifi"

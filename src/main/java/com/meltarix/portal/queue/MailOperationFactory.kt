@@ -26,11 +26,14 @@ import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.ui.SpinnerStateManager
 import dagger.Lazy
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Creates the mail operations of the operation queue. The dependencies the operations work with
- * are handed over as Lazy, so nothing is built before an operation needs it.
+ * are handed over as Lazy, so nothing is built before an operation needs it. Scoped, so the
+ * component builds it through the given MailOperationFactory_Factory.
  */
+@Singleton
 class MailOperationFactory @Inject constructor(
     private val folderRepository: Lazy<FolderRepository>,
     private val mailRepository: Lazy<MailRepository>,

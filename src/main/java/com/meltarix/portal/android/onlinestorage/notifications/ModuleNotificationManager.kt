@@ -12,7 +12,7 @@ class ModuleNotificationManager @Inject constructor(private val context: Context
 
     fun createChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
             NotificationChannel(
                 CHANNEL_TRANSFERS,
                 context.getString(R.string.cloud_notification_channel_transfers),

@@ -20,6 +20,6 @@ class SecurityNotificationManager @Inject constructor(
             NotificationManager.IMPORTANCE_HIGH,
         )
         channel.group = moduleAdapter.getNotificationChannelGroupIdForAccount(accountUuid)
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 }

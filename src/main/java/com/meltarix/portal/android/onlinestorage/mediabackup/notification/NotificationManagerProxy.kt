@@ -11,7 +11,7 @@ class NotificationManagerProxy @Inject constructor(private val context: Context)
 
     fun notify(tag: String?, id: Int, notification: Notification) {
         if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-            context.getSystemService(NotificationManager::class.java).notify(tag, id, notification)
+            context.getSystemService(NotificationManager::class.java)?.notify(tag, id, notification)
         }
     }
 }
