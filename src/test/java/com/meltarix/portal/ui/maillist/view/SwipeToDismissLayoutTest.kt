@@ -1,0 +1,68 @@
+package com.meltarix.portal.ui.maillist.view
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.FrameLayout
+import com.meltarix.portal.testutil.app
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SwipeToDismissLayoutTest {
+
+    private val events = mutableListOf<String>()
+    private val layout = SwipeToDismissLayout(app()).apply {
+        addView(View(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 100)
+        setSwipeListener(object : SwipeToDismissLayout.SwipeListener {
+            override fun onSwipeStarted() { events += "started" }
+            override fun onSwiped() { events += "swiped" }
+            override fun onSwipeAborted() { events += "aborted" }
+        })
+    }
+    private val child get() = layout.getChildAt(0)
+
+    /** Drags from x=900 by [dx] in ten steps over [millis], then (slow drags) holds still before letting go. */
+    private fun drag(dx: Int, millis: Long, hold: Boolean = true): List<String> {
+        events.clear()
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, t: Long) = MotionEvent.obtain(down, down + t, action, x, 50f, 0).also {
+            layout.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 900f, 0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, 900f + dx * i / 10f, millis * i / 10)
+        var end = millis
+        if (hold) repeat(5) { end += 100; send(MotionEvent.ACTION_MOVE, 900f + dx, end) }
+        send(MotionEvent.ACTION_UP, 900f + dx, end + 10)
+        repeat(100) { // runs the settle / fling animation to its end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            layout.computeScroll()
+        }
+        return events.toList()
+    }
+
+    @Test
+    fun swipeThresholdsAndFlingDecideTheOutcomeReportedOnce() {
+        assertEquals(listOf("aborted"), drag(-50, 1000)) // 5 %: not even started
+        assertEquals(0, child.left)
+        assertEquals(listOf("started", "aborted"), drag(-200, 1000)) // 20 %: started, under 30 %
+        assertEquals(0, child.left)
+        assertEquals(listOf("started", "swiped"), drag(-400, 1000)) // 40 %: completed
+        assertEquals(-1000, child.left)
+        layout.resetSwipeState()
+        assertEquals(0, child.left)
+        assertEquals(listOf("swiped"), drag(-90, 30, hold = false)) // short fast fling to the left
+        layout.resetSwipeState()
+        drag(300, 1000) // rightwards: the row does not move
+        assertEquals(0, child.left)
+    }
+}
