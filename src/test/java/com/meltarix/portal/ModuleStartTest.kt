@@ -17,7 +17,7 @@ import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
-import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.accountInApp
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -38,7 +38,7 @@ class ModuleStartTest {
         val iapServer = MockWebServer().apply { enqueue(MockResponse().setBody("""{"mail_upsell":"sku.premium"}""")) }
         ServerUrls(app).iapConfigUrl = iapServer.url("/iap/config.json").toString()
         val component = ComponentProvider.getApplicationComponent()
-        val account = addAccount(2L)
+        val account = accountInApp(2L)
 
         val initializer = component.getGradleModuleInitializer()
         assertSame(initializer, component.getGradleModuleInitializer())

@@ -96,6 +96,7 @@ class SecurityVerificationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.meltarix.portal.android.securityverification.prefs"])
     fun securityPushRegistrationNeedsTokenAndExpiresAfter55Days() {
         val prefs = SecurityPushPreferences(s.app, adapter)
         prefs.saveRegisterData(UUID)

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.accountInApp
 import de.web.mobile.android.mail.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class NotificationChannelManagerTest {
     @Test
     fun channelsOfEachAccountFromItsNotificationSettingPlusSharedChannels() {
         val setting = NotificationSetting("content://media/internal/audio/media/12", R.color.notification_led, longArrayOf(0, 100, 50), true)
-        val account = addAccount(1L, "uuid-1", setting)
+        val account = accountInApp(1L, "uuid-1", setting)
         val manager = NotificationChannelManager()
         manager.initAllNotificationChannels(manager.cleanWrongNotificationChannelsAndGroupsIfNecessary())
 
@@ -64,7 +64,7 @@ class NotificationChannelManagerTest {
             vibrationPattern = longArrayOf(0, 9)
             setShowBadge(false)
         })
-        val account = addAccount(2L, "uuid-2")
+        val account = accountInApp(2L, "uuid-2")
         val manager = NotificationChannelManager()
 
         manager.initAllNotificationChannels(manager.cleanWrongNotificationChannelsAndGroupsIfNecessary())

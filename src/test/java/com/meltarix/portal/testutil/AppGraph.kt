@@ -25,11 +25,11 @@ fun restartAppComponentInMemory() {
 }
 
 /** A mail account added to the app's Preferences. */
-fun addAccount(id: Long, uuid: String = "uuid-$id", setting: NotificationSetting = NotificationSetting()): Account =
+fun accountInApp(id: Long, uuid: String = "uuid-$id", setting: NotificationSetting = NotificationSetting()): Account =
     Account(id, uuid, "user$id@example.org", "brand", "no$id", "http://localhost/ott", false, setting)
         .also { ComponentProvider.getApplicationComponent().getPreferences().addAccount(it) }
 
-fun waitFor(condition: () -> Boolean) {
+fun pollUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met within 5 s" }

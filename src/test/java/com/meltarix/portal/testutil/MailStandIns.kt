@@ -40,6 +40,7 @@ class MailStandIns(val token: String = "token-7") {
         scopes.forEach { accountManager.setAuthToken(androidAccount, it, value) }
 
     fun close() {
+        DatabaseModule.inMemory = false
         mail.server.shutdown()
         login.server.shutdown()
     }

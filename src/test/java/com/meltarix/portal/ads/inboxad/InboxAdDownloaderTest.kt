@@ -19,7 +19,7 @@ import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.injection.MailUiModule
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader
-import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.restartAppComponentInMemory
 import com.meltarix.portal.trackingcrashes.CrashManager
@@ -49,7 +49,7 @@ class InboxAdDownloaderTest {
     fun setUp() {
         restartAppComponentInMemory()
         adServer.start(context)
-        account = addAccount(7L)
+        account = accountInApp(7L)
         db = appGraph("inboxAdRoomDatabaseProvider")
         Criteo.prices.clear()
         CriteoInboxAdLoader.adUnitBidMap.clear()
@@ -90,6 +90,7 @@ class InboxAdDownloaderTest {
         mailDb.mailDao().insertNonSuspend(Generator.adEntity(accountId = 7, folderId = folderId, isHidden = 1))
 
         downloader().downloadInboxAds(account)
+        adServer.putAds(account.hashedAccountId, listOf(SmAdiInboxAd("ad3")))
         downloader().downloadInboxAds(account, "app_and/spam")
 
         val (inboxQuery, spamQuery) = adServer.receivedQueries
@@ -98,7 +99,7 @@ class InboxAdDownloaderTest {
         val ads = db.inboxAdDao().getAllInboxAdByAccountUuid(account.uuid)
         assertEquals(listOf("ad1", "ad2"), ads.map { it.uuid })
         assertEquals(listOf("http://img/1a", "http://img/1b"), db.inboxAdImageDao().getAllByAdIds(listOf(ads[0].id)).map { it.url })
-        assertEquals(listOf("ad1", "ad2"), db.inboxAdDao().getAllInboxAdByAccountUuid(account.uuid, "spam").map { it.uuid })
+        assertEquals(listOf("ad3"), db.inboxAdDao().getAllInboxAdByAccountUuid(account.uuid, "spam").map { it.uuid })
         assertEquals("unit-7", db.accountPreBiddingAdUnitDao().getPreBiddingAdUnitByAccountUuid(account.uuid))
         // the swiped ad was deleted on the first download only
         assertEquals(listOf(AppMonEvents.INBOX_AD_DELETED_HIDDEN_INBOX_AD_WHILE_UPDATING), appMonEvents)

@@ -2,7 +2,10 @@ package com.meltarix.portal.android.looksui
 
 import android.content.ContextWrapper
 import androidx.compose.material.Colors
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import de.web.mobile.android.mail.R
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -23,11 +26,16 @@ import org.robolectric.RobolectricTestRunner
 class LooksThemeTest {
     @get:Rule val compose = createAndroidComposeRule<HostActivity>()
 
+    /** Replaces the content of the app's own Compose view (the drawer's). */
+    private fun setContent(content: @Composable () -> Unit) = compose.runOnUiThread {
+        compose.activity.findViewById<ComposeView>(R.id.host_mail_drawer).setContent(content)
+    }
+
     @Test
     fun appThemeUsesTheBrandOfItsPackageName() {
         lateinit var colors: Colors
         lateinit var brand: LooksBrand
-        compose.setContent {
+        setContent {
             brand = LooksBrand.getBrand()
             colors = LooksTheme.colors
         }
@@ -44,7 +52,7 @@ class LooksThemeTest {
         val found = mutableMapOf<String, LooksBrand>()
         lateinit var preview: LooksBrand
         val built = mutableMapOf<Pair<LooksBrand, Boolean>, Colors>()
-        compose.setContent {
+        setContent {
             val base = LocalContext.current
             packages.forEach { name ->
                 val context = object : ContextWrapper(base) { override fun getPackageName() = name }

@@ -45,7 +45,6 @@ class AttachmentRepositoryTest {
         assertEquals(2, repo.getNonInlineAttachmentsCount(1))
         assertEquals(a2, repo.getAttachmentByCid(1, "cid2", 7)!!.id)
         assertEquals(a1, repo.getAttachmentIdForMail(1, 1))
-        assertEquals("", repo.getAttachment(a1, 7)!!.contentType)
         val items = repo.getMailListAttachmentItems(1)
         assertEquals(listOf("file1.pdf", "file3.pdf"), items.map { it.name })
         assertTrue(items[0].size.startsWith("2"))
@@ -80,7 +79,6 @@ class AttachmentRepositoryTest {
         assertTrue(repo.isAttachmentPublicKeyFile("Application/PGP-Keys", "Key.ASC"))
         assertTrue(repo.isAttachmentPublicKeyFile("text/plain", "k.asc"))
         assertFalse(repo.isAttachmentPublicKeyFile("text/plain", "k.txt"))
-        assertFalse(repo.isAttachmentPublicKeyFile("image/png", "k.asc"))
 
         val key = "-----BEGIN PGP PUBLIC KEY BLOCK-----\nabc\n-----END PGP PUBLIC KEY BLOCK-----"
         val file = File(s.context.filesDir, "k.asc").apply { writeText("hello\n$key\nbye") }

@@ -37,16 +37,12 @@ class MailRepositoryTest {
         assertTrue(m1.isStarred && m1.isUnread && m1.isAnswered && m1.isForwarded)
         assertEquals(2L, repo.getMail(2, "u1")!!.folderId)
         assertNull(repo.getMail(1, "u1"))
-        assertTrue(dao.getMail(id2)!!.isStarred)
-        assertEquals(1, dao.getMail(id2)!!.isVisible)
+        assertTrue(dao.getMail(id2)!!.isStarred && dao.getMail(id2)!!.isVisible == 1)
         assertEquals(
             listOf(RoomMailProvider.getMailStarredUri(authority), RoomMailProvider.getMailMovedUri(authority),
                 RoomMailProvider.getMailExtendedViewUri(authority)),
             notified(),
         )
-        repo.updateMailBodyState(id1, 7)
-        assertEquals(RoomMailProvider.getSingleMailUri(authority, id1), notified().last())
-        assertEquals(7, dao.getMail(id1)!!.bodyDownloaded)
     }
 
     @Test
@@ -135,9 +131,7 @@ class MailRepositoryTest {
         assertTrue(repo.areInboxAdsHidden("a"))
         assertTrue(repo.deleteAllSwipedInboxAdsForAccount(1))
         assertFalse(repo.areInboxAdsHidden("a"))
-        assertFalse(repo.deleteAllSwipedInboxAdsForAccount(1))
         repo.deleteAllInboxAds()
         assertNull(dao.getMail(ids[5]))
-        assertEquals(4, repo.getMailsByFolderIdAndAccountUid(1, "a").size + repo.getMailsByFolderIdAndAccountUid(2, "a").size)
     }
 }

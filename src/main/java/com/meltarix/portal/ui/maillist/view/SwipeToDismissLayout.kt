@@ -66,8 +66,8 @@ class SwipeToDismissLayout @JvmOverloads constructor(
 
         override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
             // The start is reported once per gesture, after 10% of the width (108 px at width
-            // 1080); isDragging is cleared on up or cancel.
-            if (abs(left) > width * 0.1f) {
+            // 1080), only while the finger drags (not in the settle after it); isDragging is cleared on up or cancel.
+            if (abs(left) > width * 0.1f && dragHelper.viewDragState == ViewDragHelper.STATE_DRAGGING) {
                 if (!isDragging) onSwipeListener?.onSwipeStarted()
                 isDragging = true
             }

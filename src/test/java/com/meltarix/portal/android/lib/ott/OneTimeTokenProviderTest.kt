@@ -34,7 +34,8 @@ class OneTimeTokenProviderTest {
         assertEquals(s.login.issuedTokens.single(), ott)
         assertEquals(mapOf("service" to "svc"), s.login.requests.single())
 
-        assertEquals(s.login.issuedTokens.last(), OTTProvider(s.app, client).provideOneTimeToken(s.account))
+        val ott2 = OTTProvider(s.app, client).provideOneTimeToken(s.account)
+        assertEquals(s.login.issuedTokens.last(), ott2)
         assertEquals("postalavise", s.login.requests.last()["service"])
 
         val url = provider().createSecurityNotificationTokenUrl("https://example.org/change", "s1")

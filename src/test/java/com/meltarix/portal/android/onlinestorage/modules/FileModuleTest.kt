@@ -27,6 +27,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.AutoUploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.UploadQueueRetryingWorker
+import com.meltarix.portal.testutil.offMain
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
 import com.meltarix.portal.ui.HostActivity
@@ -70,6 +71,9 @@ class FileModuleTest {
 
     private fun work(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
 
+    /** The async start runs at once on this thread, which like the app's IO threads is not the main one. */
+    private fun onCreate() = offMain { module.onCreate(app, app.hostApi, true) }
+
     private fun enableAutoUpload() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         prefs.edit().putBoolean("autoUpload.enabled", true).commit()
@@ -80,7 +84,7 @@ class FileModuleTest {
     fun appCreatesFileModuleWhoseOnCreateStartsTheModule() {
         assertSame(module, app.modules[0])
         enableAutoUpload()
-        module.onCreate(app, app.hostApi, true)
+        onCreate()
 
         assertSame(app.hostApi, component.hostApi)
         assertEquals("${app.packageName}.cloud.documents", Contract.documentsAuthority)
@@ -94,16 +98,18 @@ class FileModuleTest {
     @Test
     fun onCreateRequeuesStaleTransfersAndRetriesUploadsOnlyWithoutQuotaFailure() {
         enableAutoUpload()
-        component.transferQueueHelper.offerUploadItem(AccountId("u1"), "root", Source(Uri.parse("file:///x")), "x", 1, null)
-        component.transferQueueHelper.takeNext(TransferItem.TYPE_UPLOAD) // left running by a stopped process
-        module.onCreate(app, app.hostApi, true)
+        offMain {
+            component.transferQueueHelper.offerUploadItem(AccountId("u1"), "root", Source(Uri.parse("file:///x")), "x", 1, null)
+            component.transferQueueHelper.takeNext(TransferItem.TYPE_UPLOAD) // left running by a stopped process
+        }
+        onCreate()
         val queue = component.transferQueueHelper
-        assertEquals(1, queue.countPending(TransferItem.TYPE_UPLOAD))
+        assertEquals(1, offMain { queue.countPending(TransferItem.TYPE_UPLOAD) })
         assertEquals(WorkInfo.State.ENQUEUED, work(UploadWorker.WORK_NAME).single().state)
         assertEquals(WorkInfo.State.ENQUEUED, work(UploadQueueRetryingWorker.WORK_NAME).single().state)
 
-        queue.finish(queue.takeNext(TransferItem.TYPE_UPLOAD)!!, TransferItem.STATE_FAILED_QUOTA_EXCEEDED)
-        module.onCreate(app, app.hostApi, true)
+        offMain { queue.finish(queue.takeNext(TransferItem.TYPE_UPLOAD)!!, TransferItem.STATE_FAILED_QUOTA_EXCEEDED) }
+        onCreate()
         assertTrue(work(UploadQueueRetryingWorker.WORK_NAME).all { it.state == WorkInfo.State.CANCELLED })
     }
 

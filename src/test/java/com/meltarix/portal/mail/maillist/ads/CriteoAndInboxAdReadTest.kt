@@ -10,7 +10,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.injection.MailUiModule
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
-import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.restartAppComponentInMemory
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ class CriteoAndInboxAdReadTest {
 
     @Test
     fun criteoBidOnlyWithAdsOnAndNotAdFreeAndAtMostFiveSecondsLater() = runTest {
-        addAccount(3L)
+        accountInApp(3L)
         val wrapper = MailUiModule.provideCriteoWrapper(context, adapter)
         Criteo.prices["unit"] = 2.0
         val loader = CriteoImageLoader(OkHttpClient())

@@ -50,8 +50,8 @@ class MailListFragmentTest {
             db.openHelper.writableDatabase.execSQL("INSERT INTO virtual_account_xref (accountId, accountUuid) VALUES (3, 'uuid-3')")
             oneInboxId = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "o", accountId = "uuid-3", folderType = "oneinbox"))
             val newsletter = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "n", accountId = "uuid-3", folderType = "newsletter"))
-            db.mailDao().insertNonSuspend(Generator.mailEntity(id = 1, remoteMailUid = "1", accountId = 3, sender = "Ann", folderId = inboxId, isUnread = true))
-            db.mailDao().insertNonSuspend(Generator.mailEntity(id = 2, remoteMailUid = "2", accountId = 3, sender = "Bob", folderId = inboxId))
+            db.mailDao().insertNonSuspend(Generator.mailEntity(id = 1, remoteMailUid = "1", accountId = 3, sender = "Ann", folderId = inboxId, isUnread = true, date = 2000, internalDate = 2000))
+            db.mailDao().insertNonSuspend(Generator.mailEntity(id = 2, remoteMailUid = "2", accountId = 3, sender = "Bob", folderId = inboxId, date = 1000, internalDate = 1000))
             db.mailVirtualFolderXRefDao().insertOrUpdateList(listOf(1L to oneInboxId, 2L to oneInboxId, 1L to newsletter)
                 .map { (mail, folder) -> MailVirtualFolderXRefEntity(mail, folder, "uuid-3", "MAIL") })
         }
@@ -131,7 +131,7 @@ class MailListFragmentTest {
         val label = view.findViewById<TextView>(R.id.mailListFolderNewLabel)
         fun bind(new: List<String>, read: List<String>, visible: Boolean = true) = holder.bind(
             com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem(7, 10, "newsletter", new, read, visible),
-            MailListAdapterFolderUpdate(isNewFolder = false), null,
+            com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterFolderUpdate(isNewFolder = false), null,
         )
         bind(List(120) { "s$it" }, listOf("r"))
         assertEquals("99+ new", label.text)

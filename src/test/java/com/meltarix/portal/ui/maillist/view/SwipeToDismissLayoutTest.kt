@@ -1,16 +1,17 @@
 package com.meltarix.portal.ui.maillist.view
 
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.FrameLayout
 import com.meltarix.portal.testutil.app
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,8 +21,9 @@ class SwipeToDismissLayoutTest {
     private val events = mutableListOf<String>()
     private val layout = SwipeToDismissLayout(app()).apply {
         addView(View(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 100)
+        // attached to a window, so ViewDragHelper's posted idle state is delivered
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(this, FrameLayout.LayoutParams(1000, 100))
+        shadowOf(Looper.getMainLooper()).idle()
         setSwipeListener(object : SwipeToDismissLayout.SwipeListener {
             override fun onSwipeStarted() { events += "started" }
             override fun onSwiped() { events += "swiped" }

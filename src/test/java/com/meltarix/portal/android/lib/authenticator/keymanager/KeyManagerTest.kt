@@ -33,7 +33,8 @@ class KeyManagerTest {
 
     @Test
     fun keystoreKeyIsNullWithoutAndroidKeyStoreProvider() {
-        // Robolectric installs no "AndroidKeyStore" JCA provider: KeyStore.getInstance fails, getKey logs it and gives null.
+        // Robolectric installs no "AndroidKeyStore" JCA provider (and has no keystore2 service behind one):
+        // KeyStore.getInstance fails with KeyStoreException, getKey logs it and gives null.
         val manager = KeystoreKeyManager()
         assertNull(manager.getKey())
         assertEquals(0, manager.numberOfSavedKeys)

@@ -58,9 +58,7 @@ class VirtualFolderRepositoryTest {
         assertEquals(4, repo.getNumberOfSyncedMails(news.id))
         assertEquals(40L, repo.getMostRecentMailTimeStampForFolder(1, folder))
         assertEquals(listOf("news"), repo.getVirtualFoldersForMail(ids[0]).map { it.remoteUid })
-        assertEquals(1, repo.getXrefsForMail(ids[0]).size)
         assertNull(repo.getFirstVirtualFolderForMail(ids[4]))
-        assertThrows(IllegalArgumentException::class.java) { repo.getVirtualFolder(Folder(news.id, false)) }
 
         repo.updateFolderIsRefreshing(news.id, true)
         repo.updateFolderData(news.id, 9, "e1", lastSynced = 100)

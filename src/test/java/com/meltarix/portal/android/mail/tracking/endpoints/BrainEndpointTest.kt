@@ -8,10 +8,10 @@ import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo
 import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.stubs.server.TrackingServer
-import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.restartAppComponentInMemory
-import com.meltarix.portal.testutil.waitFor
+import com.meltarix.portal.testutil.pollUntil
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
 import org.junit.After
@@ -30,7 +30,7 @@ class BrainEndpointTest {
     private val tracking = TrackingServer()
     private lateinit var endpoint: BrainEndpoint
     private lateinit var dao: BrainTrackingEventDao
-    private val hashedId5 by lazy { addAccount(5L).hashedAccountId }
+    private val hashedId5 by lazy { accountInApp(5L).hashedAccountId }
 
     @Before
     fun setUp() {
@@ -51,7 +51,7 @@ class BrainEndpointTest {
     private fun submit(accountId: Long?, section: TrackerSection, labels: String?) {
         val (events, requests) = dao.getAllEvents().size to tracking.server.requestCount
         endpoint.submitPixel(context, accountId?.let { TrackingAccountInfo(it, null) }, section, labels)
-        waitFor { dao.getAllEvents().size > events || tracking.server.requestCount > requests }
+        pollUntil { dao.getAllEvents().size > events || tracking.server.requestCount > requests }
     }
 
     private fun nextBatch(): HttpUrl = tracking.server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
@@ -69,7 +69,7 @@ class BrainEndpointTest {
         assertEquals(listOf("groupB", hashedId5), listOf(batch.queryParameter("testgroup"), batch.queryParameter("hid")))
         assertEquals(listOf("mail.read", "event.testgroup.changed"), batch.sections())
         assertEquals("a=1&b=2", batch.queryParameterValues("e")[0]!!.split(";")[2])
-        waitFor { dao.getAllEvents().map { it.accountId } == listOf(6L) }
+        pollUntil { dao.getAllEvents().map { it.accountId } == listOf(6L) }
     }
 
     @Test
@@ -84,7 +84,7 @@ class BrainEndpointTest {
         val batches = listOf(nextBatch(), nextBatch()).sortedBy { it.queryParameterValues("e").size }
         assertEquals(listOf(null, hashedId5), batches.map { it.queryParameter("hid") })
         assertEquals(listOf(1, 3), batches.map { it.sections().size })
-        waitFor { dao.getAllEvents().isEmpty() }
+        pollUntil { dao.getAllEvents().isEmpty() }
 
         submit(6, TrackerSection("short"), null)
         submit(null, TrackerSection.APPVERSION_CHANGED, "9.9")
@@ -103,7 +103,7 @@ class BrainEndpointTest {
 
         tracking.available = true
         endpoint.forceSend() // nothing stored: the pixel queue is triggered
-        waitFor { tracking.batches.size == 1 }
+        pollUntil { tracking.batches.size == 1 }
         assertEquals(listOf("a"), tracking.batches.single().sections())
     }
 }

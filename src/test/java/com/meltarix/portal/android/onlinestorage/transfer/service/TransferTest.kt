@@ -18,6 +18,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.CancellableRunnable
 import com.meltarix.portal.android.onlinestorage.transfer.Source
 import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Companion.TYPE_DOWNLOAD
 import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Companion.TYPE_UPLOAD
+import com.meltarix.portal.testutil.offMain
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
 import java.io.File
@@ -61,6 +62,8 @@ class TransferTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
     }
 
+    private fun pending(type: Int) = offMain { queue.countPending(type) }
+
     private fun work(name: String): WorkInfo? = workManager.getWorkInfosForUniqueWork(name).get().singleOrNull { !it.state.isFinished }
 
     private fun runWork(name: String) {
@@ -77,13 +80,13 @@ class TransferTest {
             BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", listOf(source("a.txt", "hello")), false, account)
         }
         assertEquals(app.resources.getQuantityString(R.plurals.cloud_dialog_insert_toast_background_upload, 1), ShadowToast.getTextOfLatestToast())
-        assertEquals(1, queue.countPending(TYPE_UPLOAD))
+        assertEquals(1, pending(TYPE_UPLOAD))
         assertTrue(UploadWorker::class.java.name in work(UploadWorker.WORK_NAME)!!.tags)
 
         runWork(UploadWorker.WORK_NAME)
         val stored = server.files.values.single()
         assertEquals("u1 root a.txt hello", "${stored.owner} ${stored.parent} ${stored.name} ${String(stored.bytes)}")
-        assertEquals(0, queue.countPending(TYPE_UPLOAD))
+        assertEquals(0, pending(TYPE_UPLOAD))
         assertNotNull(notification(4202))
     }
 
@@ -91,11 +94,11 @@ class TransferTest {
     fun downloadIsQueuedOnceAndDownloadWorkerFetchesItFromServer() {
         val resource = Resource(server.addFile("u1", "root", "b.txt", "data".toByteArray()), "b.txt", 4)
         holdingExecutor { BulkDownloadEnqueuer.startAsyncDownload(executor, listOf(resource, resource), account) }
-        assertEquals(1, queue.countPending(TYPE_DOWNLOAD))
+        assertEquals(1, pending(TYPE_DOWNLOAD))
 
         runWork(DownloadWorker.WORK_NAME)
         assertEquals("data", File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "b.txt").readText())
-        assertEquals(0, queue.countPending(TYPE_DOWNLOAD))
+        assertEquals(0, pending(TYPE_DOWNLOAD))
         assertNotNull(notification(4201))
     }
 
@@ -123,15 +126,15 @@ class TransferTest {
 
     @Test
     fun cancelledTasksOfferNothingButStillStartPendingTransfers() {
-        queue.offerUploadItem(account, "root", source("old.txt", "o"), "old.txt", 1, null)
+        offMain { queue.offerUploadItem(account, "root", source("old.txt", "o"), "old.txt", 1, null) }
         holdingExecutor {
             BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", listOf(source("m.txt", "m"), source("n.txt", "n")), false, account)
             BulkDownloadEnqueuer.startAsyncDownload(executor, listOf(Resource("9", "d.txt", 1)), account)
             executor.cancel(BulkUploadEnqueuer.TAG_MANUAL_UPLOADS)
             executor.cancel(BulkDownloadEnqueuer.TAG_DOWNLOADS)
         }
-        assertEquals(1, queue.countPending(TYPE_UPLOAD))
-        assertEquals(0, queue.countPending(TYPE_DOWNLOAD))
+        assertEquals(1, pending(TYPE_UPLOAD))
+        assertEquals(0, pending(TYPE_DOWNLOAD))
         assertNotNull(work(UploadWorker.WORK_NAME))
         assertTrue(ShadowToast.showedToast(app.resources.getQuantityString(R.plurals.cloud_dialog_insert_toast_background_upload, 2)))
 
@@ -139,7 +142,7 @@ class TransferTest {
             BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", listOf(source("p.txt", "p")), true, account)
             executor.cancel(BulkUploadEnqueuer.TAG_MANUAL_UPLOADS) // auto uploads run under their own tag
         }
-        assertEquals(2, queue.countPending(TYPE_UPLOAD))
+        assertEquals(2, pending(TYPE_UPLOAD))
         assertEquals(1, ShadowToast.shownToastCount()) // no toast for auto uploads
     }
 
@@ -149,7 +152,7 @@ class TransferTest {
             // The seventh source has no size, so queuing stops there: only an early start can start the worker.
             val sources = List(count) { if (it == 6) Source(Uri.fromFile(File(app.cacheDir, "missing"))) else source("f$it", "x") }
             holdingExecutor { BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", sources, true, account) }
-            assertEquals(pending, queue.countPending(TYPE_UPLOAD))
+            assertEquals(pending, pending(TYPE_UPLOAD))
             if (count == 100) assertNull(work(UploadWorker.WORK_NAME)) else assertNotNull(work(UploadWorker.WORK_NAME))
         }
     }
