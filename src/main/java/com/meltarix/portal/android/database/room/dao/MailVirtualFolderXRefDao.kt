@@ -73,7 +73,7 @@ abstract class MailVirtualFolderXRefDao : BaseDao<MailVirtualFolderXRefEntity>()
 
 
     @Query(
-            "SELECT id FROM mails WHERE id IN (SELECT virtualMailId FROM virtual_mail_xref WHERE virtualFolderId = :virtualFolderId) AND mailType = 'MAIL' LIMIT 3000"
+            "SELECT id FROM mails WHERE id IN (SELECT virtualMailId FROM virtual_mail_xref WHERE virtualFolderId = :virtualFolderId) AND mailType = 'email' LIMIT 3000"
     )
     /**
      * Capped at 3000 ids.
