@@ -18,6 +18,7 @@ import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.testutil.accountInApp
+import com.meltarix.portal.testutil.pollUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -52,7 +53,7 @@ class ModuleStartTest {
         val work = workManager.getWorkInfosForUniqueWork(DownloadIAPConfigWorker.WORK_NAME).get().single()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(work.id).get()!!.state)
+        pollUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
         iapServer.shutdown()
