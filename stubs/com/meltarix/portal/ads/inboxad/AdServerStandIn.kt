@@ -6,6 +6,7 @@ package com.meltarix.portal.ads.inboxad
 import android.content.Context
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
+import com.meltarix.portal.network.ServerUrls
 import java.io.Closeable
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.mockwebserver.Dispatcher
@@ -28,8 +29,7 @@ class AdServerStandIn : Closeable {
             override fun dispatch(request: RecordedRequest) = answer(request)
         }
         server.start()
-        context.getSharedPreferences("ad_server", Context.MODE_PRIVATE).edit()
-            .putString(SmAdiCommunicator.KEY_BASE_URL, server.url("/").toString()).commit()
+        ServerUrls(context).adServerBaseUrl = server.url("/").toString()
     }
 
     fun putAds(externalUid: String, ads: List<SmAdiInboxAd>) {

@@ -26,9 +26,15 @@ class ServerUrls @Inject constructor(context: Context) {
         get() = prefs.getString(IAP_CONFIG, null) ?: "http://localhost:8080/iap/config.json"
         set(value) = prefs.edit { putString(IAP_CONFIG, value) }
 
+    /** Base URL of the ad server that answers inbox-ad requests (ends with '/'). */
+    var adServerBaseUrl: String
+        get() = prefs.getString(AD_SERVER, null) ?: "http://localhost:8089/"
+        set(value) = prefs.edit { putString(AD_SERVER, value) }
+
     private companion object {
         const val MAIL_REST = "mail_rest_base_url"
         const val TRACKING_BATCH = "tracking_batch_url"
         const val IAP_CONFIG = "iap_config_url"
+        const val AD_SERVER = "ad_server_base_url"
     }
 }

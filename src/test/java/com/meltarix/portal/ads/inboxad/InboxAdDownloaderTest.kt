@@ -19,6 +19,7 @@ import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.injection.MailUiModule
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader
+import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.restartAppComponentInMemory
@@ -67,7 +68,7 @@ class InboxAdDownloaderTest {
             object : MailAppMonProxy() {
                 override fun sendEvent(event: MonitoringEventName) { appMonEvents += event }
             },
-            appGraph("mailRepositoryProvider"), SmAdiCommunicator(context, appGraph("okHttpClientProvider")),
+            appGraph("mailRepositoryProvider"), SmAdiCommunicator(ServerUrls(context), appGraph("okHttpClientProvider")),
             AditionTargetingProvider(), InboxAdResponseConverter(), db, time, appGraph("featureManagerProvider"),
             CrashManager(), MailUiModule.provideCriteoWrapper(context, moduleAdapter),
         )
