@@ -6,8 +6,6 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.meltarix.portal.android.onlinestorage.network.CloudApi
 import com.meltarix.portal.stubs.server.CloudStorageServer
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 
 /** Idles the main looper until [condition] holds, while background threads do their part. */
@@ -33,6 +31,3 @@ fun startCloudServer(context: Context): CloudStorageServer {
         prefs.edit().putString(CloudApi.KEY_BASE_URL, it.baseUrl).commit()
     }
 }
-
-/** Runs [block] off the main thread, as the app runs its database calls. */
-fun <T> offMain(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }

@@ -27,7 +27,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.AutoUploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.UploadQueueRetryingWorker
-import com.meltarix.portal.testutil.offMain
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
 import com.meltarix.portal.ui.HostActivity
@@ -72,7 +72,7 @@ class FileModuleTest {
     private fun work(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
 
     /** The async start runs at once on this thread, which like the app's IO threads is not the main one. */
-    private fun onCreate() = offMain { module.onCreate(app, app.hostApi, true) }
+    private fun onCreate() = io { module.onCreate(app, app.hostApi, true) }
 
     private fun enableAutoUpload() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
@@ -98,17 +98,17 @@ class FileModuleTest {
     @Test
     fun onCreateRequeuesStaleTransfersAndRetriesUploadsOnlyWithoutQuotaFailure() {
         enableAutoUpload()
-        offMain {
+        io {
             component.transferQueueHelper.offerUploadItem(AccountId("u1"), "root", Source(Uri.parse("file:///x")), "x", 1, null)
             component.transferQueueHelper.takeNext(TransferItem.TYPE_UPLOAD) // left running by a stopped process
         }
         onCreate()
         val queue = component.transferQueueHelper
-        assertEquals(1, offMain { queue.countPending(TransferItem.TYPE_UPLOAD) })
+        assertEquals(1, io { queue.countPending(TransferItem.TYPE_UPLOAD) })
         assertEquals(WorkInfo.State.ENQUEUED, work(UploadWorker.WORK_NAME).single().state)
         assertEquals(WorkInfo.State.ENQUEUED, work(UploadQueueRetryingWorker.WORK_NAME).single().state)
 
-        offMain { queue.finish(queue.takeNext(TransferItem.TYPE_UPLOAD)!!, TransferItem.STATE_FAILED_QUOTA_EXCEEDED) }
+        io { queue.finish(queue.takeNext(TransferItem.TYPE_UPLOAD)!!, TransferItem.STATE_FAILED_QUOTA_EXCEEDED) }
         onCreate()
         assertTrue(work(UploadQueueRetryingWorker.WORK_NAME).all { it.state == WorkInfo.State.CANCELLED })
     }

@@ -18,7 +18,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.CancellableRunnable
 import com.meltarix.portal.android.onlinestorage.transfer.Source
 import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Companion.TYPE_DOWNLOAD
 import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Companion.TYPE_UPLOAD
-import com.meltarix.portal.testutil.offMain
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
 import java.io.File
@@ -62,7 +62,7 @@ class TransferTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
     }
 
-    private fun pending(type: Int) = offMain { queue.countPending(type) }
+    private fun pending(type: Int) = io { queue.countPending(type) }
 
     private fun work(name: String): WorkInfo? = workManager.getWorkInfosForUniqueWork(name).get().singleOrNull { !it.state.isFinished }
 
@@ -126,7 +126,7 @@ class TransferTest {
 
     @Test
     fun cancelledTasksOfferNothingButStillStartPendingTransfers() {
-        offMain { queue.offerUploadItem(account, "root", source("old.txt", "o"), "old.txt", 1, null) }
+        io { queue.offerUploadItem(account, "root", source("old.txt", "o"), "old.txt", 1, null) }
         holdingExecutor {
             BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", listOf(source("m.txt", "m"), source("n.txt", "n")), false, account)
             BulkDownloadEnqueuer.startAsyncDownload(executor, listOf(Resource("9", "d.txt", 1)), account)
