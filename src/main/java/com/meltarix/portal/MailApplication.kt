@@ -41,6 +41,7 @@ class MailApplication : Application(), Configuration.Provider {
         ComponentProvider.init(this)
         val component = ComponentProvider.getApplicationComponent()
         component.getGradleModuleInitializer().initModules()
+        component.getMailOperationQueue().resume()
         hostApi = MailHostApi(this, component.getPreferences(), AppLockScreen(this))
         fileModule = FileModule(BuildConfig.DEBUG)
         newsModule = NewsModule()

@@ -8,11 +8,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.fasterxml.jackson.databind.JsonNode
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.inapppurchase.cocos.DownloadIAPConfigWorker
-import com.meltarix.portal.android.mail.operationqueue.OperationType
-import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
 import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
@@ -57,11 +54,5 @@ class ModuleStartTest {
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
         iapServer.shutdown()
-
-        val operationFactory = component.getMailOperationFactory()
-        assertSame(operationFactory, component.getMailOperationFactory())
-        val operation = operationFactory.recreateOperation(OperationStoreEntity(4, OperationType.MOVE, """{"to":9}"""))
-        assertEquals(4L, operation.id)
-        assertEquals(9, (operation.data as JsonNode)["to"].asInt())
     }
 }

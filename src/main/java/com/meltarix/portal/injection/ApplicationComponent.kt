@@ -9,6 +9,7 @@ import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
 import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.MailOperationQueue
 import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity
 import com.meltarix.portal.ui.login.MfARedirectActivity
 import dagger.BindsInstance
@@ -42,6 +43,8 @@ interface ApplicationComponent {
     fun getGradleModuleInitializer(): GradleModuleInitializer
 
     fun getMailOperationFactory(): MailOperationFactory
+
+    fun getMailOperationQueue(): MailOperationQueue
 
     fun inject(notificationChannelManager: NotificationChannelManager)
 

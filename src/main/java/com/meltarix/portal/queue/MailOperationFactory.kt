@@ -1,7 +1,8 @@
 package com.meltarix.portal.queue
 
 import android.content.Context
-import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.fasterxml.jackson.module.kotlin.readValue
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.adapter.RestUiController
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter
@@ -57,9 +58,13 @@ class MailOperationFactory @Inject constructor(
     private val trackAndTraceRepo: Lazy<TrackAndTraceRepo>,
 ) : OperationFactory {
 
-    private val objectMapper = ObjectMapper()
+    private val objectMapper = jacksonObjectMapper()
 
-    /** The stored operation again, with its data as the JSON tree it was stored as. */
+    /** The stored operation again (each stored type is a delete), with the data it was stored with. */
     override fun recreateOperation(entity: OperationStoreEntity): Operation<*> =
-        Operation(entity.type, objectMapper.readTree(entity.data)).also { it.id = entity.id }
+        DeleteMailsOperation(objectMapper.readValue(entity.data), mailCommunicatorProvider.get()).also { it.id = entity.id }
+
+    /** The operation that moves the account's mails (remote uids) to the server's trash. */
+    fun createDeleteOperation(accountUuid: String, mailUris: List<String>): Operation<*> =
+        DeleteMailsOperation(DeleteMailsData(accountUuid, mailUris), mailCommunicatorProvider.get())
 }

@@ -3,15 +3,23 @@ package com.meltarix.portal.repository
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
+import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MessageType
+import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.MailOperationQueue
 import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import timber.log.Timber
 
 /** Mail list data of the mail database. */
 class MailListRepository @Inject constructor(
     private val mailDatabase: Lazy<MailDatabase>,
     private val virtualFolderRepository: VirtualFolderRepository,
+    private val mailSyncer: Lazy<MailSyncer>,
+    private val mailOperationQueue: Lazy<MailOperationQueue>,
+    private val mailOperationFactory: Lazy<MailOperationFactory>,
 ) {
     fun getAllMailIdsWithTrustedImages(): List<Long> = mailDatabase.get().trustedDialogImageDao().getMailIdsWithTrustedImages()
 
@@ -27,8 +35,25 @@ class MailListRepository @Inject constructor(
 
     fun getVirtualFolderId(accountId: Long, folderType: Int): Long? = virtualFolderRepository.getVirtualFolderId(accountId, folderType)
 
-    /** Deletes in chunks of 950 ids, below SQLite's limit of bound variables. */
+    /** Fetches the folder's mails from the server (a virtual folder has none of its own); a failure is logged. */
+    suspend fun syncMails(accountId: Long, folder: Folder) {
+        if (folder.isVirtual) return
+        try {
+            mailSyncer.get().refreshMails(accountId, folder.folderId)
+        } catch (e: Exception) {
+            Timber.w(e, "Mail refresh failed for folder %d", folder.folderId)
+        }
+    }
+
+    /**
+     * Deletes in chunks of 950 ids, below SQLite's limit of bound variables; the server moves the
+     * mails to its trash through the operation queue.
+     */
     fun deleteMails(mailIds: Collection<Long>) {
+        val mails = mailIds.mapNotNull { mailDatabase.get().mailDao().getMail(it) }.filter { MessageType.isEmail(it.mailType) }
         mailIds.chunked(950) { mailDatabase.get().mailDao().deleteByIds(it) }
+        mails.groupBy({ it.accountUid }, { it.remoteUid }).forEach { (accountUuid, mailUris) ->
+            mailOperationQueue.get().enqueue(mailOperationFactory.get().createDeleteOperation(accountUuid, mailUris))
+        }
     }
 }

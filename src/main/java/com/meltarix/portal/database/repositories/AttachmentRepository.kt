@@ -187,11 +187,12 @@ class AttachmentRepository(
         return mailDatabase.get().attachmentDao().updateAttachmentStatusById(id, status)
     }
 
-    fun getAttachmentLocalPathUri(id: Long): Uri {
-        return Uri.parse(mailDatabase.get().attachmentDao().getAttachmentLocalPathUri(id))
+    /** Null while the attachment is not downloaded. */
+    fun getAttachmentLocalPathUri(id: Long): Uri? {
+        return mailDatabase.get().attachmentDao().getAttachmentLocalPathUri(id)?.let(Uri::parse)
     }
 
-    fun getInlineAttachmentLocalPathUri(mailId: Long, contentId: String): String {
+    fun getInlineAttachmentLocalPathUri(mailId: Long, contentId: String): String? {
         return mailDatabase.get().attachmentDao().getInlineAttachmentLocalPathUri(mailId, contentId)
     }
 

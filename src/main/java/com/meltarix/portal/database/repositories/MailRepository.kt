@@ -12,6 +12,7 @@ import com.meltarix.portal.android.database.room.RoomMailProvider.Companion.getM
 import com.meltarix.portal.android.database.room.RoomMailProvider.Companion.getMailUri
 import com.meltarix.portal.android.database.room.RoomMailProvider.Companion.getSingleMailUri
 import com.meltarix.portal.android.database.room.dao.handleUnknownFolder
+import com.meltarix.portal.android.database.room.entities.ConversationMailXRefEntity
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
@@ -333,6 +334,15 @@ class MailRepository(
                 notificationMailViews.add(NotificationMail.fromNotificationMail(notificationMailView))
             }
         return notificationMailViews
+    }
+
+    /**
+     * Stores a mail, or updates the stored one of the same remote uid and account, and links it to
+     * its conversation (shown). Returns its row id.
+     */
+    suspend fun insertOrUpdate(mail: MailEntity): Long {
+        val mailDao = mailDatabase.get().mailDao()
+        return mailDao.insertOrUpdate(mail).also { mailDao.insertConversationLink(ConversationMailXRefEntity(it, mail.conversationId, null, mail.sentDate)) }
     }
 
     fun insertList(entities: List<MailEntity>): List<Long> {

@@ -32,7 +32,7 @@ fun NavigationDrawerAccountList(params: NavigationDrawerParams) {
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
             modifier = Modifier
                 .fillMaxWidth()
-                .primaryVarColorRippleClickable { model.selectAccount(account.id) }
+                .primaryVarColorRippleClickable { params.onAccountSelected(account.id) }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
         )
     }
@@ -40,7 +40,7 @@ fun NavigationDrawerAccountList(params: NavigationDrawerParams) {
 
 /**
  * The selected account's folders and smart folders with their unread counts, under a row of
- * refresh / show all / folder settings buttons.
+ * refresh / show all / folder settings buttons; the one the mail list shows is in the brand colour.
  */
 @Composable
 fun NavigationDrawerFolderList(params: NavigationDrawerParams) {
@@ -71,7 +71,12 @@ fun NavigationDrawerFolderList(params: NavigationDrawerParams) {
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
         ) {
-            Text(text = folder.name, fontWeight = if (folder.unreadCount > 0) FontWeight.Bold else FontWeight.Normal)
+            val selected = model.selectedFolder.value == Folder(folder.id, folder.isVirtual)
+            Text(
+                text = folder.name,
+                color = if (selected) LooksTheme.colors.primary else Color.Unspecified,
+                fontWeight = if (folder.unreadCount > 0) FontWeight.Bold else FontWeight.Normal,
+            )
             if (folder.unreadCount > 0) {
                 Text(text = folder.unreadCount.toString(), color = LooksTheme.colors.primary)
             }

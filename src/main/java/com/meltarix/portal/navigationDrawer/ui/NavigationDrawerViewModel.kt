@@ -16,6 +16,7 @@ import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.iap.EntryPoint
 import com.meltarix.portal.iap.IapWrapper
+import com.meltarix.portal.model.Folder
 import com.meltarix.portal.navigationDrawer.compose.findFragmentActivity
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -46,6 +47,9 @@ class NavigationDrawerViewModel(
     val accounts = mutableStateOf(emptyList<Account>())
     val selectedAccountId = mutableStateOf<Long?>(null)
     val folders = mutableStateOf(emptyList<DrawerFolder>())
+
+    /** The folder the mail list shows, marked in the list of folders. */
+    val selectedFolder = mutableStateOf<Folder?>(null)
     val showAllFolders = mutableStateOf(false)
     val inAppUpdateIndicator = mutableStateOf(InAppUpdateIndicator(false, null))
     val shouldShowUpSelling = mutableStateOf(false)
@@ -113,9 +117,12 @@ class NavigationDrawerViewModel(
         val accountId = selectedAccountId.value ?: return
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) { mailSyncer.refreshFolders(accountId) }
+                withContext(Dispatchers.IO) {
+                    mailSyncer.refreshFolders(accountId)
+                    selectedFolder.value?.takeUnless { it.isVirtual }?.let { mailSyncer.refreshMails(accountId, it.folderId) }
+                }
             } catch (e: Exception) {
-                // Offline or logged out: the stored folders stay as they are.
+                // Offline or logged out: the stored folders and mails stay as they are.
                 Timber.w(e, "Folder refresh failed for account %d", accountId)
             }
             refresh()

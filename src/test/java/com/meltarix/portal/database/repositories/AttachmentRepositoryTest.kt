@@ -54,7 +54,9 @@ class AttachmentRepositoryTest {
         repo.updateAttachmentURI(1, a1, "att/new")
         assertEquals(1, repo.updateAttachmentStatusById(a2, 4))
         with(repo.getAttachment(a1, 7)!!) { assertTrue(status == 3 && uri == "att/new" && localPathUri == "file:///x/y.pdf") }
-        assertEquals("/x/y.pdf", repo.getAttachmentLocalPathUri(a1).path)
+        assertEquals("/x/y.pdf", repo.getAttachmentLocalPathUri(a1)?.path)
+        assertNull(repo.getAttachmentLocalPathUri(a2)) // not downloaded yet
+        assertNull(repo.getInlineAttachmentLocalPathUri(1, "cid2"))
         assertEquals(4, repo.getAttachment(a2, 7)!!.status)
 
         repo.deleteAttachmentsByMailIds((2L..40_000L).toList())

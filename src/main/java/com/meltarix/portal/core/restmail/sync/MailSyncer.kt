@@ -1,28 +1,34 @@
 package com.meltarix.portal.core.restmail.sync
 
+import android.net.Uri
 import com.meltarix.portal.account.AccountUnavailableException
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.network.MailCommunicatorProvider
 import dagger.Lazy
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** Synchronises the folders of an account with the mail server. */
+/** Synchronises the folders of an account, and the mail headers of a folder, with the mail server. */
 @Singleton
 class MailSyncer @Inject constructor(
     private val preferences: Preferences,
     private val mailCommunicatorProvider: MailCommunicatorProvider,
     private val mailDatabase: Lazy<MailDatabase>,
+    private val mailRepository: Lazy<MailRepository>,
 ) {
     /** ETag of the last folder list per account; an unchanged list is not sent again (304). */
     private val folderListEtags = HashMap<Long, String>()
 
     /**
      * Fetches the account's folder list into the database: known folders (by remote uid) are
-     * updated, new ones added. Blocking, so call it off the main thread.
+     * updated, new ones added, and those the server no longer lists removed with their mails.
+     * Blocking, so call it off the main thread.
      */
     fun refreshFolders(accountId: Long) {
         val account = preferences.getAccount(accountId) ?: throw AccountUnavailableException("Unknown account $accountId")
@@ -36,7 +42,7 @@ class MailSyncer @Inject constructor(
         val folderDao = mailDatabase.get().folderDao()
         val storedFolders = folderDao.getAllByAccountSorted(account.uuid).associateBy { it.remoteFolderUid }
         val folders = response.body()?.folder.orEmpty().map { folder ->
-            storedFolders[folder.uri]?.copy(folderName = folder.name, unreadCount = folder.unreadCount, totalCount = folder.totalCount)
+            storedFolders[folder.uri]?.copy(folderName = folder.name, folderPath = folder.name, unreadCount = folder.unreadCount, totalCount = folder.totalCount)
                 ?: FolderEntity(
                     accountId = account.id,
                     accountUid = account.uuid,
@@ -49,8 +55,48 @@ class MailSyncer @Inject constructor(
                 )
         }
         folderDao.insertOrReplaceList(folders)
+        (storedFolders - folders.mapNotNull { it.remoteFolderUid }.toSet()).values.forEach { gone ->
+            mailDatabase.get().mailDao().deleteAllMailsInFolder(gone.id)
+            folderDao.deleteById(gone.id)
+        }
         response.headers()["ETag"]?.let { synchronized(folderListEtags) { folderListEtags[accountId] = it } }
     }
+
+    /**
+     * Fetches the mail headers of the account's folder into the database, each mail stored by its
+     * remote uid, synced and visible for push. A failure throws and leaves the stored mails as they are.
+     */
+    suspend fun refreshMails(accountId: Long, folderId: Long) {
+        val account = preferences.getAccount(accountId) ?: throw AccountUnavailableException("Unknown account $accountId")
+        val folder = mailDatabase.get().folderDao().getById(folderId) ?: return
+        val communicator = mailCommunicatorProvider.getMailCommunicator(account.uuid)
+        val response = communicator.mailRestInterface.getMessagesHeaders(
+            communicator.getAuthorization(), null, null, "Folder/${Uri.encode(folder.remoteFolderUid)}/Mail", null, null, null,
+        ).execute()
+        if (!response.isSuccessful) throw RequestException(response.code(), "Mail list request failed")
+        response.body()?.mail.orEmpty().forEach { header ->
+            val stored = mailDatabase.get().mailDao().getMail(account.uuid, header.mailURI)
+            mailRepository.get().insertOrUpdate(
+                (stored ?: newMail(account.id, account.uuid, folder, header.mailURI)).copy(
+                    folderId = folder.id, subject = header.subject.orEmpty(), sender = header.from.orEmpty(), from = header.from.orEmpty(),
+                    sentDate = header.internalDate, receivedDate = header.internalDate, isRead = header.seen, isUnread = !header.seen,
+                    isSynced = true, isVisibleForPush = true,
+                ),
+            )
+        }
+    }
+
+    private fun newMail(accountId: Long, accountUid: String, folder: FolderEntity, remoteUid: String) = MailEntity(
+        id = 0, remoteUid = remoteUid, folderId = folder.id, accountUid = accountUid, accountId = accountId, subject = "",
+        sender = "", from = "", replyTo = null, to = "", cc = null, bcc = null, sentDate = 0, receivedDate = 0, flagMask = 0,
+        isAnswered = false, bodyPath = "", messagePreview1 = "", messagePreview2 = "", hasAttachment = false, isRead = false,
+        isUnread = true, isForwarded = false, isDraft = false, isStarred = false, importanceFlag = 0, isSynced = true,
+        isCorrectlyParsed = true, isVisible = 0, scheduledSendingDate = null, sendingError = null,
+        isScheduledSendingAutoCancelled = false, saaSolution = null, textBody = null, hasImages = false, bodyDownloaded = 0,
+        internalFolderId = folder.id, sunsetSender = "", folderType = folder.folderType, isIrreversibleDeleted = false,
+        isScheduledSending = false, isVisibleForPush = true, mailType = MessageType.EMAIL.text, isArchived = false,
+        calendarInvitation = null,
+    )
 
     private companion object {
         const val HTTP_NOT_MODIFIED = 304

@@ -64,6 +64,14 @@ class MailListFragment : Fragment(), MailListItemActions {
             adapter.submit(items, isNewFolder = folder != shownFolder)
             shownFolder = folder
         }
+        // The drawer marks the folder the list shows.
+        viewModel.selectedFolderChangedLiveData.observe(viewLifecycleOwner) { folder ->
+            folder ?: return@observe
+            parentFragmentManager.setFragmentResult(
+                MailListFragmentViewModel.SELECT_FOLDER_REQUEST,
+                bundleOf(MailListFragmentViewModel.ARG_ACCOUNT_ID to folder.accountId, MailListFragmentViewModel.ARG_FOLDER_ID to folder.id, MailListFragmentViewModel.ARG_IS_VIRTUAL to folder.isVirtual),
+            )
+        }
         viewModel.categoriesHeaderState.observe(viewLifecycleOwner) { state ->
             binding?.categoriesHeaderLayout?.apply {
                 isVisible = state.isVisible

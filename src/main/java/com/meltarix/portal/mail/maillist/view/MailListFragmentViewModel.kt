@@ -143,6 +143,11 @@ class MailListFragmentViewModel(
         viewModelScope.launch { isOneInboxChosen = mailListModuleAdapter.isOneInboxChosen(accountId) }
     }
 
+    /** Shows the account's default folder (its inbox). */
+    fun setAccount(accountId: Long) {
+        viewModelScope.launch { setAccountAndFolderAndTrack(accountId, mailListModuleAdapter.getDefaultFolder(accountId)) }
+    }
+
     suspend fun getVirtualFolder(folderType: Int): FolderRepresentation? = withContext(backgroundDispatcher) {
         mailListRepository.getVirtualFolderId(accountId, folderType)?.let { FolderRepresentation(it, accountId, true) }
     }
@@ -213,6 +218,7 @@ class MailListFragmentViewModel(
 
     /** A smart folder while smart folders are off falls back to the default folder, shown next. */
     private suspend fun itemsOf(folder: FolderRepresentation): Flow<List<MailListItem>> {
+        viewModelScope.launch(backgroundDispatcher) { mailListRepository.syncMails(folder.accountId, Folder(folder.id, folder.isVirtual)) }
         val mails = combine(
             mailListRepository.getMails(getFolderForRepresentation(folder)),
             selectedMailIds,

@@ -56,7 +56,7 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
     abstract fun getAttachmentForContentId(mailId: Long, contentId: String): AttachmentEntity?
 
     @Query("SELECT localPathUri FROM attachments WHERE _id = :id")
-    abstract fun getAttachmentLocalPathUri(id: Long): String
+    abstract fun getAttachmentLocalPathUri(id: Long): String?
 
     @Query("SELECT * FROM attachments WHERE _id = :id")
     abstract fun getAttachment(id: Long): AttachmentEntity?
@@ -71,7 +71,7 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
     abstract fun deleteAll()
 
     @Query("SELECT localPathUri FROM attachments WHERE m_id = :mailId AND restAttachmentId = :contentId")
-    abstract fun getInlineAttachmentLocalPathUri(mailId: Long, contentId: String): String
+    abstract fun getInlineAttachmentLocalPathUri(mailId: Long, contentId: String): String?
 
     /**
      * The caller builds this SQL, so Room cannot check it at compile time; the caller must close

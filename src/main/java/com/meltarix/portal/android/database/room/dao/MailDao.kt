@@ -2,10 +2,13 @@ package com.meltarix.portal.android.database.room.dao
 
 import android.database.Cursor
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.sqlite.db.SupportSQLiteQuery
+import com.meltarix.portal.android.database.room.entities.ConversationMailXRefEntity
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
 import com.meltarix.portal.android.database.room.entities.MailListEntity
@@ -291,6 +294,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
         Timber.d("insert error mail, was updated id: " + obj.id)
         return obj.id
     }
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertConversationLink(link: ConversationMailXRefEntity)
 
     /**
      * Returns message uids labelled with one of the shopping_filters labels, from folders of type

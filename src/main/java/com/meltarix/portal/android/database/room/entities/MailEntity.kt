@@ -58,8 +58,8 @@ data class MailEntity(
     val isArchived: Boolean,
     val calendarInvitation: String?,
     val previewStatus: Int = 0,
-    /** A mail without a known conversation is its own conversation. */
-    val conversationId: String = remoteUid,
+    /** A mail without a known conversation is its own conversation (uids repeat across accounts). */
+    val conversationId: String = "$accountUid/$remoteUid",
 ) {
     val remoteMailUid: String get() = remoteUid
 }
