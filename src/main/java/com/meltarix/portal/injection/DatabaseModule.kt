@@ -29,16 +29,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 /** The app's Room databases, their DAOs and the repositories over them. */
 @Module
 object DatabaseModule {
-    /** Set to true before the component is built (tests) to get in-memory databases. */
-    @JvmStatic
-    var inMemory = false
-
     private fun <T : RoomDatabase> build(context: Context, type: Class<T>, name: String): T =
-        if (inMemory) {
-            Room.inMemoryDatabaseBuilder(context, type).allowMainThreadQueries().build()
-        } else {
-            Room.databaseBuilder(context, type, name).build()
-        }
+        Room.databaseBuilder(context, type, name).build()
 
     @Provides @Singleton
     fun mailDatabase(context: Context) = build(context, MailDatabase::class.java, "mail.db")

@@ -15,7 +15,6 @@ import com.meltarix.portal.notifications.NotificationSetting
 import com.meltarix.portal.push.FirebasePushPreferences
 import com.meltarix.portal.testutil.MailStandIns
 import com.meltarix.portal.testutil.MailStandIns.Companion.UUID
-import com.meltarix.portal.testutil.ReissuingAccountManager
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReissuingAccountManager::class])
 class SecurityVerificationTest {
 
     private val s = MailStandIns()

@@ -12,6 +12,7 @@ import com.meltarix.portal.stubs.server.MailRestServer.Companion.TRASH
 import com.meltarix.portal.testutil.MailStandIns
 import com.meltarix.portal.testutil.MailStandIns.Companion.UUID
 import com.meltarix.portal.testutil.appGraph
+import com.meltarix.portal.testutil.io
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ class MailCommunicatorTest {
     fun tearDown() = s.close()
 
     @Test
-    fun mailRestCallsReachTheMailServerAndAreParsed() {
+    fun mailRestCallsReachTheMailServerAndAreParsed() = io {
         val m1 = s.mail.addMail(INBOX, "Hello", "bob@example.org", "Body text", mapOf("a1" to "PDF!".toByteArray()))
         val m2 = s.mail.addMail(INBOX, "Other", "eve@example.org", "second")
         val syncer = appGraph<MailSyncer>("mailSyncerProvider")
@@ -70,7 +71,7 @@ class MailCommunicatorTest {
     }
 
     @Test
-    fun errorAnswersAndUnknownAccount() {
+    fun errorAnswersAndUnknownAccount() = io {
         val provider = appGraph<MailCommunicatorProvider>("mailCommunicatorProvider")
         assertThrows(AccountUnavailableException::class.java) { provider.getMailCommunicator("nobody") }
         assertThrows(AccountUnavailableException::class.java) { appGraph<MailSyncer>("mailSyncerProvider").refreshFolders(99) }

@@ -3,7 +3,6 @@ package com.meltarix.portal.testutil
 import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.notifications.NotificationSetting
 import javax.inject.Provider
 
@@ -15,12 +14,8 @@ fun <T> appGraph(providerField: String): T {
     return (field.get(component) as Provider<T>).get()
 }
 
-/**
- * Rebuilds the app component with in-memory databases (which allow the test thread), as DatabaseModule
- * offers; the databases are built on first use, so call [DatabaseModule.inMemory] = false in @After.
- */
-fun restartAppComponentInMemory() {
-    DatabaseModule.inMemory = true
+/** Rebuilds the app component, so that it reads settings (server URLs) a test has just changed. */
+fun restartAppComponent() {
     ComponentProvider.init(ApplicationProvider.getApplicationContext())
 }
 

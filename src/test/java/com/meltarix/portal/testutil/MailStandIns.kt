@@ -5,18 +5,14 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.notifications.NotificationSetting
 import com.meltarix.portal.stubs.server.LoginServer
 import com.meltarix.portal.stubs.server.MailRestServer
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowAccountManager
 
 /**
- * The app rebuilt with in-memory databases and its mail REST base URL on a stand-in mail server,
+ * The app rebuilt with its mail REST base URL on a stand-in mail server,
  * a stand-in login server and account 7 whose tokens Robolectric's AccountManager holds.
  */
 class MailStandIns(val token: String = "token-7") {
@@ -28,7 +24,6 @@ class MailStandIns(val token: String = "token-7") {
     val accountManager: AccountManager = AccountManager.get(app)
 
     init {
-        DatabaseModule.inMemory = true
         ServerUrls(app).mailRestBaseUrl = mail.baseUrl
         ComponentProvider.init(app)
         ComponentProvider.getApplicationComponent().getPreferences().addAccount(account)
@@ -40,7 +35,6 @@ class MailStandIns(val token: String = "token-7") {
         scopes.forEach { accountManager.setAuthToken(androidAccount, it, value) }
 
     fun close() {
-        DatabaseModule.inMemory = false
         mail.server.shutdown()
         login.server.shutdown()
     }
@@ -48,21 +42,4 @@ class MailStandIns(val token: String = "token-7") {
     companion object {
         const val UUID = "uuid-7"
     }
-}
-
-/** The account authenticator's part: a token the app invalidated is issued again on the next request. */
-@Implements(AccountManager::class)
-class ReissuingAccountManager : ShadowAccountManager() {
-    private val issued = HashMap<Pair<android.accounts.Account, String>, String>()
-
-    @Implementation
-    override fun setAuthToken(account: android.accounts.Account, tokenType: String, authToken: String) {
-        issued[account to tokenType] = authToken
-        super.setAuthToken(account, tokenType, authToken)
-    }
-
-    @Implementation
-    override fun blockingGetAuthToken(account: android.accounts.Account, type: String, notify: Boolean): String? =
-        super.blockingGetAuthToken(account, type, notify)
-            ?: issued[account to type]?.also { super.setAuthToken(account, type, it) }
 }

@@ -5,23 +5,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.utils.Generator
-import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.injection.DatabaseModule
 import dagger.Lazy
 
-/** Builds with DatabaseModule's in-memory databases, leaving its setting as it was. */
-fun <T> inMemory(build: DatabaseModule.() -> T): T {
-    val was = DatabaseModule.inMemory
-    DatabaseModule.inMemory = true
-    return try { DatabaseModule.build() } finally { DatabaseModule.inMemory = was }
-}
-
-/** The mail database and its repositories as DatabaseModule provides them to the app component, in memory. */
+/** The mail database and its repositories as the app component holds them (call them off the main thread: [io]). */
 class MailStorage {
     val context: Context = ApplicationProvider.getApplicationContext()
-    val db: MailDatabase = inMemory { mailDatabase(context) }
+    val db: MailDatabase = appGraph("mailDatabaseProvider")
     val lazyDb = Lazy { db }
-    val mails = DatabaseModule.mailRepository(context, lazyDb, MailProviderClient(lazyDb))
+    val mails: MailRepository = appGraph("mailRepositoryProvider")
     val virtualFolders = DatabaseModule.virtualFolderRepository(lazyDb)
 
     /** Rows of tables no DAO writes (conversation links, account mappings). */

@@ -22,7 +22,7 @@ fun waitFor(condition: () -> Boolean) {
 }
 
 /** Room refuses the main thread for file databases, so writes run on the IO dispatcher. */
-fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
 /** Adds an account to the app's Preferences (and the AccountManager) and selects it. */
 fun addAccount(id: Long, email: String = "user$id@example.org", gmxCom: Boolean = false): Account =

@@ -15,14 +15,14 @@ import com.meltarix.portal.android.lib.appmon.events.MonitoringEventName
 import com.meltarix.portal.appmon.AppMonEvents
 import com.meltarix.portal.appmon.MailAppMonProxy
 import com.meltarix.portal.helper.AdvertisementHelperProvider
-import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.injection.MailUiModule
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
-import com.meltarix.portal.testutil.restartAppComponentInMemory
+import com.meltarix.portal.testutil.io
+import com.meltarix.portal.testutil.restartAppComponent
 import com.meltarix.portal.trackingcrashes.CrashManager
 import com.meltarix.portal.util.TimeProvider
 import org.junit.After
@@ -48,7 +48,7 @@ class InboxAdDownloaderTest {
 
     @Before
     fun setUp() {
-        restartAppComponentInMemory()
+        restartAppComponent()
         adServer.start(context)
         account = accountInApp(7L)
         db = appGraph("inboxAdRoomDatabaseProvider")
@@ -59,7 +59,6 @@ class InboxAdDownloaderTest {
     @After
     fun tearDown() {
         adServer.close()
-        DatabaseModule.inMemory = false
     }
 
     private fun downloader(moduleAdapter: MailListModuleAdapter = appGraph("mailListModuleAdapterImplProvider")) =
@@ -79,7 +78,7 @@ class InboxAdDownloaderTest {
         .putBoolean("7.CRITEO_INBOX_AD_PRE_BIDDING", true).commit()
 
     @Test
-    fun downloadStoresAdsWithImagesAndAdUnitAndDeletesSwipedAds() {
+    fun downloadStoresAdsWithImagesAndAdUnitAndDeletesSwipedAds() = io {
         adServer.putAds(account.hashedAccountId, listOf(
             SmAdiInboxAd("ad1", imageUrls = listOf("http://img/1a", "http://img/1b")),
             SmAdiInboxAd("ad2", imageUrls = listOf("http://img/2")),
@@ -107,7 +106,7 @@ class InboxAdDownloaderTest {
     }
 
     @Test
-    fun downloadsOnlyPastTheTimeoutAndAnEmptyAnswerDeletesOldAdsWhenAllowed() {
+    fun downloadsOnlyPastTheTimeoutAndAnEmptyAnswerDeletesOldAdsWhenAllowed() = io {
         adServer.putAds(account.hashedAccountId, listOf(SmAdiInboxAd("ad1")))
         val downloader = downloader()
         downloader.downloadInboxAds(account)
@@ -130,7 +129,7 @@ class InboxAdDownloaderTest {
     }
 
     @Test
-    fun preBiddingPutsTheBidPriceIntoTheQuery() {
+    fun preBiddingPutsTheBidPriceIntoTheQuery() = io {
         preBiddingOn()
         adServer.putPrebiddingAdUnit(account.hashedAccountId, "unit-7")
         val downloader = downloader()
@@ -149,7 +148,7 @@ class InboxAdDownloaderTest {
     }
 
     @Test
-    fun failingBidIsReportedAndTheDownloadStillRuns() {
+    fun failingBidIsReportedAndTheDownloadStillRuns() = io {
         preBiddingOn()
         db.accountPreBiddingAdUnitDao().insert(AccountPreBiddingAdUnitEntity(account.uuid, "unit-7"))
         val real: MailListModuleAdapter = appGraph("mailListModuleAdapterImplProvider")

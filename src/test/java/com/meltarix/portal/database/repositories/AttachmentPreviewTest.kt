@@ -9,6 +9,7 @@ import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.INBOX
 import com.meltarix.portal.testutil.MailStandIns
 import com.meltarix.portal.testutil.appGraph
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.tracking.TrackingModulePlugin
 import com.meltarix.portal.ui.attachment.preview.PgpKeyImport
 import dagger.Lazy
@@ -53,7 +54,7 @@ class AttachmentPreviewTest {
     private fun preview(attachmentId: Long, accountId: Long = 7) = runBlocking { repository.downloadAttachmentPdfPreview(attachmentId, accountId) }
 
     @Test
-    fun downloadsPreviewIntoCacheFileOnceWithHashedId() {
+    fun downloadsPreviewIntoCacheFileOnceWithHashedId() = io {
         val id = attachment("a1")
         val path = preview(id)!!
         assertEquals(File(s.app.cacheDir, "attachment_preview_$id.temp").path, path)
@@ -63,7 +64,7 @@ class AttachmentPreviewTest {
     }
 
     @Test
-    fun failuresLeaveNoFileAndTrackingOptOutSendsNoId() {
+    fun failuresLeaveNoFileAndTrackingOptOutSendsNoId() = io {
         val id = attachment("a1")
         val file = File(s.app.cacheDir, "attachment_preview_$id.temp")
         val standIn = s.mail

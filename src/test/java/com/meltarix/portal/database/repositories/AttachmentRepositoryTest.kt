@@ -8,6 +8,7 @@ import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.notifications.NotificationSetting
 import com.meltarix.portal.testutil.MailStorage
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.tracking.TrackingModulePlugin
 import com.meltarix.portal.ui.attachment.preview.PgpKeyImport
 import dagger.Lazy
@@ -37,7 +38,7 @@ class AttachmentRepositoryTest {
         repo.addAttachment("att/$id", null, mailId, "file$id.pdf", null, 2048, id, null, null, 0, inline, null, cid)
 
     @Test
-    fun storesListsUpdatesAndDeletesAttachmentsOfMails() {
+    fun storesListsUpdatesAndDeletesAttachmentsOfMails() = io {
         val a1 = add(1, 1, false); val a2 = add(1, 2, true, "cid2"); add(1, 3, false); add(2, 1, false)
         assertEquals(listOf(1, 2, 3).map { "file$it.pdf" }, repo.getAllAttachmentsToView(1, 7).map { it.name })
         assertEquals(listOf(a2), repo.getAllInlineAttachments(1, 7).map { it.id })
@@ -64,7 +65,7 @@ class AttachmentRepositoryTest {
     }
 
     @Test
-    fun storedPreviewTypesReplaceTheFallback() {
+    fun storedPreviewTypesReplaceTheFallback() = io {
         assertTrue(repo.isPreviewSupported("docx"))
         assertFalse(repo.isPreviewSupported("pdf"))
         repo.storeAttachmentPreviewSupportedFileTypes(listOf("pdf"))
@@ -75,7 +76,7 @@ class AttachmentRepositoryTest {
     }
 
     @Test
-    fun publicKeyAttachmentsAreImportedAndAttachmentsGoToTheCloudByTheirServerUrl() {
+    fun publicKeyAttachmentsAreImportedAndAttachmentsGoToTheCloudByTheirServerUrl() = io {
         assertTrue(repo.isAttachmentPublicKeyFile("Application/PGP-Keys", "Key.ASC"))
         assertTrue(repo.isAttachmentPublicKeyFile("text/plain", "k.asc"))
         assertFalse(repo.isAttachmentPublicKeyFile("text/plain", "k.txt"))

@@ -3,8 +3,8 @@ package com.meltarix.portal.database.repositories
 import com.meltarix.portal.android.database.room.RoomMailProvider
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.testutil.MailStorage
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,7 +23,7 @@ class MailRepositoryTest {
     private fun notified() = shadowOf(s.context.contentResolver).notifiedUris.map { it.uri }
 
     @Test
-    fun storesFlagsMovesAndAnnouncesMails() {
+    fun storesFlagsMovesAndAnnouncesMails() = io {
         s.folder(1); s.folder(2)
         val (id1, id2) = repo.insertList(listOf(s.mail("u1"), s.mail("u2")))
         repo.updateMailStarredState("a", arrayOf("u1"), true)
@@ -46,7 +46,7 @@ class MailRepositoryTest {
     }
 
     @Test
-    fun insertOrUpdateUpdatesTheRowOfTheSameRemoteUidAndAccount() = runBlocking {
+    fun insertOrUpdateUpdatesTheRowOfTheSameRemoteUidAndAccount() = io {
         val id = dao.insertOrUpdate(s.mail("u1", date = 5))
         assertEquals(id, dao.insertOrUpdate(s.mail("u1", date = 9, starred = true)))
         assertEquals(9L, dao.getMail(id)!!.receivedDate)
@@ -57,7 +57,7 @@ class MailRepositoryTest {
     }
 
     @Test
-    fun operationsOnManyIdsRunInChunksBelowSqlitesLimit() {
+    fun operationsOnManyIdsRunInChunksBelowSqlitesLimit() = io {
         s.folder(1); s.folder(2)
         val ids = repo.insertList((1..3).map { s.mail("u$it") })
         val uids = (1..40_000).map { "u$it" }
@@ -74,7 +74,7 @@ class MailRepositoryTest {
     }
 
     @Test
-    fun redundantMailsOutsideTheSyncIntervalAreHiddenWhenStarredAndDeletedOtherwise() {
+    fun redundantMailsOutsideTheSyncIntervalAreHiddenWhenStarredAndDeletedOtherwise() = io {
         s.folder(1)
         val ids = repo.insertList((1..5).map { s.mail("u$it", date = it * 10L, starred = it == 2) })
         repo.removeRemovableMessagesOutsideOfSyncInterval("a", 1, 2)
@@ -90,7 +90,7 @@ class MailRepositoryTest {
     }
 
     @Test
-    fun folderAndUnifiedInboxListingsApplyMailFilterSets() {
+    fun folderAndUnifiedInboxListingsApplyMailFilterSets() = io {
         s.folder(1, type = 0); s.folder(2, type = 6); s.folder(3, type = 2)
         val ids = repo.insertList(listOf(
             s.mail("plain", date = 1), s.mail("unread", date = 2, unread = true),
@@ -111,7 +111,7 @@ class MailRepositoryTest {
     }
 
     @Test
-    fun newMailsOfSyncedFoldersInboxAdsAndHiddenSyncPoint() {
+    fun newMailsOfSyncedFoldersInboxAdsAndHiddenSyncPoint() = io {
         s.folder(1); s.folder(2, sync = false)
         val push = { m: MailEntity -> m.copy(isVisibleForPush = true) }
         val ids = repo.insertList(listOf(

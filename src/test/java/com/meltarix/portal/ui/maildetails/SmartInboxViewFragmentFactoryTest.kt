@@ -2,7 +2,6 @@ package com.meltarix.portal.ui.maildetails
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.room.Room
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.featuretoggle.FeatureEnum
@@ -15,6 +14,8 @@ import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
 import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment
 import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
 import com.meltarix.portal.testutil.app
+import com.meltarix.portal.testutil.appGraph
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.trackandtrace.ui.TnTSmartViewFragment
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SmartInboxViewFragmentFactoryTest {
-    // The app's way: in-memory MailDatabase as DatabaseModule builds it, its VirtualFolderRepository and FeatureManager.
-    private val db = Room.inMemoryDatabaseBuilder(app(), MailDatabase::class.java).allowMainThreadQueries().build()
+    // The app's MailDatabase, its VirtualFolderRepository and FeatureManager; the database is used off the main thread.
+    private val db = appGraph<MailDatabase>("mailDatabaseProvider")
     private val repository = DatabaseModule.virtualFolderRepository { db }
     private val factory = SmartInboxViewFragmentFactory(FeatureManager(app()), repository, Dispatchers.Unconfined)
     private val calling = Folder(99, true)
@@ -48,7 +49,7 @@ class SmartInboxViewFragmentFactoryTest {
     private fun Fragment.folder(key: String) = Folder(requireArguments().getLong("$key.id"), requireArguments().getBoolean("$key.isVirtual"))
 
     @Test
-    fun headerFragmentPerTypeWithTheTypesVirtualFolderOrTheMailsFolder() {
+    fun headerFragmentPerTypeWithTheTypesVirtualFolderOrTheMailsFolder() = io {
         val newsletter = virtualFolder("newsletter")
         (create(SmartHeaderType.NEWSLETTER) as NewsletterSmartViewFragment).let {
             assertEquals(Folder(newsletter, true), it.folder("virtualFolder"))
@@ -63,7 +64,7 @@ class SmartInboxViewFragmentFactoryTest {
     }
 
     @Test
-    fun featureTogglesDecideWhichHeaderIsBuilt() {
+    fun featureTogglesDecideWhichHeaderIsBuilt() = io {
         toggle(FeatureEnum.TNT_PARCEL_TRACKING, false)
         assertEquals(false, (create(SmartHeaderType.TNT) as TnTSmartViewFragment).requireArguments().getBoolean("displayParcelTracking"))
         toggle(FeatureEnum.TNT_SMART_VIEW, false)
@@ -84,7 +85,7 @@ class SmartInboxViewFragmentFactoryTest {
     }
 
     @Test
-    fun virtualFolderProviderGivesTheTypesFolderOrInvalid() {
+    fun virtualFolderProviderGivesTheTypesFolderOrInvalid() = io {
         val provider = DatabaseModule.virtualFolderProvider(repository)
         val oneInbox = virtualFolder("oneinbox")
         assertEquals(Folder(oneInbox, true), provider.getVirtualFolderByFolderType(4, 12))

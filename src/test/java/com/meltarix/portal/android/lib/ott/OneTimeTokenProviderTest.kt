@@ -3,7 +3,6 @@ package com.meltarix.portal.android.lib.ott
 import android.util.Base64
 import com.meltarix.portal.android.lib.commands.CommandException
 import com.meltarix.portal.testutil.MailStandIns
-import com.meltarix.portal.testutil.ReissuingAccountManager
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.ui.post.OTTProvider
 import okhttp3.OkHttpClient
@@ -13,10 +12,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReissuingAccountManager::class])
 class OneTimeTokenProviderTest {
 
     private val s = MailStandIns()

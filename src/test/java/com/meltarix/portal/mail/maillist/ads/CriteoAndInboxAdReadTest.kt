@@ -7,15 +7,14 @@ import com.criteo.publisher.advancednative.CriteoNativeLoader
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.injection.MailUiModule
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
-import com.meltarix.portal.testutil.restartAppComponentInMemory
+import com.meltarix.portal.testutil.io
+import com.meltarix.portal.testutil.restartAppComponent
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockWebServer
@@ -38,13 +37,12 @@ class CriteoAndInboxAdReadTest {
 
     @Before
     fun setUp() {
-        restartAppComponentInMemory()
+        restartAppComponent()
         adapter = appGraph("mailListModuleAdapterImplProvider")
     }
 
     @After
     fun tearDown() {
-        DatabaseModule.inMemory = false
         Criteo.prices.clear()
         Criteo.unansweredAdUnits.clear()
     }
@@ -73,7 +71,7 @@ class CriteoAndInboxAdReadTest {
     }
 
     @Test
-    fun readMarksTheAdAndTracksItsClickUrlsWhileAnUnknownUidDoesNothing() = runBlocking {
+    fun readMarksTheAdAndTracksItsClickUrlsWhileAnUnknownUidDoesNothing() = io {
         val clickServer = MockWebServer()
         val dao = appGraph<InboxAdRoomDatabase>("inboxAdRoomDatabaseProvider").inboxAdDao()
         val urls = listOf(clickServer.url("/click1").toString(), clickServer.url("/click2").toString())

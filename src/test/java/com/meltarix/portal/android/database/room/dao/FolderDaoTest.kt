@@ -2,8 +2,8 @@ package com.meltarix.portal.android.database.room.dao
 
 import com.meltarix.portal.android.database.room.entities.SortingPathUpdate
 import com.meltarix.portal.testutil.MailStorage
+import com.meltarix.portal.testutil.io
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,7 +18,7 @@ class FolderDaoTest {
     private val dao = s.db.folderDao()
 
     @Test
-    fun looksUpCountsAndUpdatesFoldersOfAnAccount() = runBlocking {
+    fun looksUpCountsAndUpdatesFoldersOfAnAccount() = io {
         s.folder(1, type = 0); s.folder(2, type = 6, parent = 1); s.folder(3, type = 2, parent = 1, sync = false)
         s.folder(4, accountId = 2, uuid = "b", type = 0)
         dao.updateUnreadCount(1, 3); dao.updateUnreadCount(2, 4); dao.updateUnreadCount(4, 5)

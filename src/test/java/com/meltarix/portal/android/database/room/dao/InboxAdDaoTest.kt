@@ -1,12 +1,13 @@
 package com.meltarix.portal.android.database.room.dao
 
 import androidx.test.core.app.ApplicationProvider
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.entities.AccountPreBiddingAdUnitEntity
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import com.meltarix.portal.android.database.room.entities.InboxAdImage
-import com.meltarix.portal.testutil.inMemory
+import com.meltarix.portal.testutil.appGraph
+import com.meltarix.portal.testutil.io
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class InboxAdDaoTest {
-    private val db = inMemory { inboxAdRoomDatabase(ApplicationProvider.getApplicationContext()) }
+    private val db = appGraph<InboxAdRoomDatabase>("inboxAdRoomDatabaseProvider")
     private val ads = db.inboxAdDao()
 
     private fun ad(uuid: String, account: String = "a", type: String = "inbox", index: Int = 0, parent: String? = null) =
@@ -26,7 +27,7 @@ class InboxAdDaoTest {
     private fun uuids(account: String = "a", type: String = "inbox") = ads.getAllInboxAdByAccountUuid(account, type).map { it.uuid }.toSet()
 
     @Test
-    fun storesAdsWithImagesAndPreBiddingUnitsPerAccount() = runBlocking {
+    fun storesAdsWithImagesAndPreBiddingUnitsPerAccount() = io {
         val ids = ads.clearExistingInboxAdsAndInsertNewOnes("a", listOf(ad("x2", index = 2), ad("x1", index = 1)))
         db.inboxAdImageDao().insertInboxAdImages(ids.mapIndexed { i, id -> InboxAdImage(0, id, "img$i") } + InboxAdImage(0, 99, "other"))
         assertEquals(listOf("x1", "x2"), ads.getAllInboxAdFlow("a").first().map { it.uuid })
@@ -48,7 +49,7 @@ class InboxAdDaoTest {
     }
 
     @Test
-    fun replacingTouchesOnlyTheAccountAndFolderTypeAndFallbacksReplaceTheirParent() {
+    fun replacingTouchesOnlyTheAccountAndFolderTypeAndFallbacksReplaceTheirParent() = io {
         ads.insertInboxAds(listOf(ad("a1"), ad("a2"), ad("s1", type = "spam"), ad("b1", account = "b")))
         ads.clearExistingInboxAdsAndInsertNewOnes("a", listOf(ad("p"), ad("f1", parent = "p"), ad("f2", parent = "p"), ad("q")))
         assertEquals(setOf("p", "f1", "f2", "q"), uuids())

@@ -5,9 +5,9 @@ import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.testutil.MailStorage
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,7 +33,7 @@ class VirtualFolderRepositoryTest {
     }
 
     @Test
-    fun virtualFoldersHoldTheirMailsFiltersCountsAndSyncState() = runBlocking {
+    fun virtualFoldersHoldTheirMailsFiltersCountsAndSyncState() = io {
         storeFolders()
         val news = repo.getVirtualFolder("a", 10)!!
         assertEquals(Folder(news.id, true), provider.getVirtualFolderByFolderType(1, 10))
@@ -75,7 +75,7 @@ class VirtualFolderRepositoryTest {
     }
 
     @Test
-    fun updateKeepsStoredIdsAndSyncDatesAndSkipsUnknownFolders() {
+    fun updateKeepsStoredIdsAndSyncDatesAndSkipsUnknownFolders() = io {
         storeFolders()
         val stored = repo.getVirtualFolders("a").associateBy { it.remoteUid }
         repo.updateFolderData(stored.getValue("news").id, 1, null, lastSynced = 111)

@@ -5,13 +5,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.brain.BrainTrackingEventDao
 import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo
-import com.meltarix.portal.injection.DatabaseModule
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.stubs.server.TrackingServer
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.appGraph
-import com.meltarix.portal.testutil.restartAppComponentInMemory
+import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.pollUntil
+import com.meltarix.portal.testutil.restartAppComponent
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
 import org.junit.After
@@ -35,7 +35,7 @@ class BrainEndpointTest {
     @Before
     fun setUp() {
         ServerUrls(context).trackingBatchUrl = tracking.batchUrl
-        restartAppComponentInMemory()
+        restartAppComponent()
         endpoint = appGraph("brainEndpointProvider")
         dao = appGraph("brainTrackingEventDaoProvider")
         hashedId5
@@ -43,7 +43,6 @@ class BrainEndpointTest {
 
     @After
     fun tearDown() {
-        DatabaseModule.inMemory = false
         tracking.server.shutdown()
     }
 
@@ -59,7 +58,7 @@ class BrainEndpointTest {
     private fun HttpUrl.sections() = queryParameterValues("e").map { it!!.split(";")[1] }
 
     @Test
-    fun eventsAreStoredAndATestGroupChangeSendsThatAccountsBatch() {
+    fun eventsAreStoredAndATestGroupChangeSendsThatAccountsBatch() = io {
         submit(5, TrackerSection("mail.read"), "?a=1&b=2")
         assertEquals(listOf("a=1", "b=2"), dao.getAllEvents().single().labels)
         submit(6, TrackerSection("other"), null)
@@ -73,7 +72,7 @@ class BrainEndpointTest {
     }
 
     @Test
-    fun labelRulesAndFlushOfAllAccountsPast1000CharactersOrOnAppVersionChange() {
+    fun labelRulesAndFlushOfAllAccountsPast1000CharactersOrOnAppVersionChange() = io {
         assertThrows(IllegalArgumentException::class.java) { endpoint.submitPixel(context, null, TrackerSection("x"), "a,b") }
         submit(6, TrackerSection("short"), null)
         submit(5, TrackerSection("s".repeat(600)), null)
@@ -94,7 +93,7 @@ class BrainEndpointTest {
     }
 
     @Test
-    fun forceSendSendsStoredEventsOrRetriesTheQueuedPixels() {
+    fun forceSendSendsStoredEventsOrRetriesTheQueuedPixels() = io {
         tracking.available = false
         submit(5, TrackerSection("a"), null)
         endpoint.forceSend()
