@@ -1,5 +1,6 @@
 package com.meltarix.portal.core.restmail.sync
 
+import android.accounts.AccountManager
 import android.graphics.Typeface
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,16 +16,17 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.OperationStoreDatabase
 import com.meltarix.portal.database.repositories.MailRepository
-import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
+import com.meltarix.portal.network.ServerUrls
+import com.meltarix.portal.stubs.server.MailRestServer
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.INBOX
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.SPAM
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.TRASH
-import com.meltarix.portal.testutil.MailStandIns
-import com.meltarix.portal.testutil.accountInApp
+import com.meltarix.portal.testutil.addAccount
+import com.meltarix.portal.testutil.app
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.waitFor
@@ -36,13 +38,20 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class MailSyncTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val s = MailStandIns().also { org.robolectric.shadows.ShadowLog.stream = System.out; Timber.plant(Timber.DebugTree()) }
-    @After fun tearDown() = s.close()
+    private val mail = MailRestServer("token").also { ServerUrls(app()).mailRestBaseUrl = it.baseUrl }
+    @After fun tearDown() = mail.server.shutdown()
+
+    /** An account of the app that the sign-in stand-in gives the mail server's token. */
+    private fun account(id: Long) = addAccount(id).getAndroidAccount(app()).let {
+        shadowOf(AccountManager.get(app())).addAuthenticator(it.type)
+        AccountManager.get(app()).setAuthToken(it, "mail_rest", "token")
+    }
 
     private lateinit var params: NavigationDrawerParams
     private lateinit var list: MailListFragment
@@ -65,8 +74,9 @@ class MailSyncTest {
 
     @Test
     fun shownFolderGetsTheServersMailsAndRefreshMirrorsFoldersAndBringsNewMails() {
-        s.mail.addMail(INBOX, "Hello", "bob@example.org", "")
-        s.mail.folders["old"] = com.meltarix.portal.stubs.server.MailRestServer.Folder("Old", 0)
+        mail.addMail(INBOX, "Hello", "bob@example.org", "")
+        mail.folders["old"] = MailRestServer.Folder("Old", 0)
+        account(7)
         launch()
         tap("Refresh")
         tap("Inbox")
@@ -74,56 +84,57 @@ class MailSyncTest {
         assertEquals(Typeface.BOLD, sender(0).typeface.style)
         assertEquals(shownFolder(), params.viewModel.selectedFolder.value) // the drawer marks it
 
-        s.mail.addMail(INBOX, "Again", "eve@example.org", "")
-        s.mail.folders.remove("old")
-        s.mail.folders.getValue(SPAM).name = "Junk"
+        mail.addMail(INBOX, "Again", "eve@example.org", "")
+        mail.folders.remove("old")
+        mail.folders.getValue(SPAM).name = "Junk"
         tap("Refresh")
         waitFor { senders() == setOf("bob@example.org", "eve@example.org") }
         val db = appGraph<MailDatabase>("mailDatabaseProvider")
-        assertEquals(setOf("Inbox", "Junk", "Trash"), io { db.folderDao().getAllByAccountSorted(MailStandIns.UUID) }.map { it.folderPath }.toSet())
+        assertEquals(setOf("Inbox", "Junk", "Trash"), io { db.folderDao().getAllByAccountSorted("uuid-7") }.map { it.folderPath }.toSet())
         assertEquals(2, io { appGraph<MailRepository>("mailRepositoryProvider").getNewMailsInSyncedFolder(7, 0) }.size)
     }
 
     @Test
     fun choosingAnotherAccountShowsItsInboxAndTheUnifiedInboxKeepsBothAccountsMail() {
-        s.mail.addMail(INBOX, "Hello", "bob@example.org", "")
-        val second = accountInApp(8)
-        s.accountManager.setAuthToken(second.getAndroidAccount(s.app), "mail_rest", s.token)
+        mail.addMail(INBOX, "Hello", "bob@example.org", "")
+        account(8)
+        account(7)
         io { appGraph<MailSyncer>("mailSyncerProvider").run { refreshFolders(7); refreshFolders(8) } }
         launch()
         waitFor { rows.childCount == 1 }
         tap("user8@example.org")
-        waitFor { list.viewModel.accountId == 8L && rows.childCount == 1 }
-        assertEquals(shownFolder(), params.viewModel.selectedFolder.value)
-        val unified = io { appGraph<MailRepository>("mailRepositoryProvider").getMailsForFolder(-100, -200) }
-        assertEquals(2, unified.size)
+        val inbox8 = Folder(io { appGraph<MailDatabase>("mailDatabaseProvider").folderDao().getFolder(8L, 0) }!!.id, false)
+        waitFor { shownFolder() == inbox8 && senders() == setOf("bob@example.org") }
+        assertEquals(inbox8, params.viewModel.selectedFolder.value)
+        val repo = appGraph<MailRepository>("mailRepositoryProvider")
+        waitFor { io { repo.getMailsForFolder(-100, -200) }.size == 2 } // one uid, two accounts
     }
 
     @Test
     fun swipedMailGoesToTheServersTrashAlsoAfterARestartBeforeItWasSent() {
-        val first = s.mail.addMail(INBOX, "One", "ann@example.org", "")
+        val first = mail.addMail(INBOX, "One", "ann@example.org", "")
+        account(7)
         launch()
         tap("Refresh")
         tap("Inbox")
         waitFor { rows.childCount == 1 }
         swipe()
-        waitFor { s.mail.mails.getValue(first).folderUri == TRASH }
+        waitFor { mail.mails.getValue(first).folderUri == TRASH }
 
-        val second = s.mail.addMail(INBOX, "Two", "ben@example.org", "")
+        val second = mail.addMail(INBOX, "Two", "ben@example.org", "")
         tap("Refresh")
         waitFor { rows.childCount == 1 }
-        val port = s.mail.server.port
-        s.mail.server.shutdown()
+        val port = mail.server.port
+        mail.server.shutdown()
         val failed = object : Timber.Tree() {
             var seen = false
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { seen = seen || message.contains("stays stored") }
         }.also { Timber.plant(it) }
         swipe()
         waitFor { failed.seen }
-        val restarted = MockWebServer().apply { dispatcher = s.mail; start(port) }
-        ComponentProvider.init(s.app)
-        (s.app as MailApplication).onCreate()
-        waitFor { s.mail.mails.getValue(second).folderUri == TRASH }
+        val restarted = MockWebServer().apply { dispatcher = mail; start(port) }
+        (app() as MailApplication).onCreate() // the app starts again, the delete still stored
+        waitFor { mail.mails.getValue(second).folderUri == TRASH }
         val store = appGraph<OperationStoreDatabase>("operationStoreDatabaseProvider").operationStoreDao()
         waitFor { io { store.getAllCommands() }.isEmpty() }
         restarted.shutdown()
