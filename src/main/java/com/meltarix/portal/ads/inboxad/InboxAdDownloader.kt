@@ -6,6 +6,7 @@ import com.meltarix.portal.ads.AditionTargetingProvider
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.entities.AccountPreBiddingAdUnitEntity
 import com.meltarix.portal.android.database.room.entities.InboxAdImage
+import com.meltarix.portal.android.database.room.entities.InboxAdMessageEntity
 import com.meltarix.portal.appmon.AppMonEvents
 import com.meltarix.portal.appmon.MailAppMonProxy
 import com.meltarix.portal.database.repositories.MailRepository
@@ -154,6 +155,8 @@ class InboxAdDownloader(
                 ArrayList(validInboxAdsResponses.map { it.adData }),
                 folderType
             )
+            val storedAt = timeProvider.getCurrentTimeMillis()
+            inboxAdDao.insertMessages(validInboxAdsResponses.map { InboxAdMessageEntity(it.adData.uuid, storedAt) })
             // This relies on the returned ids being in the same order as the inserted list, so
             // index matches each ad to its images.
             insertedInboxAdsIds.forEachIndexed { index, adId ->

@@ -3,11 +3,11 @@ package com.meltarix.portal.ui.maillist
 import android.content.Context
 import androidx.core.content.edit
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.dao.TrustedDialogImageDao
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.core.PayMailManager
+import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
@@ -35,7 +35,7 @@ class MailListModuleAdapterImpl @Inject constructor(
     private val featureManager: FeatureManager,
     private val payMailManager: PayMailManager,
     private val mailDatabase: Lazy<MailDatabase>,
-    private val inboxAdRoomDatabase: Lazy<InboxAdRoomDatabase>,
+    private val mailRepository: Lazy<MailRepository>,
     private val mailListRepository: Lazy<MailListRepository>,
     private val inboxAdsRepository: Lazy<InboxAdsRepository>,
     private val oneInboxHeaderStateRepository: Lazy<OneInboxHeaderStateRepository>,
@@ -79,12 +79,9 @@ class MailListModuleAdapterImpl @Inject constructor(
 
     override fun provideProgrammaticInboxAdLoaderWrapper(): ProgrammaticInboxAdLoaderWrapper = programmaticInboxAdLoaderWrapper.get()
 
-    override suspend fun markInboxAdAsRead(nmaUid: String) {
-        val inboxAdDao = inboxAdRoomDatabase.get().inboxAdDao()
-        inboxAdDao.getSuspendInboxAdByUuid(nmaUid)?.let {
-            it.read = true
-            inboxAdDao.updateSuspend(it)
-        }
+    /** The ad's row in the mail list turns read. */
+    override suspend fun markInboxAdAsRead(nmaUid: String) = withContext(backgroundDispatcher) {
+        mailRepository.get().updateInboxAdAsRead(nmaUid)
     }
 
     /** Requests the (click tracking) URL; a failure is only logged. */

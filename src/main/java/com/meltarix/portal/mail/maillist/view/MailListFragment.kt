@@ -99,6 +99,7 @@ class MailListFragment : Fragment(), MailListItemActions {
     fun updateCategoriesHeader() = viewModel.updateCategoriesHeader()
 
     override fun itemClicked(item: MailListItem, position: Int) {
+        if (item is MailListMailItem && viewModel.isInboxAd(item)) return viewModel.openInboxAd(item)
         when (item) {
             is MailListFolderItem -> viewModel.setFolder(Folder.withFolderId(item.folderId, true))
             is MailListMailItem -> viewModel.toggleMailSelection(item.mail.id)

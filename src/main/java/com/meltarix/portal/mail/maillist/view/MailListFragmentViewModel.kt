@@ -17,6 +17,7 @@ import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper
+import com.meltarix.portal.mail.maillist.ads.TrackInboxAdRead
 import com.meltarix.portal.mail.maillist.data.FolderRepresentation
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
@@ -24,6 +25,7 @@ import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.mail.maillist.ui.converter.DraftItemConverter
 import com.meltarix.portal.mail.maillist.ui.converter.OutboxItemConverter
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.notifications.NotificationCanceler
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
@@ -202,19 +204,34 @@ class MailListFragmentViewModel(
         selectedMailIds.update { if (mailId in it) it - mailId else it + mailId }
     }
 
+    /** Tapping an ad marks it read and requests its click-tracking URLs. */
+    fun openInboxAd(item: MailListMailItem) {
+        viewModelScope.launch {
+            TrackInboxAdRead(mailListModuleAdapter, inboxAdsRepository.inboxAdDao(), item.mail.mailUid, backgroundDispatcher).doWork()
+        }
+    }
+
     fun deleteMail(item: MailListMailItem) {
+        if (isInboxAd(item)) {
+            viewModelScope.launch(backgroundDispatcher) { inboxAdsRepository.hideInboxAd(item.mail.id) }
+            return
+        }
         viewModelScope.launch(backgroundDispatcher) {
             mailListRepository.deleteMails(listOf(item.mail.id))
         }
     }
+
+    fun isInboxAd(item: MailListMailItem) = item.mail.mailType == MessageType.EMAIL_AD.text
 
     private fun isOneInbox(folder: FolderRepresentation) =
         folder.isVirtual && folder.id == mailListRepository.getVirtualFolderId(folder.accountId, ONE_INBOX_FOLDER_TYPE)
 
     /** A smart folder while smart folders are off falls back to the default folder, shown next. */
     private suspend fun itemsOf(folder: FolderRepresentation): Flow<List<MailListItem>> {
+        val shown = getFolderForRepresentation(folder)
+        viewModelScope.launch(backgroundDispatcher) { inboxAdsRepository.downloadInboxAds(folder.accountId, shown, isAdsInSpamAndTrashEnabled) }
         val mails = combine(
-            mailListRepository.getMails(getFolderForRepresentation(folder)),
+            inboxAdsRepository.withInboxAds(folder.accountId, shown, mailListRepository.getMails(shown)),
             selectedMailIds,
         ) { mails, selected -> mails.map { MailListMailItem(it, it.id in selected) } }
         if (!isOneInbox(folder)) return mails

@@ -8,6 +8,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import com.meltarix.portal.android.database.room.entities.InboxAdData
+import com.meltarix.portal.android.database.room.entities.InboxAdMessageEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -19,6 +20,10 @@ interface InboxAdDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertInboxAds(inboxAdData: List<InboxAdData>): List<Long>
+
+    /** The date each ad was last stored, read by deleteInboxAdsOlderThanDeletionInterval. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertMessages(messages: List<InboxAdMessageEntity>)
 
     /**
      * One transaction, so readers never see the account's ads deleted without the new ones

@@ -199,6 +199,10 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("UPDATE mails set isNew = :isUnread WHERE mailUid = :inboxAdUid AND mailType = 'emailAd'")
     abstract fun updateInboxAdReadState(inboxAdUid: String, isUnread: Boolean)
 
+    /** The ads of the folder that were not swiped away. */
+    @Query("SELECT * FROM mails WHERE folderId = :folderId AND mailType = 'emailAd' AND isHidden = 0")
+    abstract fun getShownInboxAdsFlow(folderId: Long): Flow<List<MailListEntity>>
+
     @Query("DELETE FROM mails WHERE folderId = :folderId")
     abstract fun deleteAllMailsInFolder(folderId: Long)
 

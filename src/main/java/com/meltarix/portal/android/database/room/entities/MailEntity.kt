@@ -72,6 +72,7 @@ data class MailListEntity(
     val sender: String? = null,
     val subject: String? = null,
     val isNew: Boolean = false,
+    val mailUid: String = "",
 )
 
 data class MailIdEntity(val id: Long)
