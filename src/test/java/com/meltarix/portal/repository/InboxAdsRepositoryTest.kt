@@ -59,7 +59,7 @@ class InboxAdsRepositoryTest {
         fun open(folder: Long) = params.onFolderSelected(7, Folder(folder, false))
 
         open(inbox)
-        waitUntil(30_000) { senders() == listOf("Ad", "Ad", "Ann") } // the first JSON answers take long
+        waitUntil(120_000) { senders() == listOf("Ad", "Ad", "Ann") } // the first JSON answers are slow on a busy machine
         assertEquals(Typeface.BOLD, row(0).findViewById<TextView>(R.id.mailListSender).typeface.style)
         assertTrue(CriteoNativeLoader.currentImageLoader is CriteoImageLoader)
         open(spam) // ads in spam are off

@@ -2,6 +2,7 @@ package com.meltarix.portal.android.mail.tracking.endpoints
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.meltarix.portal.android.emigdomains.BuildConfig
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.brain.BrainTrackingEventDao
 import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo
@@ -65,7 +66,7 @@ class BrainEndpointTest {
         submit(5, TrackerSection.TESTGROUP_CHANGED, "groupB")
 
         val batch = nextBatch()
-        assertEquals(listOf("groupB", hashedId5), listOf(batch.queryParameter("testgroup"), batch.queryParameter("hid")))
+        assertEquals(listOf("groupB", hashedId5, BuildConfig.MAIL_VERSION_NAME), listOf("testgroup", "hid", "appversion").map { batch.queryParameter(it) })
         assertEquals(listOf("mail.read", "event.testgroup.changed"), batch.sections())
         assertEquals("a=1&b=2", batch.queryParameterValues("e")[0]!!.split(";")[2])
         pollUntil { dao.getAllEvents().map { it.accountId } == listOf(6L) }
