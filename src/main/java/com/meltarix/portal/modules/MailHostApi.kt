@@ -11,6 +11,8 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.push.FirebasePushPreferences
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.io.IOException
 
@@ -50,14 +52,26 @@ class MailHostApi(
     override fun requestFirebaseInitialization() {
         app.initFirebase()
         FirebaseInstanceId.getInstance().instanceId
-            .addOnSuccessListener { result ->
-                FirebasePushPreferences().setPushToken(result.token)
-                app.modules.map { it.getPush() }.filter { it.isFCMRequired }.forEach { it.registerPush(result.token) }
-            }
+            .addOnSuccessListener { result -> onPushToken(result.token) }
             .addOnFailureListener { Timber.w(it, "No FCM token") }
     }
 
+    /** Keeps a new FCM token and hands it to the modules that need push, on an IO thread (CloudPush does HTTP). */
+    fun onPushToken(token: String) {
+        Completable.fromAction {
+            FirebasePushPreferences().setPushToken(token)
+            app.modules.map { it.getPush() }.filter { it.isFCMRequired }.forEach { it.registerPush(token) }
+        }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { Timber.e(it) })
+    }
+
+    /** Removes the instance id only when no module needs push; a module not created yet counts as needing it. */
     override fun requestInstanceIdRemoval() {
+        if (app.modules.any { runCatching { it.getPush().isFCMRequired }.getOrDefault(true) }) {
+            Timber.d("Instance id kept: a module needs push")
+            return
+        }
         app.initFirebase()
         try {
             FirebaseInstanceId.getInstance().deleteInstanceId()

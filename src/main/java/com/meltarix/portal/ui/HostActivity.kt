@@ -1,20 +1,28 @@
 package com.meltarix.portal.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMessage
 import com.meltarix.portal.navigationDrawer.compose.ExtendedNavDrawerTheme
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawer
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
 import de.web.mobile.android.mail.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The app's one screen: the main area with a tab per part (mail, cloud, news) and the drawer of the
@@ -28,6 +36,9 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     /** Index of the selected tab: 0 mail, then the application's modules in order. */
     var selectedTab = TAB_MAIL
         private set
+
+    /** Per module tab: the attention message shown there and its account's uuid, kept until the tab is opened. */
+    private val attentionMessages = mutableMapOf<Int, Pair<String, AttentionMessage>>()
 
     /** The module's main fragment, or for the mail part its MailListFragment. */
     override val currentMainFragment: Fragment?
@@ -48,11 +59,53 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             ActivityCompat.requireViewById<View>(this, id).setOnClickListener { selectTab(tab) }
         }
         if (savedInstanceState == null) {
-            selectTab(TAB_MAIL)
+            selectTab(tabForIntent(intent))
         } else {
             selectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB)
             showDrawerOfSelectedTab()
         }
+        lifecycleScope.launch {
+            snapshotFlow { navigationDrawerParams.viewModel.selectedAccountId.value }.collect { showAttentionMessages() }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        tabForIntent(intent).takeIf { it != TAB_MAIL }?.let(::selectTab)
+    }
+
+    /** The tab of the module whose IntentResolver takes [intent] (e.g. its notification's), else the mail tab. */
+    private fun tabForIntent(intent: Intent): Int =
+        (application as MailApplication).modules.indexOfFirst { it.getIntentResolver().canResolve(intent) } + 1
+
+    /**
+     * Asks each module for its attention message for the selected account (off the main thread) and
+     * marks its tab; a message newly shown is reported displayed once.
+     */
+    private fun showAttentionMessages() {
+        val app = application as MailApplication
+        lifecycleScope.launch {
+            val (account, messages) = withContext(Dispatchers.IO) {
+                val account = app.hostApi.currentSelectedAccount
+                account to app.modules.map { module -> account?.let(module::getAttentionMessage) }
+            }
+            messages.forEachIndexed { index, message ->
+                val tab = index + 1
+                if (account != null && message != null && attentionMessages[tab]?.second?.id != message.id) {
+                    attentionMessages[tab] = account.uuid to message
+                    withContext(Dispatchers.IO) { app.modules[index].onAttentionMessageDisplayed(message.id) }
+                }
+                val shown = attentionMessages[tab]?.takeIf { it.first == account?.uuid && it.second.expiry > System.currentTimeMillis() }
+                markTab(tab, shown != null)
+            }
+        }
+    }
+
+    private fun markTab(tab: Int, marked: Boolean) {
+        val (id, label) = MODULE_TABS[tab - 1]
+        ActivityCompat.requireViewById<TextView>(this, id).text =
+            if (marked) getString(R.string.host_tab_attention, getString(label)) else getString(label)
     }
 
     override fun onResume() {
@@ -62,6 +115,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         if (hostApi.lockScreen.isLocked) {
             hostApi.lockScreen.callLockScreen(this)
         }
+        showAttentionMessages()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -79,6 +133,8 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             supportFragmentManager.findFragmentById(R.id.host_module_drawer)?.let { transaction.remove(it) }
         } else {
             val app = application as MailApplication
+            attentionMessages.remove(tab)
+            markTab(tab, false)
             app.hostApi.syncAccounts()
             module.getAccountEventsHandler().onAccountSelected(app.hostApi.currentSelectedAccount)
             val fragments = module.getFragments()
@@ -102,6 +158,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     companion object {
         const val TAB_MAIL = 0
+        private val MODULE_TABS = listOf(R.id.host_tab_cloud to R.string.host_tab_cloud, R.id.host_tab_news to R.string.host_tab_news)
         private const val KEY_SELECTED_TAB = "selected_tab"
     }
 }

@@ -1,7 +1,12 @@
 package com.meltarix.portal.android.lib.moduleintegrator.module
 
+import android.content.Intent
+
 /** Resolves the intents a module handles. */
-interface IntentResolver
+interface IntentResolver {
+    /** True for an intent the host was started with that opens this module's part (e.g. its notification's). */
+    fun canResolve(intent: Intent): Boolean
+}
 
 /** One step a module adds to the host's login wizard. */
 interface LoginWizardStep

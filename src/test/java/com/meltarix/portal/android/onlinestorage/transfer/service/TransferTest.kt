@@ -21,6 +21,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Compan
 import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
+import com.meltarix.portal.ui.HostActivity
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -87,7 +89,9 @@ class TransferTest {
         val stored = server.files.values.single()
         assertEquals("u1 root a.txt hello", "${stored.owner} ${stored.parent} ${stored.name} ${String(stored.bytes)}")
         assertEquals(0, pending(TYPE_UPLOAD))
-        assertNotNull(notification(4202))
+        // a tap on the transfer notification opens the host on the cloud tab
+        val opened = Robolectric.buildActivity(HostActivity::class.java, shadowOf(notification(4202).contentIntent).savedIntent).setup()
+        assertEquals(1, opened.get().selectedTab)
     }
 
     @Test
