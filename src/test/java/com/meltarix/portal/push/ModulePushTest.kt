@@ -40,7 +40,7 @@ class ModulePushTest {
     private val service = Robolectric.buildService(MailMessagingService::class.java).create().get()
 
     private fun push(type: String, vararg data: Pair<String, String>) = service.onMessageReceived(
-        RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(MailMessagingService.KEY_TYPE to type, *data)).build())
+        RemoteMessage.Builder("fcm").setData(mapOf(MailMessagingService.KEY_TYPE to type, *data)).build())
 
     @Test
     fun newsPushMarksTheNewsTabAndIsReportedDisplayedOnce() {
@@ -53,16 +53,15 @@ class ModulePushTest {
 
         val host = Robolectric.buildActivity(HostActivity::class.java).setup()
         val news = host.get().findViewById<TextView>(R.id.host_tab_news)
-        val marked = app.getString(R.string.host_tab_attention, app.getString(R.string.host_tab_news))
-        waitFor { news.text == marked && tracking.count("news.attention_message.displayed") == 1 }
+        waitFor { news.text == "News •" && tracking.count("news.attention_message.displayed") == 1 }
         host.pause().resume()
         repeat(3) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } // the resume's query runs on IO
-        assertEquals(marked, news.text.toString())
+        assertEquals("News •", news.text)
         assertEquals(1, tracking.count("news.attention_message.displayed"))
-        assertEquals(app.getString(R.string.host_tab_cloud), host.get().findViewById<TextView>(R.id.host_tab_cloud).text.toString())
+        assertEquals("Cloud", host.get().findViewById<TextView>(R.id.host_tab_cloud).text)
 
         news.performClick()
-        assertEquals(app.getString(R.string.host_tab_news), news.text.toString())
+        assertEquals("News", news.text)
         tracking.uproot()
     }
 
