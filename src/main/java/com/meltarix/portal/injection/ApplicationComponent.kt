@@ -11,6 +11,8 @@ import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.queue.MailOperationFactory
 import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity
 import com.meltarix.portal.ui.login.MfARedirectActivity
+import com.meltarix.portal.ui.maildetails.MailDetailsActivity
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLayer
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -52,4 +54,8 @@ interface ApplicationComponent {
     fun inject(params: NavigationDrawerParams)
 
     fun inject(activity: FolderManagementActivity)
+
+    fun inject(activity: MailDetailsActivity)
+
+    fun inject(layer: PermissionPlayOutLayer)
 }

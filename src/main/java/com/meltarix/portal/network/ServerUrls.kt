@@ -31,10 +31,16 @@ class ServerUrls @Inject constructor(context: Context) {
         get() = prefs.getString(AD_SERVER, null) ?: "http://localhost:8089/"
         set(value) = prefs.edit { putString(AD_SERVER, value) }
 
+    /** Base URL of the permission play-out page, which the app loads once per start. */
+    var permissionPlayOutBaseUrl: String
+        get() = prefs.getString(PERMISSION_PLAY_OUT, null) ?: "http://localhost:8080/ppp/"
+        set(value) = prefs.edit { putString(PERMISSION_PLAY_OUT, value) }
+
     private companion object {
         const val MAIL_REST = "mail_rest_base_url"
         const val TRACKING_BATCH = "tracking_batch_url"
         const val IAP_CONFIG = "iap_config_url"
         const val AD_SERVER = "ad_server_base_url"
+        const val PERMISSION_PLAY_OUT = "permission_play_out_base_url"
     }
 }

@@ -22,6 +22,8 @@ class MailListRepository @Inject constructor(
         mailDatabase.get().mailDao().getMailsByFolderIdFlow(folder.folderId)
     }
 
+    suspend fun getFolderName(folderId: Long): String? = mailDatabase.get().folderDao().getById(folderId)?.folderName
+
     @Suppress("DEPRECATION")
     fun getFolderId(accountId: Long, folderType: Int): Long? = mailDatabase.get().folderDao().getFolderId(accountId, folderType)
 

@@ -9,18 +9,23 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.meltarix.portal.MailApplication
+import com.meltarix.portal.android.inapppurchase.ui.OnBannerClickListener
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.iap.EntryPoint
+import com.meltarix.portal.iap.IapWrapper
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.navigationDrawer.compose.ExtendedNavDrawerTheme
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawer
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLayer
 import de.web.mobile.android.mail.R
 
 /**
  * The app's one screen: the main area with a tab per part (mail, cloud, news) and the drawer of the
  * selected part: the mail navigation drawer, or the module's drawer fragment.
  */
-class HostActivity : AppCompatActivity(), HostActivityApi {
+class HostActivity : AppCompatActivity(), HostActivityApi, OnBannerClickListener {
 
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var mailDrawer: ComposeView
@@ -53,6 +58,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             selectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB)
             showDrawerOfSelectedTab()
         }
+        PermissionPlayOutLayer.startOnce(this)
     }
 
     override fun onResume() {
@@ -98,6 +104,12 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     override fun closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
+    }
+
+    /** The premium banner of the mail drawer: the purchase of its entry point for the selected account. */
+    override fun onBannerClicked() {
+        val account = ComponentProvider.getApplicationComponent().getPreferences().getSelectedAccount() ?: return
+        IapWrapper().launchPurchase(this, EntryPoint.getEntryPointForAccount(account.isGMXCom, EntryPoint.NAVIGATION_DRAWER))
     }
 
     companion object {

@@ -8,6 +8,6 @@ import com.meltarix.portal.android.database.room.entities.MailListEntity
 interface MailListItem
 
 /**
- * A mail row; isSelected shows the badge's checked side.
+ * A mail row; isSelected shows the badge's checked side, a trustedImageUrl the sender's trusted image.
  */
-data class MailListMailItem(val mail: MailListEntity, val isSelected: Boolean) : MailListItem
+data class MailListMailItem(val mail: MailListEntity, val isSelected: Boolean, val trustedImageUrl: String? = null) : MailListItem

@@ -20,6 +20,7 @@ import com.meltarix.portal.mail.maillist.databinding.MailListFragmentBinding
 import com.meltarix.portal.mail.maillist.ui.MailListItemActions
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.ui.maildetails.MailDetailsActivity
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import kotlinx.coroutines.launch
 
@@ -101,9 +102,13 @@ class MailListFragment : Fragment(), MailListItemActions {
     override fun itemClicked(item: MailListItem, position: Int) {
         when (item) {
             is MailListFolderItem -> viewModel.setFolder(Folder.withFolderId(item.folderId, true))
-            is MailListMailItem -> viewModel.toggleMailSelection(item.mail.id)
+            is MailListMailItem -> startActivity(
+                MailDetailsActivity.newIntent(requireContext(), item.mail.id, shownFolder?.let { Folder(it.id, it.isVirtual) } ?: Folder.InvalidFolder),
+            )
         }
     }
+
+    override fun mailBadgeClicked(item: MailListMailItem) = viewModel.toggleMailSelection(item.mail.id)
 
     companion object {
         fun newInstance(accountId: Long) = MailListFragment().apply {

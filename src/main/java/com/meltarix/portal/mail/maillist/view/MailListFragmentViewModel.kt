@@ -213,13 +213,18 @@ class MailListFragmentViewModel(
 
     /** A smart folder while smart folders are off falls back to the default folder, shown next. */
     private suspend fun itemsOf(folder: FolderRepresentation): Flow<List<MailListItem>> {
+        val folderName = if (folder.isVirtual) null else mailListRepository.getFolderName(folder.id)
         val mails = combine(
-            mailListRepository.getMails(getFolderForRepresentation(folder)),
+            mailListRepository.getMails(getFolderForRepresentation(folder))
+                .onEach { trustedImageVisibilityDefiner.onMailListCollect(it, folder.id, folderName) },
             selectedMailIds,
-        ) { mails, selected -> mails.map { MailListMailItem(it, it.id in selected) } }
+        ) { mails, selected -> mails.map { MailListMailItem(it, it.id in selected, trustedImageUrl(it.id)) } }
         if (!isOneInbox(folder)) return mails
         return combine(categoryRows(folder.accountId), mails) { rows, mailItems -> rows + mailItems }
     }
+
+    private fun trustedImageUrl(mailId: Long): String? =
+        if (trustedImageVisibilityDefiner.getVisible(mailId)) trustedDialogRepo.getTrustedDialogImages(mailId).firstOrNull() else null
 
     /** One row per category folder of the account, visible while the header is expanded. */
     private fun categoryRows(accountId: Long): Flow<List<MailListFolderItem>> {

@@ -94,7 +94,7 @@ class MailListFragmentTest {
         waitFor { rows().adapter!!.itemCount == 2 && rows().childCount == 2 }
         val checked = row(1).findViewById<View>(R.id.contactBadgeCheckedImageView)
         assertEquals(View.INVISIBLE, checked.visibility)
-        row(1).findViewById<View>(R.id.mailListItemContent).performClick() // select: the badge flips
+        row(1).findViewById<View>(R.id.mailListContactBadge).performClick() // select: the badge flips
         waitFor { row(1).findViewById<View>(R.id.contactBadgeCheckedImageView).visibility == View.VISIBLE }
     }
 
@@ -125,6 +125,7 @@ class MailListFragmentTest {
         val clicks = mutableListOf<Any>()
         val holder = com.meltarix.portal.ui.maillist.oneinbox.MailListOneInboxFolderViewHolder(view, object : com.meltarix.portal.mail.maillist.ui.MailListItemActions {
             override fun itemClicked(item: com.meltarix.portal.mail.maillist.data.MailListItem, position: Int) { clicks += item }
+            override fun mailBadgeClicked(item: com.meltarix.portal.mail.maillist.data.MailListMailItem) = Unit
         })
         val name = view.findViewById<TextView>(R.id.mailListFolderName)
         val preview = view.findViewById<TextView>(R.id.mailListFolderPreview)

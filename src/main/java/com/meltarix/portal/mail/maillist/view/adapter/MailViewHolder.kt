@@ -2,6 +2,7 @@ package com.meltarix.portal.mail.maillist.view.adapter
 
 import android.graphics.Typeface
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListItem
@@ -12,7 +13,8 @@ import com.meltarix.portal.mail.maillist.ui.contactview.ContactBadgeAnimationDet
 import com.meltarix.portal.ui.maillist.view.SwipeToDismissLayout
 
 /**
- * A mail row: badge, sender (bold while unread) and subject; swiping it away deletes the mail.
+ * A mail row: badge, sender (bold while unread), subject and the trusted image when it has one;
+ * swiping it away deletes the mail.
  */
 class MailViewHolder(
     view: View,
@@ -24,6 +26,7 @@ class MailViewHolder(
     private val badge: ContactBadge = view.findViewById(R.id.mailListContactBadge)
     private val sender: TextView = view.findViewById(R.id.mailListSender)
     private val subject: TextView = view.findViewById(R.id.mailListSubject)
+    private val trustedImage: ImageView = view.findViewById(R.id.mailListTrustedImage)
 
     override fun bind(
         mail: MailListItem,
@@ -35,14 +38,16 @@ class MailViewHolder(
         sender.text = item.mail.sender.orEmpty()
         sender.setTypeface(null, if (item.mail.isNew) Typeface.BOLD else Typeface.NORMAL)
         subject.text = item.mail.subject.orEmpty()
+        // A placeholder stands for the trusted image; its URL is the view's description.
+        trustedImage.visibility = if (item.trustedImageUrl != null) View.VISIBLE else View.GONE
+        trustedImage.contentDescription = item.trustedImageUrl
         badge.decideFlip(
             shouldShowRear = item.isSelected,
             isShowingRear = animationDetails?.isShowingRear ?: item.isSelected,
             animate = animationDetails != null && !folderUpdate.isNewFolder,
         )
-        val click = View.OnClickListener { actions.itemClicked(mail, absoluteAdapterPosition) }
-        content.setOnClickListener(click)
-        badge.setOnClickListener(click)
+        content.setOnClickListener { actions.itemClicked(mail, absoluteAdapterPosition) }
+        badge.setOnClickListener { actions.mailBadgeClicked(item) }
         swipeLayout.setSwipeListener(object : SwipeToDismissLayout.SwipeListener {
             // A swipe is no click: the row loses its pressed look.
             override fun onSwipeStarted() {
