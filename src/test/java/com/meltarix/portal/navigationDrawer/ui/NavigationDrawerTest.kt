@@ -100,7 +100,7 @@ class NavigationDrawerTest {
     }
 
     @Test
-    fun premiumLayoutWhenUpSellingAppliesAndLockLayoutLocksTheApp() {
+    fun premiumLayoutWhenUpSellingAppliesItsClickBuysAndLockLayoutLocksTheApp() {
         app().getSharedPreferences("iap_config", Context.MODE_PRIVATE).edit().putString("mail_navigation_drawer", "sku.drawer").commit()
         BillingStandIn.setProductOffered("sku.drawer", true)
         app().getSharedPreferences(AppLockScreen.PREFS_NAME, Context.MODE_PRIVATE).edit()
@@ -113,6 +113,8 @@ class NavigationDrawerTest {
         params.viewModel.refresh() // recomposes: the entry point is not tracked again
         compose.waitForIdle()
         assertEquals(1, tracking.count("mail.drawer.upselling_view"))
+        activity.supportFragmentManager.fragments.first { it is AdBannerFragment }.requireView().performClick()
+        assertTrue(BillingStandIn.isPurchased("sku.drawer")) // the store sells it only because this test said so
 
         compose.onNodeWithText("Lock app").performClick()
         assertEquals(LockActivity::class.java.name, nextStarted().component!!.className)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
+import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.android.database.utils.Generator
 import com.meltarix.portal.mail.maillist.R
@@ -96,6 +97,22 @@ class MailListFragmentTest {
         assertEquals(View.INVISIBLE, checked.visibility)
         row(1).findViewById<View>(R.id.mailListContactBadge).performClick() // select: the badge flips
         waitFor { row(1).findViewById<View>(R.id.contactBadgeCheckedImageView).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun recentInboxMailWithTrustedImageShowsIt() {
+        start()
+        io {
+            params.mailDatabase.mailDao().insertNonSuspend(Generator.mailEntity(id = 3, remoteMailUid = "3", accountId = 3, folderId = inboxId))
+            params.mailDatabase.trustedDialogImageDao().insertTrustedDialogImage(listOf(TrustedDialogImageEntity(3, "http://localhost/trusted.png")))
+        }
+        select(Folder(inboxId, false))
+        waitFor { rows().adapter!!.itemCount == 3 && rows().childCount == 3 }
+        row(0).findViewById<View>(R.id.mailListTrustedImage).let {
+            assertEquals(View.VISIBLE, it.visibility)
+            assertEquals("http://localhost/trusted.png", it.contentDescription)
+        }
+        assertEquals(View.GONE, row(1).findViewById<View>(R.id.mailListTrustedImage).visibility)
     }
 
     @Test
