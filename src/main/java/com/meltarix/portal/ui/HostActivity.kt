@@ -13,12 +13,17 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.MailApplication
+import com.meltarix.portal.android.inapppurchase.ui.OnBannerClickListener
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMessage
+import com.meltarix.portal.iap.EntryPoint
+import com.meltarix.portal.iap.IapWrapper
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.navigationDrawer.compose.ExtendedNavDrawerTheme
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawer
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLayer
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +33,7 @@ import kotlinx.coroutines.withContext
  * The app's one screen: the main area with a tab per part (mail, cloud, news) and the drawer of the
  * selected part: the mail navigation drawer, or the module's drawer fragment.
  */
-class HostActivity : AppCompatActivity(), HostActivityApi {
+class HostActivity : AppCompatActivity(), HostActivityApi, OnBannerClickListener {
 
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var mailDrawer: ComposeView
@@ -64,6 +69,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             selectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB)
             showDrawerOfSelectedTab()
         }
+        PermissionPlayOutLayer.startOnce(this)
         lifecycleScope.launch {
             snapshotFlow { navigationDrawerParams.viewModel.selectedAccountId.value }.collect { showAttentionMessages() }
         }
@@ -154,6 +160,12 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     override fun closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
+    }
+
+    /** The premium banner of the mail drawer: the purchase of its entry point for the selected account. */
+    override fun onBannerClicked() {
+        val account = ComponentProvider.getApplicationComponent().getPreferences().getSelectedAccount() ?: return
+        IapWrapper().launchPurchase(this, EntryPoint.getEntryPointForAccount(account.isGMXCom, EntryPoint.NAVIGATION_DRAWER))
     }
 
     companion object {
