@@ -12,6 +12,8 @@ import com.meltarix.portal.queue.MailOperationFactory
 import com.meltarix.portal.queue.MailOperationQueue
 import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity
 import com.meltarix.portal.ui.login.MfARedirectActivity
+import com.meltarix.portal.ui.maildetails.MailDetailsActivity
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLayer
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
@@ -55,4 +57,8 @@ interface ApplicationComponent {
     fun inject(params: NavigationDrawerParams)
 
     fun inject(activity: FolderManagementActivity)
+
+    fun inject(activity: MailDetailsActivity)
+
+    fun inject(layer: PermissionPlayOutLayer)
 }

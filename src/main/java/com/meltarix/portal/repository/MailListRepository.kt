@@ -5,7 +5,6 @@ import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.model.Folder
-import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.queue.MailOperationFactory
 import com.meltarix.portal.queue.MailOperationQueue
 import dagger.Lazy
@@ -30,6 +29,8 @@ class MailListRepository @Inject constructor(
         mailDatabase.get().mailDao().getMailsByFolderIdFlow(folder.folderId)
     }
 
+    suspend fun getFolderName(folderId: Long): String? = mailDatabase.get().folderDao().getById(folderId)?.folderName
+
     @Suppress("DEPRECATION")
     fun getFolderId(accountId: Long, folderType: Int): Long? = mailDatabase.get().folderDao().getFolderId(accountId, folderType)
 
@@ -50,7 +51,7 @@ class MailListRepository @Inject constructor(
      * mails to its trash through the operation queue.
      */
     fun deleteMails(mailIds: Collection<Long>) {
-        val mails = mailIds.mapNotNull { mailDatabase.get().mailDao().getMail(it) }.filter { MessageType.isEmail(it.mailType) }
+        val mails = mailIds.mapNotNull { mailDatabase.get().mailDao().getMail(it) }
         mailIds.chunked(950) { mailDatabase.get().mailDao().deleteByIds(it) }
         mails.groupBy({ it.accountUid }, { it.remoteUid }).forEach { (accountUuid, mailUris) ->
             mailOperationQueue.get().enqueue(mailOperationFactory.get().createDeleteOperation(accountUuid, mailUris))

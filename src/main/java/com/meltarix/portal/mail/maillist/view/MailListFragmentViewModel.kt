@@ -17,6 +17,7 @@ import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper
+import com.meltarix.portal.mail.maillist.ads.TrackInboxAdRead
 import com.meltarix.portal.mail.maillist.data.FolderRepresentation
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
@@ -24,6 +25,7 @@ import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.mail.maillist.ui.converter.DraftItemConverter
 import com.meltarix.portal.mail.maillist.ui.converter.OutboxItemConverter
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.notifications.NotificationCanceler
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
@@ -207,25 +209,45 @@ class MailListFragmentViewModel(
         selectedMailIds.update { if (mailId in it) it - mailId else it + mailId }
     }
 
+    /** Tapping an ad marks it read and requests its click-tracking URLs. */
+    fun openInboxAd(item: MailListMailItem) {
+        viewModelScope.launch {
+            TrackInboxAdRead(mailListModuleAdapter, inboxAdsRepository.inboxAdDao(), item.mail.mailUid, backgroundDispatcher).doWork()
+        }
+    }
+
     fun deleteMail(item: MailListMailItem) {
+        if (isInboxAd(item)) {
+            viewModelScope.launch(backgroundDispatcher) { inboxAdsRepository.hideInboxAd(item.mail.id) }
+            return
+        }
         viewModelScope.launch(backgroundDispatcher) {
             mailListRepository.deleteMails(listOf(item.mail.id))
         }
     }
+
+    fun isInboxAd(item: MailListMailItem) = item.mail.mailType == MessageType.EMAIL_AD.text
 
     private fun isOneInbox(folder: FolderRepresentation) =
         folder.isVirtual && folder.id == mailListRepository.getVirtualFolderId(folder.accountId, ONE_INBOX_FOLDER_TYPE)
 
     /** A smart folder while smart folders are off falls back to the default folder, shown next. */
     private suspend fun itemsOf(folder: FolderRepresentation): Flow<List<MailListItem>> {
-        viewModelScope.launch(backgroundDispatcher) { mailListRepository.syncMails(folder.accountId, Folder(folder.id, folder.isVirtual)) }
+        val shown = getFolderForRepresentation(folder)
+        viewModelScope.launch(backgroundDispatcher) { mailListRepository.syncMails(folder.accountId, shown) }
+        viewModelScope.launch(backgroundDispatcher) { inboxAdsRepository.downloadInboxAds(folder.accountId, shown, isAdsInSpamAndTrashEnabled) }
+        val folderName = if (folder.isVirtual) null else mailListRepository.getFolderName(folder.id)
         val mails = combine(
-            mailListRepository.getMails(getFolderForRepresentation(folder)),
+            inboxAdsRepository.withInboxAds(folder.accountId, shown, mailListRepository.getMails(shown)
+                .onEach { trustedImageVisibilityDefiner.onMailListCollect(it, folder.id, folderName) }),
             selectedMailIds,
-        ) { mails, selected -> mails.map { MailListMailItem(it, it.id in selected) } }
+        ) { mails, selected -> mails.map { MailListMailItem(it, it.id in selected, trustedImageUrl(it.id)) } }
         if (!isOneInbox(folder)) return mails
         return combine(categoryRows(folder.accountId), mails) { rows, mailItems -> rows + mailItems }
     }
+
+    private fun trustedImageUrl(mailId: Long): String? =
+        if (trustedImageVisibilityDefiner.getVisible(mailId)) trustedDialogRepo.getTrustedDialogImages(mailId).firstOrNull() else null
 
     /** One row per category folder of the account, visible while the header is expanded. */
     private fun categoryRows(accountId: Long): Flow<List<MailListFolderItem>> {
