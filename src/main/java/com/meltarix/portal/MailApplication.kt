@@ -30,9 +30,12 @@ class MailApplication : Application(), Configuration.Provider {
     val modules: List<ModuleApi>
         get() = listOf(fileModule, newsModule)
 
-    /** WorkManager starts on first use with this configuration (no startup provider is merged in). */
+    /**
+     * WorkManager starts on first use with this configuration (no startup provider is merged in). The
+     * default process is named, so that work runs where `applicationInfo.processName` is not set.
+     */
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+        get() = Configuration.Builder().setDefaultProcessName(packageName).build()
 
     override fun onCreate() {
         super.onCreate()

@@ -3,11 +3,8 @@ package com.meltarix.portal
 import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.fasterxml.jackson.databind.JsonNode
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.inapppurchase.cocos.DownloadIAPConfigWorker
@@ -18,7 +15,8 @@ import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.testutil.accountInApp
-import com.meltarix.portal.testutil.pollUntil
+import com.meltarix.portal.testutil.validateNetwork
+import com.meltarix.portal.testutil.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -35,7 +33,6 @@ class ModuleStartTest {
     @Test
     fun appDiBuildsTheInitializerAndOperationFactoryAndTheModulesStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val iapServer = MockWebServer().apply { enqueue(MockResponse().setBody("""{"mail_upsell":"sku.premium"}""")) }
         ServerUrls(app).iapConfigUrl = iapServer.url("/iap/config.json").toString()
         val component = ComponentProvider.getApplicationComponent()
@@ -51,9 +48,8 @@ class ModuleStartTest {
 
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosForUniqueWork(DownloadIAPConfigWorker.WORK_NAME).get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        pollUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
+        validateNetwork()
+        waitUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED } // the app's WorkManager runs it
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
         iapServer.shutdown()

@@ -1,5 +1,5 @@
 // Stands in for the cloud-storage server, which cannot be had here: user info with the quota,
-// file upload and download (own files and shares with PIN), push registration, the module's
+// file listing, upload and download (own files and shares with PIN), push registration, the module's
 // configuration documents and tracking pixels. Runs on this machine with MockWebServer, keeps its
 // own state and answers from each request. Point the cloud module at `baseUrl` through its setting
 // CloudApi.KEY_BASE_URL (module preferences "onlinestorage").
@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CloudStorageServer(private val defaultQuota: Long = 2L * 1024 * 1024 * 1024) : Dispatcher() {
@@ -53,6 +54,7 @@ class CloudStorageServer(private val defaultQuota: Long = 2L * 1024 * 1024 * 102
             p.size == 3 && p[0] == "users" && p[2] == "info" && method == "GET" -> userInfo(p[1])
             p.size == 3 && p[0] == "users" && p[2] == "files" && method == "PUT" ->
                 upload(p[1], url.queryParameter("parent"), url.queryParameter("name"), request.body.readByteArray())
+            p.size == 3 && p[0] == "users" && p[2] == "files" && method == "GET" -> list(p[1])
             p.size == 4 && p[0] == "users" && p[2] == "files" && method == "GET" -> download(p[1], p[3])
             p.size >= 3 && p[0] == "shares" && p[2] == "files" -> {
                 val share = shares[p[1]] ?: return status(404)
@@ -90,6 +92,12 @@ class CloudStorageServer(private val defaultQuota: Long = 2L * 1024 * 1024 * 102
         if (parent == null || name.isNullOrEmpty()) return status(400)
         if (used(user) + bytes.size > (quotas[user] ?: defaultQuota)) return status(507)
         return json(JSONObject().put("id", addFile(user, parent, name, bytes)).toString())
+    }
+
+    private fun list(user: String): MockResponse {
+        val list = files.values.filter { it.owner == user }
+            .map { JSONObject().put("id", it.id).put("name", it.name).put("size", it.bytes.size) }
+        return json(JSONObject().put("files", JSONArray(list)).toString())
     }
 
     private fun download(user: String, id: String): MockResponse {

@@ -59,6 +59,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         super.onResume()
         val hostApi = (application as MailApplication).hostApi
         hostApi.syncAccounts()
+        (application as MailApplication).modules.forEach { it.onPinLockingConfigured(hostApi.lockScreen.isLockConfigured) }
         if (hostApi.lockScreen.isLocked) {
             hostApi.lockScreen.callLockScreen(this)
         }

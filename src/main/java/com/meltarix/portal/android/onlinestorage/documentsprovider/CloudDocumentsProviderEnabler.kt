@@ -1,23 +1,23 @@
 package com.meltarix.portal.android.onlinestorage.documentsprovider
 
+import android.content.ComponentName
 import android.content.Context
-import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract
 import javax.inject.Inject
 
 /**
- * Whether the cloud is offered to other apps through the system's documents UI. A change tells the
- * documents UI to read the roots again.
+ * Whether the cloud is offered to other apps through the system's documents UI: the enabled state
+ * of [CloudDocumentsProvider]. A change tells the documents UI to read the roots again.
  */
-class CloudDocumentsProviderEnabler @Inject constructor(private val context: Context, private val prefs: SharedPreferences) {
+class CloudDocumentsProviderEnabler @Inject constructor(private val context: Context) {
+    private val provider = ComponentName(context, CloudDocumentsProvider::class.java)
+
     var isEnabled: Boolean
-        get() = prefs.getBoolean(KEY_ENABLED, true)
+        get() = context.packageManager.getComponentEnabledSetting(provider) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
         set(value) {
-            prefs.edit().putBoolean(KEY_ENABLED, value).apply()
+            val state = if (value) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+            context.packageManager.setComponentEnabledSetting(provider, state, PackageManager.DONT_KILL_APP)
             context.contentResolver.notifyChange(Contract.documentsRootsUri, null)
         }
-
-    companion object {
-        private const val KEY_ENABLED = "documentsProvider.enabled"
-    }
 }

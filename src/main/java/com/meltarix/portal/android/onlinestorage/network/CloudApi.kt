@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextWithPin
 import java.io.IOException
 import javax.inject.Inject
@@ -67,6 +68,12 @@ class CloudApi @Inject constructor(
     fun upload(accountId: AccountId, share: ExternalShareContextWithPin?, parent: String, name: String, body: RequestBody): String {
         val url = files(accountId, share).addQueryParameter("parent", parent).addQueryParameter("name", name)
         return json(Request.Builder().url(url.build()).put(body)).getString("id")
+    }
+
+    /** The account's files. */
+    fun listFiles(accountId: AccountId): List<Resource> {
+        val files = json(Request.Builder().url(files(accountId, null).build())).getJSONArray("files")
+        return List(files.length()) { files.getJSONObject(it).run { Resource(getString("id"), getString("name"), getLong("size")) } }
     }
 
     /** Opens a file's content. The caller closes the response. */

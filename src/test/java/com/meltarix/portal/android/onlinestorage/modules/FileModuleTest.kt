@@ -2,10 +2,14 @@ package com.meltarix.portal.android.onlinestorage.modules
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -15,6 +19,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.LoginWizardHostCallback
 import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEvent
 import com.meltarix.portal.android.onlinestorage.advertising.loginwizard.AutoUploadLoginWizardStep
+import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentsProvider
 import com.meltarix.portal.android.onlinestorage.inapppurchase.ObfuscatedIapUserIdWorker
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
@@ -27,6 +32,8 @@ import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.AutoUploadWorker
 import com.meltarix.portal.android.onlinestorage.workers.UploadQueueRetryingWorker
+import com.meltarix.portal.modules.AppLockScreen
+import com.meltarix.portal.testutil.addAccount
 import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.startCloudServer
 import com.meltarix.portal.testutil.waitUntil
@@ -37,7 +44,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -196,17 +202,32 @@ class FileModuleTest {
     }
 
     @Test
-    fun hostActivityStartSchedulesAutoUploadAndPinLockSwitchesDocumentsProvider() {
+    fun hostActivitySchedulesAutoUploadAndPinLockSwitchesDocumentsProviderThatOffersTheFiles() {
         enableAutoUpload()
         component.onlineStorageAccountManager.autobackupAccountId = AccountId("u1")
-        val activity = Robolectric.buildActivity(HostActivity::class.java).create().get()
+        addAccount(1)
+        val lock = app.getSharedPreferences(AppLockScreen.PREFS_NAME, 0).apply { edit().putString(AppLockScreen.KEY_PIN_HASH, "h").commit() }
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
         assertEquals(WorkInfo.State.ENQUEUED, work(AutoUploadWorker.WORK_NAME).single().state)
-        assertTrue(Manifest.permission.ACCESS_MEDIA_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
-
-        module.onPinLockingConfigured(true)
-        assertFalse(prefs.getBoolean("documentsProvider.enabled", true))
+        assertTrue(Manifest.permission.ACCESS_MEDIA_LOCATION in shadowOf(controller.get()).lastRequestedPermission.requestedPermissions)
+        val provider = ComponentName(app, CloudDocumentsProvider::class.java)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(provider))
         assertTrue(Contract.documentsRootsUri in shadowOf(app.contentResolver).notifiedUris.map { it.uri })
-        module.onPinLockingConfigured(false)
-        assertTrue(prefs.getBoolean("documentsProvider.enabled", false))
+
+        lock.edit().clear().commit()
+        controller.pause().resume()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(provider))
+        server.addFile("uuid-1", "/", "a.txt", "abc".toByteArray())
+        val authority = Contract.documentsAuthority
+        fun rows(uri: Uri, vararg columns: String) = io {
+            app.contentResolver.query(uri, arrayOf(*columns), null, null)!!
+                .use { c -> List(c.count) { c.moveToPosition(it); List(columns.size) { i -> c.getString(i) }.joinToString(" ") } }
+        }
+        val root = rows(DocumentsContract.buildRootsUri(authority), DocumentsContract.Root.COLUMN_DOCUMENT_ID).single()
+        val (file, name) = rows(DocumentsContract.buildChildDocumentsUri(authority, root), Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME)
+            .single().split(" ")
+        assertEquals("a.txt", name)
+        val uri = DocumentsContract.buildDocumentUri(authority, file)
+        assertEquals("abc", io { app.contentResolver.openInputStream(uri)!!.use { String(it.readBytes()) } })
     }
 }

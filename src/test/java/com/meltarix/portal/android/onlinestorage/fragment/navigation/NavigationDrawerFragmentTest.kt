@@ -19,7 +19,7 @@ import com.meltarix.portal.android.onlinestorage.utils.drawing.StorageIndicatorC
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.modules.AppLockScreen
 import com.meltarix.portal.notifications.NotificationSetting
-import com.meltarix.portal.testutil.startCloudServer
+import com.meltarix.portal.testutil.cloudServer
 import com.meltarix.portal.testutil.waitUntil
 import com.meltarix.portal.ui.HostActivity
 import com.meltarix.portal.ui.LockActivity
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class NavigationDrawerFragmentTest {
     private val app = ApplicationProvider.getApplicationContext<MailApplication>()
-    private val server = startCloudServer(app)
+    private val server = cloudServer(app)
     private val items = listOf(R.id.drawer_item_root, R.id.drawer_item_trash, R.id.drawer_item_shares, R.id.drawer_item_photos)
 
     @After

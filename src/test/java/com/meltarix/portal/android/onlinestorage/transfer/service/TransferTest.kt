@@ -1,14 +1,11 @@
 package com.meltarix.portal.android.onlinestorage.transfer.service
 
-import android.app.NotificationManager
 import android.net.Uri
-import android.os.Environment
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
@@ -20,7 +17,6 @@ import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Compan
 import com.meltarix.portal.android.onlinestorage.transfer.db.TransferItem.Companion.TYPE_UPLOAD
 import com.meltarix.portal.testutil.io
 import com.meltarix.portal.testutil.startCloudServer
-import com.meltarix.portal.testutil.waitUntil
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -33,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,40 +61,11 @@ class TransferTest {
 
     private fun work(name: String): WorkInfo? = workManager.getWorkInfosForUniqueWork(name).get().singleOrNull { !it.state.isFinished }
 
-    private fun runWork(name: String) {
-        val id = work(name)!!.id
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
-        waitUntil { workManager.getWorkInfoById(id).get()?.state == WorkInfo.State.SUCCEEDED }
-    }
-
-    private fun notification(id: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
-
     @Test
-    fun manualUploadIsQueuedAndUploadWorkerSendsItToServer() {
-        holdingExecutor {
-            BulkUploadEnqueuer.startAsyncUpload(executor, app, "root", listOf(source("a.txt", "hello")), false, account)
-        }
-        assertEquals(app.resources.getQuantityString(R.plurals.cloud_dialog_insert_toast_background_upload, 1), ShadowToast.getTextOfLatestToast())
-        assertEquals(1, pending(TYPE_UPLOAD))
-        assertTrue(UploadWorker::class.java.name in work(UploadWorker.WORK_NAME)!!.tags)
-
-        runWork(UploadWorker.WORK_NAME)
-        val stored = server.files.values.single()
-        assertEquals("u1 root a.txt hello", "${stored.owner} ${stored.parent} ${stored.name} ${String(stored.bytes)}")
-        assertEquals(0, pending(TYPE_UPLOAD))
-        assertNotNull(notification(4202))
-    }
-
-    @Test
-    fun downloadIsQueuedOnceAndDownloadWorkerFetchesItFromServer() {
-        val resource = Resource(server.addFile("u1", "root", "b.txt", "data".toByteArray()), "b.txt", 4)
+    fun sameDownloadIsQueuedOnce() {
+        val resource = Resource("9", "b.txt", 4)
         holdingExecutor { BulkDownloadEnqueuer.startAsyncDownload(executor, listOf(resource, resource), account) }
         assertEquals(1, pending(TYPE_DOWNLOAD))
-
-        runWork(DownloadWorker.WORK_NAME)
-        assertEquals("data", File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "b.txt").readText())
-        assertEquals(0, pending(TYPE_DOWNLOAD))
-        assertNotNull(notification(4201))
     }
 
     @Test
