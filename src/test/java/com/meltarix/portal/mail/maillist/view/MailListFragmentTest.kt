@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
+import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.android.database.utils.Generator
 import com.meltarix.portal.mail.maillist.R
@@ -94,8 +95,24 @@ class MailListFragmentTest {
         waitFor { rows().adapter!!.itemCount == 2 && rows().childCount == 2 }
         val checked = row(1).findViewById<View>(R.id.contactBadgeCheckedImageView)
         assertEquals(View.INVISIBLE, checked.visibility)
-        row(1).findViewById<View>(R.id.mailListItemContent).performClick() // select: the badge flips
+        row(1).findViewById<View>(R.id.mailListContactBadge).performClick() // select: the badge flips
         waitFor { row(1).findViewById<View>(R.id.contactBadgeCheckedImageView).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun recentInboxMailWithTrustedImageShowsIt() {
+        start()
+        io {
+            params.mailDatabase.mailDao().insertNonSuspend(Generator.mailEntity(id = 3, remoteMailUid = "3", accountId = 3, folderId = inboxId))
+            params.mailDatabase.trustedDialogImageDao().insertTrustedDialogImage(listOf(TrustedDialogImageEntity(3, "http://localhost/trusted.png")))
+        }
+        select(Folder(inboxId, false))
+        waitFor { rows().adapter!!.itemCount == 3 && rows().childCount == 3 }
+        row(0).findViewById<View>(R.id.mailListTrustedImage).let {
+            assertEquals(View.VISIBLE, it.visibility)
+            assertEquals("http://localhost/trusted.png", it.contentDescription)
+        }
+        assertEquals(View.GONE, row(1).findViewById<View>(R.id.mailListTrustedImage).visibility)
     }
 
     @Test
@@ -125,6 +142,7 @@ class MailListFragmentTest {
         val clicks = mutableListOf<Any>()
         val holder = com.meltarix.portal.ui.maillist.oneinbox.MailListOneInboxFolderViewHolder(view, object : com.meltarix.portal.mail.maillist.ui.MailListItemActions {
             override fun itemClicked(item: com.meltarix.portal.mail.maillist.data.MailListItem, position: Int) { clicks += item }
+            override fun mailBadgeClicked(item: com.meltarix.portal.mail.maillist.data.MailListMailItem) = Unit
         })
         val name = view.findViewById<TextView>(R.id.mailListFolderName)
         val preview = view.findViewById<TextView>(R.id.mailListFolderPreview)

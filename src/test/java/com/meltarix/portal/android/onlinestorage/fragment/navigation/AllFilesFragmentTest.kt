@@ -19,7 +19,6 @@ import com.meltarix.portal.ui.HostActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,7 +54,9 @@ class AllFilesFragmentTest {
         val row = list.adapter.getView(0, null, list)
         assertEquals("notes.txt", row.findViewById<TextView>(android.R.id.text1).text)
         assertEquals(FileSizeFormatter.formatSize(11), row.findViewById<TextView>(android.R.id.text2).text)
-        assertNotNull(shadowOf(app().getSystemService(NotificationManager::class.java)).getNotification(4202))
+        // a tap on the transfer notification opens the host on the cloud tab
+        val notification = shadowOf(app().getSystemService(NotificationManager::class.java)).getNotification(4202)
+        assertEquals(1, Robolectric.buildActivity(HostActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get().selectedTab)
 
         list.performItemClick(row, 0, 0)
         val downloaded = File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "notes.txt")
