@@ -17,7 +17,7 @@ import com.meltarix.portal.news.push.NewsPushHandler
 import com.meltarix.portal.testutil.TrackingLog
 import com.meltarix.portal.testutil.addAccount
 import com.meltarix.portal.testutil.io
-import com.meltarix.portal.testutil.startCloudServer
+import com.meltarix.portal.testutil.cloudServer
 import com.meltarix.portal.testutil.waitFor
 import com.meltarix.portal.testutil.waitUntil
 import com.meltarix.portal.ui.HostActivity
@@ -67,7 +67,7 @@ class ModulePushTest {
 
     @Test
     fun tokenAndCloudPushReachTheCloudModuleOffMainThreadAndInstanceIdStaysForNews() {
-        val server = startCloudServer(app)
+        val server = cloudServer(app)
         server.quotas["u1"] = 1000
         app.fileModule.getAccountEventsHandler().onAccountAdded(HostAccount("u1", setOf(Capability.CLOUD)))
         val logged = CopyOnWriteArrayList<Pair<String, Thread>>()
