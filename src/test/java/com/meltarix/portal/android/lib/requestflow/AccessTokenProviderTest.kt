@@ -44,8 +44,10 @@ class AccessTokenProviderTest {
         provider.invalidateAllAccessTokens()
         assertNull(accountManager.peekAuthToken(account, "mail"))
         assertNull(accountManager.peekAuthToken(account, "ott"))
-        // No token left and no authenticator to issue one: the AccountManager answers with an intent only.
-        assertThrows(IOException::class.java) { provider.provideAccessToken("mail") }
+        // The sign-in stand-in issues an invalidated token again; for an account with none it answers with an intent only.
+        assertEquals("Bearer m2", provider.provideAccessToken("mail"))
+        val noToken = Account("bob@example.org", app.packageName).also { accountManager.addAccountExplicitly(it, null, null) }
+        assertThrows(IOException::class.java) { AccessTokenProvider(accountManager, noToken).provideAccessToken("mail") }
         val unknownType = Account("anna@example.org", "other.type")
         assertThrows(AuthenticatorException::class.java) { AccessTokenProvider(accountManager, unknownType).provideAccessToken("mail") }
     }
