@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.content.Context
+import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.cocos.CocosConfiguration
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
@@ -76,14 +77,20 @@ class GradleModuleInitializer @Inject constructor(
         MailListModule.init(context, mailListModuleAdapter)
         trackingModulePlugin.init()
         NotificationChannelManager().run { initAllNotificationChannels(cleanWrongNotificationChannelsAndGroupsIfNecessary()) }
-        registerSecurityPushes()
+        registerSecurityPushes(preferences.getAccounts())
+    }
+
+    /** What the start does for each account, for one that is added later: its notification channels and security pushes. */
+    fun initAccount(account: Account) {
+        NotificationChannelManager().initNotificationChannel(account)
+        registerSecurityPushes(arrayOf(account))
     }
 
     /** Subscribes the security pushes of every account whose subscription is missing or expired. */
-    private fun registerSecurityPushes() {
+    private fun registerSecurityPushes(accounts: Array<Account>) {
         val securityPushPreferences = SecurityPushPreferences(context, securityVerificationModuleAdapter)
         CoroutineScope(backgroundDispatcher).launch {
-            preferences.getAccounts().filter { securityPushPreferences.needsToBeRegistered(it.uuid) }.forEach {
+            accounts.filter { securityPushPreferences.needsToBeRegistered(it.uuid) }.forEach {
                 try {
                     if (securityVerificationModuleAdapter.subscribeSecurityPushes(it.uuid)) {
                         securityPushPreferences.saveRegisterData(it.uuid)

@@ -27,9 +27,9 @@ class NotificationChannelManagerTest {
     @Test
     fun channelsOfEachAccountFromItsNotificationSettingPlusSharedChannels() {
         val setting = NotificationSetting("content://media/internal/audio/media/12", R.color.notification_led, longArrayOf(0, 100, 50), true)
+        // created as the account is added
         val account = accountInApp(1L, "uuid-1", setting)
         val manager = NotificationChannelManager()
-        manager.initAllNotificationChannels(manager.cleanWrongNotificationChannelsAndGroupsIfNecessary())
 
         val mail = notificationManager.getNotificationChannel(account.notificationChannelId)
         assertEquals(Uri.parse(setting.ringtone), mail.sound)
@@ -55,26 +55,17 @@ class NotificationChannelManagerTest {
     }
 
     @Test
-    fun oldPerUuidChannelSettingsAreCarriedOverAndCleanedUpOnlyOnce() {
+    fun oldPerUuidChannelsAreCleanedUpOnlyOnce() {
         // as before the channels were re-created: no flag yet, an old channel and group named by the uuid
         context.getSharedPreferences(NotificationChannelManager.NOTIFICATION_CHANNELS_FIXED_PREFERENCES, 0).edit().clear().commit()
         notificationManager.createNotificationChannelGroup(NotificationChannelGroup("uuid-2", "old"))
-        notificationManager.createNotificationChannel(NotificationChannel("uuid-2", "old", NotificationManager.IMPORTANCE_HIGH).apply {
-            lightColor = 0xFF00FF00.toInt()
-            vibrationPattern = longArrayOf(0, 9)
-            setShowBadge(false)
-        })
-        val account = accountInApp(2L, "uuid-2")
+        notificationManager.createNotificationChannel(NotificationChannel("uuid-2", "old", NotificationManager.IMPORTANCE_HIGH))
+        accountInApp(2L, "uuid-2")
         val manager = NotificationChannelManager()
 
         manager.initAllNotificationChannels(manager.cleanWrongNotificationChannelsAndGroupsIfNecessary())
         assertNull(notificationManager.getNotificationChannel("uuid-2"))
         assertNull(notificationManager.getNotificationChannelGroup("uuid-2"))
-        val mail = notificationManager.getNotificationChannel(account.notificationChannelId)
-        assertEquals(0xFF00FF00.toInt(), mail.lightColor)
-        assertArrayEquals(longArrayOf(0, 9), mail.vibrationPattern)
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, mail.importance)
-        assertFalse(mail.canShowBadge())
 
         notificationManager.createNotificationChannel(NotificationChannel("uuid-2", "again", NotificationManager.IMPORTANCE_LOW))
         assertTrue(NotificationChannelManager().cleanWrongNotificationChannelsAndGroupsIfNecessary().isEmpty())

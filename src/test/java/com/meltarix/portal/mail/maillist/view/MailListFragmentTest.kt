@@ -47,7 +47,6 @@ class MailListFragmentTest {
         io {
             val db: MailDatabase = params.mailDatabase
             inboxId = db.folderDao().insertNonSuspend(FolderEntity(accountId = 3, accountUid = "uuid-3", folderType = 0, folderName = "Inbox", folderPath = "INBOX"))
-            db.openHelper.writableDatabase.execSQL("INSERT INTO virtual_account_xref (accountId, accountUuid) VALUES (3, 'uuid-3')")
             oneInboxId = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "o", accountId = "uuid-3", folderType = "oneinbox"))
             val newsletter = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "n", accountId = "uuid-3", folderType = "newsletter"))
             db.mailDao().insertNonSuspend(Generator.mailEntity(id = 1, remoteMailUid = "1", accountId = 3, sender = "Ann", folderId = inboxId, isUnread = true, date = 2000, internalDate = 2000))
