@@ -3,51 +3,63 @@ package com.meltarix.portal
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.test.core.app.ApplicationProvider
-import com.meltarix.portal.injection.ComponentProvider
+import androidx.test.core.app.ActivityScenario
 import com.meltarix.portal.mail.maillist.view.MailListFragment
+import com.meltarix.portal.stubs.AppStandIns
+import com.meltarix.portal.testutil.app
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Starts the app as the launcher does and writes a screenshot to target/screenshots/host-activity.png. */
+/**
+ * The start: the stand-in servers and the signed-in account (AppStandIns), then HostActivity as the
+ * launcher starts it; the user opens the drawer and refreshes the folders. Writes a screenshot to
+ * target/screenshots/host-activity.png.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h520dp") // wide enough to show the list beside the open drawer
 class AppStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test
-    fun appStartsWithComponentModulesAndMailDrawer() {
-        val app = ApplicationProvider.getApplicationContext<MailApplication>()
-        assertNotNull(ComponentProvider.getApplicationComponent().getPreferences())
-        assertEquals(2, app.modules.size)
+    fun appStartsWithTheStandInsAccountItsFoldersAndTheMailDrawer() {
+        assertEquals(2, (app() as MailApplication).modules.size)
+        val standIns = AppStandIns(app())
+        lateinit var activity: HostActivity
+        ActivityScenario.launch(HostActivity::class.java).onActivity {
+            activity = it
+            assertTrue(it.currentMainFragment is MailListFragment)
+            assertEquals(View.VISIBLE, it.findViewById<View>(R.id.host_mail_drawer).visibility)
+            it.findViewById<DrawerLayout>(R.id.host_drawer_layout).openDrawer(GravityCompat.START, false)
+        }
+        compose.onNodeWithText("anna@example.org").assertExists()
+        compose.onNodeWithText("Refresh").performClick()
+        compose.waitUntil(20000) { compose.onAllNodesWithText("Spam").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Inbox").performClick()
+        compose.waitForIdle()
 
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertTrue(activity.currentMainFragment is MailListFragment)
-        val mailDrawer = activity.findViewById<ViewGroup>(R.id.host_mail_drawer)
-        assertEquals(View.VISIBLE, mailDrawer.visibility)
-        assertTrue(mailDrawer.childCount > 0)
-
-        activity.findViewById<DrawerLayout>(R.id.host_drawer_layout).openDrawer(GravityCompat.START, false)
-        ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screenshots/host-activity.png").apply { parentFile?.mkdirs() }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(file.length() > 0)
+        standIns.close()
     }
 }

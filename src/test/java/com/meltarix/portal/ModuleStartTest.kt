@@ -17,10 +17,9 @@ import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
+import com.meltarix.portal.stubs.server.IapConfigServer
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.pollUntil
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -36,8 +35,8 @@ class ModuleStartTest {
     fun appDiBuildsTheInitializerAndOperationFactoryAndTheModulesStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        val iapServer = MockWebServer().apply { enqueue(MockResponse().setBody("""{"mail_upsell":"sku.premium"}""")) }
-        ServerUrls(app).iapConfigUrl = iapServer.url("/iap/config.json").toString()
+        val iap = IapConfigServer().apply { skus["mail_upsell"] = "sku.premium" }
+        ServerUrls(app).iapConfigUrl = iap.configUrl
         val component = ComponentProvider.getApplicationComponent()
         val account = accountInApp(2L)
 
@@ -56,7 +55,7 @@ class ModuleStartTest {
         pollUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
-        iapServer.shutdown()
+        iap.server.shutdown()
 
         val operationFactory = component.getMailOperationFactory()
         assertSame(operationFactory, component.getMailOperationFactory())

@@ -9,11 +9,11 @@ import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.notifications.NotificationSetting
 import com.meltarix.portal.stubs.server.LoginServer
 import com.meltarix.portal.stubs.server.MailRestServer
-import org.robolectric.Shadows.shadowOf
+import com.meltarix.portal.stubs.signin.signIn
 
 /**
  * The app rebuilt with its mail REST base URL on a stand-in mail server,
- * a stand-in login server and account 7 whose tokens Robolectric's AccountManager holds.
+ * a stand-in login server and account 7 signed in through the sign-in stand-in.
  */
 class MailStandIns(val token: String = "token-7") {
     val app: Application = ApplicationProvider.getApplicationContext()
@@ -26,9 +26,7 @@ class MailStandIns(val token: String = "token-7") {
     init {
         ServerUrls(app).mailRestBaseUrl = mail.baseUrl
         ComponentProvider.init(app)
-        ComponentProvider.getApplicationComponent().getPreferences().addAccount(account)
-        shadowOf(accountManager).addAuthenticator(androidAccount.type)
-        setToken(token)
+        signIn(app, account, token)
     }
 
     fun setToken(value: String, vararg scopes: String = arrayOf("mail_rest", "ott_interceptions")) =
