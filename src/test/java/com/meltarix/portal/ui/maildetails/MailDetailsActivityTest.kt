@@ -40,7 +40,6 @@ class MailDetailsActivityTest {
         val params = NavigationDrawerParams(host)
         val db = params.mailDatabase
         val inbox = io {
-            db.openHelper.writableDatabase.execSQL("INSERT INTO virtual_account_xref (accountId, accountUuid) VALUES (7, 'uuid-7')")
             val newsletter = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "n", accountId = "uuid-7", folderType = "newsletter"))
             val inbox = db.folderDao().insertNonSuspend(FolderEntity(accountId = 7, accountUid = "uuid-7", folderType = 0, folderName = "Inbox", folderPath = "INBOX"))
             db.mailDao().insertNonSuspend(Generator.mailEntity(1, uri, 7, "uuid-7", sender = "Ann", folderId = inbox, isUnread = true))
