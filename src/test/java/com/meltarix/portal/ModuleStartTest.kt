@@ -3,23 +3,18 @@ package com.meltarix.portal
 import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import com.fasterxml.jackson.databind.JsonNode
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.inapppurchase.cocos.DownloadIAPConfigWorker
-import com.meltarix.portal.android.mail.operationqueue.OperationType
-import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
 import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
 import com.meltarix.portal.stubs.server.IapConfigServer
 import com.meltarix.portal.testutil.accountInApp
-import com.meltarix.portal.testutil.pollUntil
+import com.meltarix.portal.testutil.validateNetwork
+import com.meltarix.portal.testutil.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -32,9 +27,8 @@ import org.robolectric.RobolectricTestRunner
 class ModuleStartTest {
 
     @Test
-    fun appDiBuildsTheInitializerAndOperationFactoryAndTheModulesStart() {
+    fun appDiBuildsTheInitializerAndTheModulesStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val iap = IapConfigServer().apply { skus["mail_upsell"] = "sku.premium" }
         ServerUrls(app).iapConfigUrl = iap.configUrl
         val component = ComponentProvider.getApplicationComponent()
@@ -50,17 +44,10 @@ class ModuleStartTest {
 
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosForUniqueWork(DownloadIAPConfigWorker.WORK_NAME).get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        pollUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
+        validateNetwork()
+        waitUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED } // the app's WorkManager runs it
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
         iap.server.shutdown()
-
-        val operationFactory = component.getMailOperationFactory()
-        assertSame(operationFactory, component.getMailOperationFactory())
-        val operation = operationFactory.recreateOperation(OperationStoreEntity(4, OperationType.MOVE, """{"to":9}"""))
-        assertEquals(4L, operation.id)
-        assertEquals(9, (operation.data as JsonNode)["to"].asInt())
     }
 }

@@ -9,6 +9,7 @@ import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
 import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.MailOperationQueue
 import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity
 import com.meltarix.portal.ui.login.MfARedirectActivity
 import com.meltarix.portal.ui.maildetails.MailDetailsActivity
@@ -44,6 +45,8 @@ interface ApplicationComponent {
     fun getGradleModuleInitializer(): GradleModuleInitializer
 
     fun getMailOperationFactory(): MailOperationFactory
+
+    fun getMailOperationQueue(): MailOperationQueue
 
     fun inject(notificationChannelManager: NotificationChannelManager)
 

@@ -2,10 +2,13 @@ package com.meltarix.portal.android.database.room.dao
 
 import android.database.Cursor
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.sqlite.db.SupportSQLiteQuery
+import com.meltarix.portal.android.database.room.entities.ConversationMailXRefEntity
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
 import com.meltarix.portal.android.database.room.entities.MailListEntity
@@ -199,6 +202,10 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("UPDATE mails set isNew = :isUnread WHERE mailUid = :inboxAdUid AND mailType = 'emailAd'")
     abstract fun updateInboxAdReadState(inboxAdUid: String, isUnread: Boolean)
 
+    /** The ads of the folder that were not swiped away. */
+    @Query("SELECT * FROM mails WHERE folderId = :folderId AND mailType = 'emailAd' AND isHidden = 0")
+    abstract fun getShownInboxAdsFlow(folderId: Long): Flow<List<MailListEntity>>
+
     @Query("DELETE FROM mails WHERE folderId = :folderId")
     abstract fun deleteAllMailsInFolder(folderId: Long)
 
@@ -291,6 +298,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
         Timber.d("insert error mail, was updated id: " + obj.id)
         return obj.id
     }
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertConversationLink(link: ConversationMailXRefEntity)
 
     /**
      * Returns message uids labelled with one of the shopping_filters labels, from folders of type
