@@ -13,6 +13,8 @@ import androidx.test.core.app.ActivityScenario
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.stubs.AppStandIns
 import com.meltarix.portal.testutil.app
+import com.meltarix.portal.testutil.validateNetwork
+import com.meltarix.portal.testutil.waitUntil
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
 import java.io.File
@@ -27,8 +29,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start: the stand-in servers and the signed-in account (AppStandIns), then HostActivity as the
- * launcher starts it; the user opens the drawer and refreshes the folders. Writes a screenshot to
+ * The start: the stand-in servers and the signed-in account (AppStandIns), a validated network, then
+ * HostActivity as the launcher starts it; the user opens the drawer and refreshes the folders. Writes a screenshot to
  * target/screenshots/host-activity.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,8 @@ class AppStartTest {
     fun appStartsWithTheStandInsAccountItsFoldersAndTheMailDrawer() {
         assertEquals(2, (app() as MailApplication).modules.size)
         val standIns = AppStandIns(app())
+        validateNetwork() // the app's IAP configuration download (queued at its start) runs against the stand-in
+        waitUntil(20_000) { app().getSharedPreferences("iap_config", 0).contains("mail_navigation_drawer") }
         lateinit var activity: HostActivity
         ActivityScenario.launch(HostActivity::class.java).onActivity {
             activity = it
