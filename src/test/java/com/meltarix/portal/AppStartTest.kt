@@ -55,7 +55,6 @@ class AppStartTest {
         compose.onNodeWithText("anna@example.org").assertExists()
         compose.onNodeWithText("Refresh").performClick()
         compose.waitUntil(20000) { compose.onAllNodesWithText("Spam").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Inbox").performClick()
         compose.waitForIdle()
 
         val root = activity.window.decorView
