@@ -11,11 +11,10 @@ import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.ServerUrls
+import com.meltarix.portal.stubs.server.IapConfigServer
 import com.meltarix.portal.testutil.accountInApp
 import com.meltarix.portal.testutil.validateNetwork
 import com.meltarix.portal.testutil.waitUntil
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -30,8 +29,8 @@ class ModuleStartTest {
     @Test
     fun appDiBuildsTheInitializerAndTheModulesStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val iapServer = MockWebServer().apply { enqueue(MockResponse().setBody("""{"mail_upsell":"sku.premium"}""")) }
-        ServerUrls(app).iapConfigUrl = iapServer.url("/iap/config.json").toString()
+        val iap = IapConfigServer().apply { skus["mail_upsell"] = "sku.premium" }
+        ServerUrls(app).iapConfigUrl = iap.configUrl
         val component = ComponentProvider.getApplicationComponent()
         val account = accountInApp(2L)
 
@@ -49,6 +48,6 @@ class ModuleStartTest {
         waitUntil { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED } // the app's WorkManager runs it
         assertEquals("sku.premium", InAppPurchaseLibInitializer.getInAppPurchaseComponent().iapConfigRepository().skuFor("mail_upsell"))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(account.notificationChannelId))
-        iapServer.shutdown()
+        iap.server.shutdown()
     }
 }
