@@ -19,23 +19,24 @@ import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start: the stand-in servers and the signed-in account (AppStandIns), a validated network, then
- * HostActivity as the launcher starts it; the user opens the drawer and refreshes the folders. Writes a screenshot to
- * target/screenshots/host-activity.png.
+ * HostActivity as the launcher starts it; the user opens the drawer, refreshes the folders and opens
+ * the inbox. Writes a screenshot to target/screenshots/host-activity.png: the drawer with the account's
+ * folders, and beside it the inbox's mails.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h520dp") // wide enough to show the list beside the open drawer
 class AppStartTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -55,11 +56,16 @@ class AppStartTest {
         compose.onNodeWithText("anna@example.org").assertExists()
         compose.onNodeWithText("Refresh").performClick()
         compose.waitUntil(20000) { compose.onAllNodesWithText("Spam").fetchSemanticsNodes().isNotEmpty() }
-        compose.waitForIdle()
-
         val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val bitmap = Bitmap.createBitmap(2 * root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas) // left: the drawer with the account and its folders
+        compose.onNodeWithText("Inbox").performClick() // the list shows the inbox's mails from the server
+        waitUntil(20_000) { (activity.currentMainFragment as MailListFragment).binding!!.mailListView.childCount == 3 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the drawer's closing slide and the rows' fade-in
+        canvas.translate(root.width.toFloat(), 0f)
+        root.draw(canvas) // right: the inbox's mails
+
         val file = File("target/screenshots/host-activity.png").apply { parentFile?.mkdirs() }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(file.length() > 0)
