@@ -6,8 +6,8 @@ import com.meltarix.portal.ads.inboxad.InboxAdDownloader
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.dao.InboxAdDao
-import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailListEntity
+import com.meltarix.portal.android.database.room.entities.emptyMailEntity
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.ads.CriteoImageLoader
@@ -64,17 +64,9 @@ class InboxAdsRepository @Inject constructor(
         repository.removeOldInboxAdsForFolder(ads, folder.folderId, rows)
         val now = System.currentTimeMillis()
         repository.insertList(ads.map { ad ->
-            MailEntity(
-                id = 0, remoteUid = ad.uuid, folderId = folder.folderId, accountUid = account.uuid, accountId = account.id,
-                subject = "", sender = context.getString(R.string.inbox_ad_sender), from = "", replyTo = null, to = "",
-                cc = null, bcc = null, sentDate = now, receivedDate = now, flagMask = 0, isAnswered = false,
-                bodyPath = "", messagePreview1 = "", messagePreview2 = "", hasAttachment = false, isRead = ad.read,
-                isUnread = !ad.read, isForwarded = false, isDraft = false, isStarred = false, importanceFlag = 0,
-                isSynced = false, isCorrectlyParsed = true, isVisible = 0, scheduledSendingDate = null, sendingError = null,
-                isScheduledSendingAutoCancelled = false, saaSolution = null, textBody = null, hasImages = false,
-                bodyDownloaded = 0, internalFolderId = folder.folderId, sunsetSender = "", folderType = null,
-                isIrreversibleDeleted = false, isScheduledSending = false, isVisibleForPush = false, mailType = AD,
-                isArchived = false, calendarInvitation = null,
+            emptyMailEntity(account.id, account.uuid, folder.folderId, ad.uuid).copy(
+                sender = context.getString(R.string.inbox_ad_sender), sentDate = now, receivedDate = now,
+                isRead = ad.read, isUnread = !ad.read, mailType = AD,
             )
         })
     }

@@ -5,10 +5,9 @@ import com.meltarix.portal.account.AccountUnavailableException
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
-import com.meltarix.portal.android.database.room.entities.MailEntity
+import com.meltarix.portal.android.database.room.entities.emptyMailEntity
 import com.meltarix.portal.android.lib.RequestException
 import com.meltarix.portal.database.repositories.MailRepository
-import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.network.MailCommunicatorProvider
 import dagger.Lazy
 import javax.inject.Inject
@@ -77,7 +76,7 @@ class MailSyncer @Inject constructor(
         response.body()?.mail.orEmpty().forEach { header ->
             val stored = mailDatabase.get().mailDao().getMail(account.uuid, header.mailURI)
             mailRepository.get().insertOrUpdate(
-                (stored ?: newMail(account.id, account.uuid, folder, header.mailURI)).copy(
+                (stored ?: emptyMailEntity(account.id, account.uuid, folder.id, header.mailURI).copy(folderType = folder.folderType)).copy(
                     folderId = folder.id, subject = header.subject.orEmpty(), sender = header.from.orEmpty(), from = header.from.orEmpty(),
                     sentDate = header.internalDate, receivedDate = header.internalDate, isRead = header.seen, isUnread = !header.seen,
                     isSynced = true, isVisibleForPush = true,
@@ -85,18 +84,6 @@ class MailSyncer @Inject constructor(
             )
         }
     }
-
-    private fun newMail(accountId: Long, accountUid: String, folder: FolderEntity, remoteUid: String) = MailEntity(
-        id = 0, remoteUid = remoteUid, folderId = folder.id, accountUid = accountUid, accountId = accountId, subject = "",
-        sender = "", from = "", replyTo = null, to = "", cc = null, bcc = null, sentDate = 0, receivedDate = 0, flagMask = 0,
-        isAnswered = false, bodyPath = "", messagePreview1 = "", messagePreview2 = "", hasAttachment = false, isRead = false,
-        isUnread = true, isForwarded = false, isDraft = false, isStarred = false, importanceFlag = 0, isSynced = true,
-        isCorrectlyParsed = true, isVisible = 0, scheduledSendingDate = null, sendingError = null,
-        isScheduledSendingAutoCancelled = false, saaSolution = null, textBody = null, hasImages = false, bodyDownloaded = 0,
-        internalFolderId = folder.id, sunsetSender = "", folderType = folder.folderType, isIrreversibleDeleted = false,
-        isScheduledSending = false, isVisibleForPush = true, mailType = MessageType.EMAIL.text, isArchived = false,
-        calendarInvitation = null,
-    )
 
     private companion object {
         const val HTTP_NOT_MODIFIED = 304

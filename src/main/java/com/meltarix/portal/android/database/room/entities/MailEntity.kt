@@ -4,6 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.meltarix.portal.model.MessageType
 
 /**
  * One stored mail (or inbox ad) row of the table `mails`. A remote uid is stored once per account
@@ -63,6 +64,19 @@ data class MailEntity(
 ) {
     val remoteMailUid: String get() = remoteUid
 }
+
+/** A new mail row of the account's folder with empty contents, unread, for its writer to fill in with [MailEntity.copy]. */
+fun emptyMailEntity(accountId: Long, accountUid: String, folderId: Long, remoteUid: String) = MailEntity(
+    id = 0, remoteUid = remoteUid, folderId = folderId, accountUid = accountUid, accountId = accountId, subject = "",
+    sender = "", from = "", replyTo = null, to = "", cc = null, bcc = null, sentDate = 0, receivedDate = 0, flagMask = 0,
+    isAnswered = false, bodyPath = "", messagePreview1 = "", messagePreview2 = "", hasAttachment = false, isRead = false,
+    isUnread = true, isForwarded = false, isDraft = false, isStarred = false, importanceFlag = 0, isSynced = false,
+    isCorrectlyParsed = true, isVisible = 0, scheduledSendingDate = null, sendingError = null,
+    isScheduledSendingAutoCancelled = false, saaSolution = null, textBody = null, hasImages = false, bodyDownloaded = 0,
+    internalFolderId = folderId, sunsetSender = "", folderType = null, isIrreversibleDeleted = false,
+    isScheduledSending = false, isVisibleForPush = false, mailType = MessageType.EMAIL.text, isArchived = false,
+    calendarInvitation = null,
+)
 
 /** A `mails` row as the mail list reads it. */
 data class MailListEntity(
