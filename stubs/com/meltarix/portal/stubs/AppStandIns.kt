@@ -43,6 +43,7 @@ class AppStandIns(context: Context) : Closeable {
         mail.addMail(MailRestServer.INBOX, "Lunch on Friday?", "ben@example.org", "At noon, as always?")
         mail.addMail(MailRestServer.SPAM, "You have won", "prize@example.org", "Click here.")
         iap.skus["mail_navigation_drawer"] = "sku.mail.premium"
+        iap.skus["mail_track_free"] = "sku.mail.trackfree"
         val urls = ServerUrls(context)
         val cloudUrl = context.getSharedPreferences("onlinestorage", Context.MODE_PRIVATE).getString(CloudApi.KEY_BASE_URL, null)
             ?: context.getString(R.string.cloud_api_base_url)

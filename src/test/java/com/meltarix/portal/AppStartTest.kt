@@ -45,7 +45,7 @@ class AppStartTest {
         assertEquals(2, (app() as MailApplication).modules.size)
         val standIns = AppStandIns(app())
         validateNetwork() // the app's IAP configuration download (queued at its start) runs against the stand-in
-        waitUntil(20_000) { app().getSharedPreferences("iap_config", 0).contains("mail_navigation_drawer") }
+        waitUntil(20_000) { app().getSharedPreferences("iap_config", 0).run { contains("mail_navigation_drawer") && contains("mail_track_free") } }
         lateinit var activity: HostActivity
         ActivityScenario.launch(HostActivity::class.java).onActivity {
             activity = it

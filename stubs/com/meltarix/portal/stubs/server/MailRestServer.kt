@@ -1,14 +1,17 @@
-// Stands in for the mail REST API server (folders, mails, attachments, MDN, search, the account's
+// Stands in for the mail REST API server (folders and smart folders, mails, attachments, MDN, search, the account's
 // PAC and security-push registrations), which cannot be had here. Keeps its state in memory and
 // answers each request from it; runs on this machine with OkHttp's MockWebServer.
 package com.meltarix.portal.stubs.server
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.meltarix.portal.android.mail.mailsync.response.RestAttachment
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.mail.mailsync.response.RestMessagesHeadersListResponse
 import com.meltarix.portal.network.responses.Pac
 import com.meltarix.portal.network.responses.RestFolderListResponse
+import java.net.URLConnection
 import java.net.URLDecoder
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -30,11 +33,19 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
         var seen: Boolean = false,
         var revision: Long = 0,
         val attachments: Map<String, ByteArray> = emptyMap(),
+        /** The smart folder type of the mail's category; an inbox mail without one is in the One Inbox. */
+        val category: Int? = null,
     )
 
-    /** Starts with the inbox (folder type 0), spam and trash. */
-    val folders = linkedMapOf(INBOX to Folder("Inbox", 0), SPAM to Folder("Spam", 3), TRASH to Folder("Trash", 4))
+    /** Starts with the inbox (folder type 0), spam and trash, and the smart folders (their smart folder types). */
+    val folders = linkedMapOf(
+        INBOX to Folder("Inbox", 0), SPAM to Folder("Spam", 3), TRASH to Folder("Trash", 4),
+        "NEWSLETTER" to Folder("Newsletter", 10), "ONEINBOX" to Folder("One Inbox", ONE_INBOX), "SOCIAL" to Folder("Social media", 14),
+        "CONTRACTS" to Folder("Contracts", 17),
+    )
     val mails = LinkedHashMap<String, Mail>()
+    /** The image URL of each trusted sender, sent with that sender's mail headers. */
+    val trustedSenders = mutableMapOf<String, String>()
     var pac: Pac? = null
     val securityPushes = mutableSetOf<Pair<String, String>>()
     val mdnSubmissions = mutableListOf<Pair<String, String>>()
@@ -50,9 +61,9 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
     val baseUrl: String get() = server.url("/mail/").toString()
 
     @Synchronized
-    fun addMail(folderUri: String, subject: String, from: String, body: String, attachments: Map<String, ByteArray> = emptyMap()): String {
+    fun addMail(folderUri: String, subject: String, from: String, body: String, attachments: Map<String, ByteArray> = emptyMap(), category: Int? = null): String {
         val uri = "m${nextId++}"
-        mails[uri] = Mail(folderUri, subject, from, System.currentTimeMillis(), body, attachments = attachments, revision = ++revision)
+        mails[uri] = Mail(folderUri, subject, from, System.currentTimeMillis(), body, attachments = attachments, revision = ++revision, category = category)
         return uri
     }
 
@@ -157,12 +168,12 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
     }
 
     private fun folderList(request: RecordedRequest): MockResponse {
-        val etag = "\"folders-$revision\""
-        if (request.getHeader("If-None-Match") == etag) return MockResponse().setResponseCode(304)
         val list = folders.map { (uri, folder) ->
-            val inFolder = mails.values.filter { it.folderUri == uri }
+            val inFolder = mailsIn(uri).values
             RestFolderListResponse.RestFolder(uri, folder.name, folder.folderType, inFolder.count { !it.seen }, inFolder.size)
         }
+        val etag = "\"folders-$revision-${folders.keys.hashCode()}\""
+        if (request.getHeader("If-None-Match") == etag) return MockResponse().setResponseCode(304)
         return jsonResponse(RestFolderListResponse(list)).setHeader("ETag", etag)
     }
 
@@ -171,7 +182,7 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
         if (folderUri !in folders) return MockResponse().setResponseCode(404)
         val etag = "\"mails-$folderUri-$revision\""
         if (request.getHeader("If-None-Match") == etag) return MockResponse().setResponseCode(304)
-        var selected = mails.filter { it.value.folderUri == folderUri }.entries.sortedByDescending { it.value.internalDate }
+        var selected = mailsIn(folderUri).entries.sortedByDescending { it.value.internalDate }
         request.requestUrl!!.queryParameterValues("condition").filterNotNull().forEach { condition ->
             val value = condition.substringAfter(':').toLong()
             selected = selected.filter {
@@ -192,7 +203,19 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
         return response.setHeader("ETag", etag)
     }
 
-    private fun header(uri: String) = mails.getValue(uri).let { RestMessageHeaderResponse(uri, it.subject, it.from, it.internalDate, it.seen) }
+    /** A folder's mails; a smart folder holds the inbox's mails of its category (the One Inbox: those without one). */
+    private fun mailsIn(folderUri: String): Map<String, Mail> {
+        val type = folders[folderUri]?.folderType
+        if (type == null || !FolderTypes.isSmartInboxFolderType(type)) return mails.filterValues { it.folderUri == folderUri }
+        return mails.filterValues { it.folderUri == INBOX && (it.category ?: ONE_INBOX) == type }
+    }
+
+    private fun header(uri: String) = mails.getValue(uri).let { mail ->
+        val attachments = mail.attachments.map { (name, content) ->
+            RestAttachment(name, name, URLConnection.guessContentTypeFromName(name) ?: "application/octet-stream", content.size.toLong())
+        }
+        RestMessageHeaderResponse(uri, mail.subject, mail.from, mail.internalDate, mail.seen, mail.folderUri, trustedSenders[mail.from], attachments)
+    }
 
     private fun move(uri: String, folderUri: String) {
         mails[uri]?.let {
@@ -216,5 +239,6 @@ class MailRestServer(private val accessToken: String) : Dispatcher() {
         const val INBOX = "INBOX"
         const val TRASH = "TRASH"
         const val SPAM = "SPAM"
+        const val ONE_INBOX = 12
     }
 }

@@ -11,6 +11,7 @@ import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperat
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.operationqueue.Operation
 import com.meltarix.portal.android.mail.operationqueue.OperationFactory
+import com.meltarix.portal.android.mail.operationqueue.OperationType
 import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo
 import com.meltarix.portal.commands.mail.rest.EmptySpamOrTrashFolderUseCase
@@ -60,11 +61,17 @@ class MailOperationFactory @Inject constructor(
 
     private val objectMapper = jacksonObjectMapper()
 
-    /** The stored operation again (each stored type is a delete), with the data it was stored with. */
-    override fun recreateOperation(entity: OperationStoreEntity): Operation<*> =
-        DeleteMailsOperation(objectMapper.readValue(entity.data), mailCommunicatorProvider.get()).also { it.id = entity.id }
+    /** The stored operation again, of its type, with the data it was stored with. */
+    override fun recreateOperation(entity: OperationStoreEntity): Operation<*> = when (entity.type) {
+        OperationType.DELETE -> DeleteMailsOperation(objectMapper.readValue(entity.data), mailCommunicatorProvider.get())
+        OperationType.MARK_READ -> MarkMailsReadOperation(objectMapper.readValue(entity.data), mailCommunicatorProvider.get())
+    }.also { it.id = entity.id }
 
     /** The operation that moves the account's mails (remote uids) to the server's trash. */
     fun createDeleteOperation(accountUuid: String, mailUris: List<String>): Operation<*> =
         DeleteMailsOperation(DeleteMailsData(accountUuid, mailUris), mailCommunicatorProvider.get())
+
+    /** The operation that marks the account's mails (remote uids) read on the server. */
+    fun createMarkReadOperation(accountUuid: String, mailUris: List<String>): Operation<*> =
+        MarkMailsReadOperation(MarkMailsReadData(accountUuid, mailUris), mailCommunicatorProvider.get())
 }

@@ -36,11 +36,10 @@ class MailListRepository @Inject constructor(
 
     fun getVirtualFolderId(accountId: Long, folderType: Int): Long? = virtualFolderRepository.getVirtualFolderId(accountId, folderType)
 
-    /** Fetches the folder's mails from the server (a virtual folder has none of its own); a failure is logged. */
+    /** Fetches the folder's (or smart folder's) mails from the server; a failure is logged. */
     suspend fun syncMails(accountId: Long, folder: Folder) {
-        if (folder.isVirtual) return
         try {
-            mailSyncer.get().refreshMails(accountId, folder.folderId)
+            mailSyncer.get().refreshMails(accountId, folder)
         } catch (e: Exception) {
             Timber.w(e, "Mail refresh failed for folder %d", folder.folderId)
         }

@@ -1,5 +1,6 @@
 package com.meltarix.portal.testutil
 
+import android.accounts.AccountManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.account.Account
@@ -31,6 +32,13 @@ fun addAccount(id: Long, email: String = "user$id@example.org", gmxCom: Boolean 
         prefs.addAccount(it)
         prefs.setSelectedAccount(it)
     }
+
+/** [addAccount] with the token "token" for the mail REST API, as the sign-in stand-in gives it. */
+fun mailAccount(id: Long): Account = addAccount(id).also {
+    val account = it.getAndroidAccount(app())
+    shadowOf(AccountManager.get(app())).addAuthenticator(account.type)
+    AccountManager.get(app()).setAuthToken(account, "mail_rest", "token")
+}
 
 fun app() = ApplicationProvider.getApplicationContext<android.app.Application>()
 

@@ -67,9 +67,10 @@ class NavigationDrawerParams(val activity: FragmentActivity) {
 
     /** Selects the account for the app and shows its inbox in the mail list. */
     var onAccountSelected: (accountId: Long) -> Unit = { accountId ->
-        viewModel.selectAccount(accountId)
-        ((activity as? HostActivityApi)?.currentMainFragment as? MailListFragment)
-            ?.takeIf { it.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) }
-            ?.viewModel?.setAccount(accountId)
+        viewModel.selectAccount(accountId) {
+            ((activity as? HostActivityApi)?.currentMainFragment as? MailListFragment)
+                ?.takeIf { it.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) }
+                ?.viewModel?.setAccount(accountId)
+        }
     }
 }

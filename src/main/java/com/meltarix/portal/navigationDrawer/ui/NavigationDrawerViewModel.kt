@@ -67,10 +67,19 @@ class NavigationDrawerViewModel(
         }
     }
 
-    /** Selects the account for the whole app (the modules read it from Preferences too). */
-    fun selectAccount(accountId: Long) {
-        preferences.getAccount(accountId)?.let(preferences::setSelectedAccount)
-        refresh()
+    /**
+     * Selects the account for the whole app (the modules read it from Preferences too); an account
+     * whose folders were never fetched gets them first. Then [onSelected] runs.
+     */
+    fun selectAccount(accountId: Long, onSelected: () -> Unit = {}) {
+        val account = preferences.getAccount(accountId)?.also(preferences::setSelectedAccount)
+        viewModelScope.launch {
+            if (account != null && withContext(Dispatchers.IO) { mailDatabase.folderDao().getAllByAccountSorted(account.uuid).isEmpty() }) {
+                fetch(accountId, null)
+            }
+            refresh()
+            onSelected()
+        }
     }
 
     private fun loadFolders(account: Account): List<DrawerFolder> {
@@ -116,16 +125,21 @@ class NavigationDrawerViewModel(
     fun remoteRefreshFolders() {
         val accountId = selectedAccountId.value ?: return
         viewModelScope.launch {
-            try {
-                withContext(Dispatchers.IO) {
-                    mailSyncer.refreshFolders(accountId)
-                    selectedFolder.value?.takeUnless { it.isVirtual }?.let { mailSyncer.refreshMails(accountId, it.folderId) }
-                }
-            } catch (e: Exception) {
-                // Offline or logged out: the stored folders and mails stay as they are.
-                Timber.w(e, "Folder refresh failed for account %d", accountId)
-            }
+            fetch(accountId, selectedFolder.value)
             refresh()
+        }
+    }
+
+    /** Fetches the account's folders, then the mails of [folder]. */
+    private suspend fun fetch(accountId: Long, folder: Folder?) {
+        try {
+            withContext(Dispatchers.IO) {
+                mailSyncer.refreshFolders(accountId)
+                folder?.let { mailSyncer.refreshMails(accountId, it) }
+            }
+        } catch (e: Exception) {
+            // Offline or logged out: the stored folders and mails stay as they are.
+            Timber.w(e, "Folder refresh failed for account %d", accountId)
         }
     }
 

@@ -40,8 +40,8 @@ class PermissionPlayOutLayer private constructor(private val activity: AppCompat
     }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-    private fun start() {
-        val account = preferences.getSelectedAccount() ?: return
+    private fun start(): Boolean {
+        val account = preferences.getSelectedAccount() ?: return false
         activity.addContentView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {
@@ -59,6 +59,7 @@ class PermissionPlayOutLayer private constructor(private val activity: AppCompat
             webView.addJavascriptInterface(PermissionPlayOutWebInterface(settings, this@PermissionPlayOutLayer), PermissionPlayOutWebInterface.NAME)
             webView.loadUrl(serverUrls.permissionPlayOutBaseUrl)
         }
+        return true
     }
 
     // The page calls the bridge on the WebView's own thread: views change on the main thread.
@@ -79,11 +80,10 @@ class PermissionPlayOutLayer private constructor(private val activity: AppCompat
     companion object {
         private var startedIn: Application? = null
 
-        /** Starts the layer over the activity, once per app start. */
+        /** Starts the layer over the activity, once per app start (it starts only with an account selected). */
         fun startOnce(activity: AppCompatActivity) {
             if (startedIn === activity.application) return
-            startedIn = activity.application
-            PermissionPlayOutLayer(activity).start()
+            if (PermissionPlayOutLayer(activity).start()) startedIn = activity.application
         }
     }
 }

@@ -1,19 +1,18 @@
 package com.meltarix.portal.ui.maildetails
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import com.meltarix.portal.android.database.room.entities.FolderEntity
-import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
-import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
-import com.meltarix.portal.android.database.utils.Generator
-import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.mail.maillist.view.MailListFragment
-import com.meltarix.portal.model.Folder
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerParams
-import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
 import com.meltarix.portal.stubs.server.MailRestServer
-import com.meltarix.portal.testutil.MailStandIns
+import com.meltarix.portal.network.ServerUrls
+import com.meltarix.portal.testutil.app
+import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.io
+import com.meltarix.portal.testutil.mailAccount
 import com.meltarix.portal.testutil.waitFor
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
@@ -29,37 +28,43 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MailDetailsActivityTest {
-    private val standIns = MailStandIns()
-    @After fun tearDown() = standIns.close()
+    private val mail = MailRestServer("token").also { ServerUrls(app()).mailRestBaseUrl = it.baseUrl }
+    @After fun tearDown() = mail.server.shutdown()
 
     @Test
-    fun tappedRowOpensSenderSubjectNewsletterHeaderAndFetchedBodyAndMarksRead() {
-        ComponentProvider.getApplicationComponent().getPreferences().setSelectedAccount(standIns.account)
-        val uri = standIns.mail.addMail(MailRestServer.INBOX, "Hello", "ann@example.org", "Body text")
+    fun tappedRowOpensSenderSubjectFetchedBodyAndAttachmentsAndMarksReadOnTheServer() {
+        val account = mailAccount(7)
+        val files = mapOf("a.png" to "PNG".toByteArray(), "b.docx" to "DOC".toByteArray())
+        val uri = mail.addMail(MailRestServer.INBOX, "Hello", "ann@example.org", "Body text", files)
+        val syncer = appGraph<MailSyncer>("mailSyncerProvider")
+        io { syncer.refreshFolders(7) }
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val params = NavigationDrawerParams(host)
-        val db = params.mailDatabase
-        val inbox = io {
-            val newsletter = db.virtualFolderDao().insertNonSuspend(VirtualFolderEntity(remoteUid = "n", accountId = "uuid-7", folderType = "newsletter"))
-            val inbox = db.folderDao().insertNonSuspend(FolderEntity(accountId = 7, accountUid = "uuid-7", folderType = 0, folderName = "Inbox", folderPath = "INBOX"))
-            db.mailDao().insertNonSuspend(Generator.mailEntity(1, uri, 7, "uuid-7", sender = "Ann", folderId = inbox, isUnread = true))
-            db.mailVirtualFolderXRefDao().insertOrUpdateList(listOf(MailVirtualFolderXRefEntity(1, newsletter, "uuid-7", "MAIL")))
-            inbox
-        }
-        params.onFolderSelected(7, Folder(inbox, false))
+        val db = NavigationDrawerParams(host).mailDatabase
         val rows = (host.currentMainFragment as MailListFragment).binding!!.mailListView
-        waitFor { rows.childCount == 1 }
+        waitFor { rows.childCount == 1 } // the inbox's mail from the server
         rows.getChildAt(0).findViewById<View>(R.id.mailListItemContent).performClick()
 
         val details = Robolectric.buildActivity(MailDetailsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         fun text(id: Int) = details.findViewById<TextView>(id).text.toString()
-        waitFor { text(R.id.mail_details_body).isNotEmpty() }
-        val stored = io { db.mailDao().getMail(1)!! }
+        val attachments = details.findViewById<ViewGroup>(R.id.mail_details_attachments)
+        waitFor { text(R.id.mail_details_body).isNotEmpty() && attachments.childCount == 2 && mail.mails.getValue(uri).seen }
+        val stored = io { db.mailDao().getMail(account.uuid, uri)!! }
         assertEquals("Body text", text(R.id.mail_details_body))
         assertEquals("Body text", stored.textBody)
-        assertFalse(stored.isUnread)
-        assertEquals("Ann", text(R.id.mail_details_sender))
-        assertEquals(stored.subject, text(R.id.mail_details_subject))
-        assertTrue(details.supportFragmentManager.findFragmentById(R.id.mail_details_header) is NewsletterSmartViewFragment)
+        assertEquals("ann@example.org", text(R.id.mail_details_sender))
+        assertEquals("Hello", text(R.id.mail_details_subject))
+        io { syncer.refreshMails(7, stored.folderId) }
+        assertFalse(io { db.mailDao().getMail(stored.id)!! }.isUnread) // the server's flag agrees
+
+        fun open(row: Int): Pair<String?, String> {
+            assertTrue((attachments.getChildAt(row) as TextView).text.startsWith(files.keys.elementAt(row)))
+            attachments.getChildAt(row).performClick()
+            var intent: Intent? = null
+            waitFor { shadowOf(details).nextStartedActivity?.also { intent = it } != null }
+            return intent!!.type to details.contentResolver.openInputStream(intent!!.data!!)!!.use { String(it.readBytes()) }
+        }
+        assertEquals("image/png" to "PNG", open(0))
+        assertTrue(io { db.attachmentDao().getAttachments(stored.id) }[0].localPathUri!!.startsWith("file:"))
+        open(1).let { (type, content) -> assertTrue(type == "application/pdf" && content.startsWith("%PDF preview of b.docx")) }
     }
 }

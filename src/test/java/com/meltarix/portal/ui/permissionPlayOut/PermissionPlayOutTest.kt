@@ -35,10 +35,11 @@ class PermissionPlayOutTest {
 
     @Test
     fun hostStartsTheLayerOnceHiddenWithAccountSettingsShownOnRequestAndPurchaseUrlStartsPurchase() {
+        fun webViews(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<WebView>().toList()
+        assertTrue(webViews(Robolectric.buildActivity(HostActivity::class.java).setup().get()).isEmpty()) // no account yet
         addAccount(6)
         app().getSharedPreferences("iap_config", Context.MODE_PRIVATE).edit().putString("mail_track_free", "sku.free").commit()
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        fun webViews(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<WebView>().toList()
         val web = webViews(host).single()
         waitFor { shadowOf(web).lastLoadedUrl != null }
         assertEquals(ServerUrls(app()).permissionPlayOutBaseUrl, shadowOf(web).lastLoadedUrl)

@@ -11,7 +11,7 @@ abstract class Operation<T>(val type: OperationType, val data: T) {
 }
 
 /** The operations the user's actions make. */
-enum class OperationType { DELETE }
+enum class OperationType { DELETE, MARK_READ }
 
 /** Builds the operation that a stored entity describes, with its data. */
 interface OperationFactory {

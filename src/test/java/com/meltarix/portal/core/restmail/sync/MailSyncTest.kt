@@ -1,15 +1,17 @@
 package com.meltarix.portal.core.restmail.sync
 
-import android.accounts.AccountManager
 import android.graphics.Typeface
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ActivityScenario
 import com.meltarix.portal.MailApplication
@@ -25,18 +27,21 @@ import com.meltarix.portal.stubs.server.MailRestServer
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.INBOX
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.SPAM
 import com.meltarix.portal.stubs.server.MailRestServer.Companion.TRASH
-import com.meltarix.portal.testutil.addAccount
 import com.meltarix.portal.testutil.app
 import com.meltarix.portal.testutil.appGraph
 import com.meltarix.portal.testutil.io
+import com.meltarix.portal.testutil.mailAccount
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
 import com.meltarix.portal.testutil.waitFor
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.maildetails.MailDetailsActivity
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
@@ -46,12 +51,6 @@ class MailSyncTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val mail = MailRestServer("token").also { ServerUrls(app()).mailRestBaseUrl = it.baseUrl }
     @After fun tearDown() = mail.server.shutdown()
-
-    /** An account of the app that the sign-in stand-in gives the mail server's token. */
-    private fun account(id: Long) = addAccount(id).getAndroidAccount(app()).let {
-        shadowOf(AccountManager.get(app())).addAuthenticator(it.type)
-        AccountManager.get(app()).setAuthToken(it, "mail_rest", "token")
-    }
 
     private lateinit var params: NavigationDrawerParams
     private lateinit var list: MailListFragment
@@ -69,19 +68,21 @@ class MailSyncTest {
 
     private fun tap(text: String) {
         compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).performScrollTo().performClick()
     }
 
     @Test
     fun shownFolderGetsTheServersMailsAndRefreshMirrorsFoldersAndBringsNewMails() {
         mail.addMail(INBOX, "Hello", "bob@example.org", "")
+        mail.trustedSenders["bob@example.org"] = "http://localhost/bob.png"
         mail.folders["old"] = MailRestServer.Folder("Old", 0)
-        account(7)
+        mailAccount(7)
         launch()
         tap("Refresh")
         tap("Inbox")
         waitFor { senders() == setOf("bob@example.org") }
         assertEquals(Typeface.BOLD, sender(0).typeface.style)
+        assertEquals("http://localhost/bob.png", rows.getChildAt(0).findViewById<View>(R.id.mailListTrustedImage).contentDescription)
         assertEquals(shownFolder(), params.viewModel.selectedFolder.value) // the drawer marks it
 
         mail.addMail(INBOX, "Again", "eve@example.org", "")
@@ -97,13 +98,14 @@ class MailSyncTest {
     @Test
     fun choosingAnotherAccountShowsItsInboxAndTheUnifiedInboxKeepsBothAccountsMail() {
         mail.addMail(INBOX, "Hello", "bob@example.org", "")
-        account(8)
-        account(7)
-        io { appGraph<MailSyncer>("mailSyncerProvider").run { refreshFolders(7); refreshFolders(8) } }
+        mailAccount(8)
+        mailAccount(7)
+        io { appGraph<MailSyncer>("mailSyncerProvider").refreshFolders(7) } // account 8's folders: fetched when it is chosen
         launch()
         waitFor { rows.childCount == 1 }
         tap("user8@example.org")
-        val inbox8 = Folder(io { appGraph<MailDatabase>("mailDatabaseProvider").folderDao().getFolder(8L, 0) }!!.id, false)
+        var inbox8: Folder? = null
+        waitFor { io { appGraph<MailDatabase>("mailDatabaseProvider").folderDao().getFolder(8L, 0) }?.let { inbox8 = Folder(it.id, false) } != null }
         waitFor { shownFolder() == inbox8 && senders() == setOf("bob@example.org") }
         assertEquals(inbox8, params.viewModel.selectedFolder.value)
         val repo = appGraph<MailRepository>("mailRepositoryProvider")
@@ -111,9 +113,33 @@ class MailSyncTest {
     }
 
     @Test
-    fun swipedMailGoesToTheServersTrashAlsoAfterARestartBeforeItWasSent() {
+    fun smartFoldersAndTheirMailsComeFromTheServer() {
+        mail.addMail(INBOX, "News", "news@example.org", "", category = 10)
+        mail.addMail(INBOX, "Post", "friend@example.org", "", category = 14)
+        mail.addMail(INBOX, "Hello", "bob@example.org", "")
+        mailAccount(7)
+        launch()
+        tap("Refresh")
+        tap("oneinbox")
+        waitFor { list.binding!!.categoriesHeaderLayout.isVisible }
+        tap("newsletter")
+        waitFor { senders() == setOf("news@example.org") }
+        val smart = params.viewModel.folders.value.filter { it.isVirtual }.associate { it.name to it.unreadCount }
+        assertEquals(mapOf("newsletter" to 1, "oneinbox" to 1, "socialmedia" to 1, "contracts" to 0), smart)
+        mail.folders.remove("SOCIAL")
+        tap("Refresh")
+        waitFor { params.viewModel.folders.value.none { it.name == "socialmedia" } }
+
+        rows.getChildAt(0).findViewById<View>(R.id.mailListItemContent).performClick()
+        val intent = shadowOf(list.requireActivity()).nextStartedActivity
+        val details = Robolectric.buildActivity(MailDetailsActivity::class.java, intent).setup().get()
+        waitFor { details.supportFragmentManager.findFragmentById(de.web.mobile.android.mail.R.id.mail_details_header) is NewsletterSmartViewFragment }
+    }
+
+    @Test
+    fun swipedMailGoesToTheServersTrashAndOpenedMailIsReadThereAlsoAfterARestartBeforeItWasSent() {
         val first = mail.addMail(INBOX, "One", "ann@example.org", "")
-        account(7)
+        mailAccount(7)
         launch()
         tap("Refresh")
         tap("Inbox")
@@ -127,14 +153,16 @@ class MailSyncTest {
         val port = mail.server.port
         mail.server.shutdown()
         val failed = object : Timber.Tree() {
-            var seen = false
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { seen = seen || message.contains("stays stored") }
+            var seen = 0
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (message.contains("stays stored")) seen++ }
         }.also { Timber.plant(it) }
+        rows.getChildAt(0).findViewById<View>(R.id.mailListItemContent).performClick() // opened: marked read
+        Robolectric.buildActivity(MailDetailsActivity::class.java, shadowOf(list.requireActivity()).nextStartedActivity).setup()
         swipe()
-        waitFor { failed.seen }
+        waitFor { failed.seen == 2 }
         val restarted = MockWebServer().apply { dispatcher = mail; start(port) }
-        (app() as MailApplication).onCreate() // the app starts again, the delete still stored
-        waitFor { mail.mails.getValue(second).folderUri == TRASH }
+        (app() as MailApplication).onCreate() // the app starts again, the read flag and the delete still stored
+        waitFor { mail.mails.getValue(second).run { folderUri == TRASH && seen } }
         val store = appGraph<OperationStoreDatabase>("operationStoreDatabaseProvider").operationStoreDao()
         waitFor { io { store.getAllCommands() }.isEmpty() }
         restarted.shutdown()

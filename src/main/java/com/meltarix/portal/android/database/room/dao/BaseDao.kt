@@ -1,5 +1,6 @@
 package com.meltarix.portal.android.database.room.dao
 
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Update
@@ -23,4 +24,7 @@ abstract class BaseDao<T> {
 
     @Update
     abstract fun updateList(list: List<T>)
+
+    @Delete
+    abstract fun deleteList(list: List<T>)
 }
