@@ -1,8 +1,11 @@
 package com.meltarix.portal.push
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
@@ -24,6 +27,7 @@ import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,15 +45,18 @@ class ModulePushTest {
 
     private fun push(type: String, vararg data: Pair<String, String>) = service.onMessageReceived(
         RemoteMessage.Builder("fcm").setData(mapOf(MailMessagingService.KEY_TYPE to type, *data)).build())
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
-    fun newsPushMarksTheNewsTabAndIsReportedDisplayedOnce() {
+    fun newsPushMarksTheNewsTabIsReportedDisplayedOnceAndItsNotificationOpensIt() {
         addAccount(1)
         val tracking = TrackingLog().plant()
         push("UNKNOWN", NewsPushHandler.EXTRA_ID to "7")
         assertNull(NewsPreferenceManager().breakingNewsAttentionMessage)
-        push(NewsPushHandler.BREAKING_NEWS, NewsPushHandler.EXTRA_ID to "7")
+        push(NewsPushHandler.BREAKING_NEWS, NewsPushHandler.EXTRA_ID to "7", NewsPushHandler.EXTRA_TITLE to "Flood", NewsPushHandler.EXTRA_TEXT to "Rivers rise")
         assertEquals(7, NewsPreferenceManager().breakingNewsAttentionMessage!!.id)
+        val posted = notifications().single()
+        assertEquals("breaking_news_channel Flood Rivers rise", posted.run { "$channelId ${extras[Notification.EXTRA_TITLE]} ${extras[Notification.EXTRA_TEXT]}" })
 
         val host = Robolectric.buildActivity(HostActivity::class.java).setup()
         val news = host.get().findViewById<TextView>(R.id.host_tab_news)
@@ -60,13 +67,13 @@ class ModulePushTest {
         assertEquals(1, tracking.count("news.attention_message.displayed"))
         assertEquals("Cloud", host.get().findViewById<TextView>(R.id.host_tab_cloud).text)
 
-        news.performClick()
-        assertEquals("News", news.text)
+        host.newIntent(shadowOf(posted.contentIntent).savedIntent) // the notification's tap
+        assertEquals("News 2", "${news.text} ${host.get().selectedTab}")
         tracking.uproot()
     }
 
     @Test
-    fun tokenAndCloudPushReachTheCloudModuleOffMainThreadAndInstanceIdStaysForNews() {
+    fun tokenAndCloudPushReachTheCloudModuleOffMainThreadAndInstanceIdStaysWhileNewsOrCloudNeedPush() {
         val server = cloudServer(app)
         server.quotas["u1"] = 1000
         app.fileModule.getAccountEventsHandler().onAccountAdded(HostAccount("u1", setOf(Capability.CLOUD)))
@@ -86,6 +93,13 @@ class ModulePushTest {
         push(FileModule.CLOUD_STORAGE, PushMessageHandler.EXTRA_ACCOUNT_ID to "u1")
         val account = ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().getAccount(AccountId("u1"))!!
         waitUntil { account.userAccountInfoManager.getQuotaDefinition(Contract.QUOTA_TYPES.CONTENT_SIZE, false)?.getMax() == 1000L }
+        NewsPreferenceManager().isBreakingNewsEnabled = false
+        ComponentProvider.getApplicationComponent().cloudPush.isPushEnabled = false
+        push(NewsPushHandler.BREAKING_NEWS, NewsPushHandler.EXTRA_ID to "8")
+        assertTrue(notifications().isEmpty())
+        val id = io { app.initFirebase(); FirebaseInstanceId.getInstance().id }
+        io { app.hostApi.requestInstanceIdRemoval() } // breaking news and cloud push off: removed
+        assertNotEquals(id, io { FirebaseInstanceId.getInstance().id })
         Timber.uproot(tree)
         server.server.shutdown()
     }
