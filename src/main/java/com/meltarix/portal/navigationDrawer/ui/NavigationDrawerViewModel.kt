@@ -10,12 +10,14 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostLockScreen
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.iap.EntryPoint
 import com.meltarix.portal.iap.IapWrapper
+import com.meltarix.portal.mail.maillist.ui.BaseFolderHelper
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.navigationDrawer.compose.findFragmentActivity
 import java.util.concurrent.TimeUnit
@@ -91,7 +93,10 @@ class NavigationDrawerViewModel(
         }
         val virtualFolders = mailDatabase.virtualFolderDao().getVirtualFolders(account.uuid)
         return folders.map { DrawerFolder(it.id, it.folderName, it.unreadCount, false) } +
-            virtualFolders.map { DrawerFolder(it.id, it.folderType, it.unreadCount, true) }
+            virtualFolders.map {
+                val name = BaseFolderHelper.virtualFolderNameFor(context, VirtualFolderRepository.folderTypeOf(it.folderType), it.folderType)
+                DrawerFolder(it.id, name, it.unreadCount, true)
+            }
     }
 
     private fun isUpSellingAvailable(account: Account) =

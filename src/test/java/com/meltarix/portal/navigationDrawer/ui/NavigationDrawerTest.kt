@@ -72,7 +72,7 @@ class NavigationDrawerTest {
         }
         params.viewModel.refresh()
         waitForText("Inbox")
-        listOf("Mail", "anna@example.org", "3", "oneinbox").forEach { compose.onNodeWithText(it).assertExists() }
+        listOf("Mail", "anna@example.org", "3", "One Inbox").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("Sub").assertDoesNotExist()
         compose.onNodeWithText("Lock app").assertDoesNotExist()
         assertFalse(activity.supportFragmentManager.fragments.any { it is AdBannerFragment })

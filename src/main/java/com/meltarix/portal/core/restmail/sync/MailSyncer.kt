@@ -92,9 +92,18 @@ class MailSyncer @Inject constructor(
         virtualFolderRepository.deleteFolders((storedFolders.keys - remoteFolders.map { it.uri }.toSet()).toList())
     }
 
-    /** The mails of the folder, or of the smart folder, from the server. */
-    suspend fun refreshMails(accountId: Long, folder: Folder) =
-        if (folder.isVirtual) refreshSmartFolderMails(accountId, folder.folderId) else refreshMails(accountId, folder.folderId)
+    /**
+     * The mails of the folder, or of the smart folder, from the server; the One Inbox's header shows its
+     * category folders' mails, so those come with it.
+     */
+    suspend fun refreshMails(accountId: Long, folder: Folder) {
+        if (!folder.isVirtual) return refreshMails(accountId, folder.folderId)
+        val smartFolder = virtualFolderRepository.getVirtualFolder(folder.folderId) ?: return
+        refreshSmartFolderMails(accountId, smartFolder.id)
+        if (smartFolder.folderType != FolderTypes.FOLDER_TYPE_TO_NAME[ONE_INBOX_FOLDER_TYPE]) return
+        virtualFolderRepository.getVirtualFolders(smartFolder.accountId).filter { it.id != smartFolder.id }
+            .forEach { refreshSmartFolderMails(accountId, it.id) }
+    }
 
     /**
      * Fetches the mail headers of the account's folder into the database, each mail stored by its
@@ -159,5 +168,6 @@ class MailSyncer @Inject constructor(
         const val HTTP_NOT_MODIFIED = 304
         /** The type of a mail's link to a smart folder, as the virtual folder queries read it. */
         const val MAIL_LINK_TYPE = "MAIL"
+        const val ONE_INBOX_FOLDER_TYPE = 12
     }
 }

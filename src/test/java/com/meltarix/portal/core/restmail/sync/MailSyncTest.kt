@@ -56,7 +56,7 @@ class MailSyncTest {
     private lateinit var list: MailListFragment
     private val rows get() = list.binding!!.mailListView
     private fun sender(row: Int) = rows.getChildAt(row).findViewById<TextView>(R.id.mailListSender)
-    private fun senders() = (0 until rows.childCount).map { sender(it).text.toString() }.toSet()
+    private fun senders() = (0 until rows.childCount).mapNotNull { sender(it)?.text?.toString() }.toSet()
     private fun shownFolder() = list.viewModel.selectedFolderChangedLiveData.value!!.let { Folder(it.id, it.isVirtual) }
 
     /** Starts the app's screen with its drawer open; [tap] clicks drawer entries. */
@@ -120,15 +120,15 @@ class MailSyncTest {
         mailAccount(7)
         launch()
         tap("Refresh")
-        tap("oneinbox")
-        waitFor { list.binding!!.categoriesHeaderLayout.isVisible }
-        tap("newsletter")
+        tap("One Inbox")
+        waitFor { list.binding!!.categoriesHeaderLayout.isVisible && list.viewModel.categoriesHeaderState.value!!.newMailsCount == 2 }
+        tap("Newsletter")
         waitFor { senders() == setOf("news@example.org") }
         val smart = params.viewModel.folders.value.filter { it.isVirtual }.associate { it.name to it.unreadCount }
-        assertEquals(mapOf("newsletter" to 1, "oneinbox" to 1, "socialmedia" to 1, "contracts" to 0), smart)
+        assertEquals(mapOf("Newsletter" to 1, "One Inbox" to 1, "Social media" to 1, "Contracts" to 0), smart)
         mail.folders.remove("SOCIAL")
         tap("Refresh")
-        waitFor { params.viewModel.folders.value.none { it.name == "socialmedia" } }
+        waitFor { params.viewModel.folders.value.none { it.name == "Social media" } }
 
         rows.getChildAt(0).findViewById<View>(R.id.mailListItemContent).performClick()
         val intent = shadowOf(list.requireActivity()).nextStartedActivity
