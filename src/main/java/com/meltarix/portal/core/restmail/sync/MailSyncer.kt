@@ -99,10 +99,10 @@ class MailSyncer @Inject constructor(
     suspend fun refreshMails(accountId: Long, folder: Folder) {
         if (!folder.isVirtual) return refreshMails(accountId, folder.folderId)
         val smartFolder = virtualFolderRepository.getVirtualFolder(folder.folderId) ?: return
-        refreshSmartFolderMails(accountId, smartFolder.id)
-        if (smartFolder.folderType != FolderTypes.FOLDER_TYPE_TO_NAME[ONE_INBOX_FOLDER_TYPE]) return
+        refreshSmartFolderMails(accountId, smartFolder)
+        if (smartFolder.folderType != FolderTypes.FOLDER_TYPE_TO_NAME[FolderTypes.ONE_INBOX_FOLDER_TYPE]) return
         virtualFolderRepository.getVirtualFolders(smartFolder.accountId).filter { it.id != smartFolder.id }
-            .forEach { refreshSmartFolderMails(accountId, it.id) }
+            .forEach { refreshSmartFolderMails(accountId, it) }
     }
 
     /**
@@ -126,9 +126,8 @@ class MailSyncer @Inject constructor(
      * listed there are dropped, then count, ETag and sync state are written. A failure throws and leaves
      * the stored rows as they are.
      */
-    private suspend fun refreshSmartFolderMails(accountId: Long, virtualFolderId: Long) {
+    private suspend fun refreshSmartFolderMails(accountId: Long, folder: VirtualFolderEntity) {
         val account = preferences.getAccount(accountId) ?: throw AccountUnavailableException("Unknown account $accountId")
-        val folder = virtualFolderRepository.getVirtualFolder(virtualFolderId) ?: return
         val communicator = mailCommunicatorProvider.getMailCommunicator(account.uuid)
         virtualFolderRepository.updateFolderIsRefreshing(folder.id, true)
         try {
@@ -168,6 +167,5 @@ class MailSyncer @Inject constructor(
         const val HTTP_NOT_MODIFIED = 304
         /** The type of a mail's link to a smart folder, as the virtual folder queries read it. */
         const val MAIL_LINK_TYPE = "MAIL"
-        const val ONE_INBOX_FOLDER_TYPE = 12
     }
 }

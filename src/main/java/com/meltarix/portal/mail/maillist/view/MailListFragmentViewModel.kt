@@ -15,6 +15,7 @@ import com.meltarix.portal.android.mail.draftsync.DraftRepo
 import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.android.mail.types.FolderTypes.ONE_INBOX_FOLDER_TYPE
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper
 import com.meltarix.portal.mail.maillist.ads.TrackInboxAdRead
@@ -283,7 +284,6 @@ class MailListFragmentViewModel(
         const val SELECT_FOLDER_REQUEST = "MailListFragment.selectFolder"
         private const val NO_ACCOUNT = -1L
         private const val INBOX_FOLDER_TYPE = 0
-        private const val ONE_INBOX_FOLDER_TYPE = 12
         private const val KEY_SPOTLIGHT_SHOWN = "spotlightShown"
     }
 }
