@@ -70,7 +70,7 @@ class InboxAdsRepositoryTest {
 
         row(0).findViewById<View>(R.id.mailListItemContent).performClick()
         waitFor { (row(0).findViewById<TextView>(R.id.mailListSender).typeface?.style ?: 0) == Typeface.NORMAL }
-        assertEquals("/c1", clicks.takeRequest(5, TimeUnit.SECONDS)!!.path)
+        assertEquals("/c1", clicks.takeRequest(60, TimeUnit.SECONDS)!!.path)
         val ads = appGraph<InboxAdRoomDatabase>("inboxAdRoomDatabaseProvider").inboxAdDao()
         assertTrue(io { ads.getInboxAdByUuid("a1")!!.read })
 

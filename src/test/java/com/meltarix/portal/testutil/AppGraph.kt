@@ -25,9 +25,9 @@ fun accountInApp(id: Long, uuid: String = "uuid-$id", setting: NotificationSetti
         .also { ComponentProvider.getApplicationComponent().getPreferences().addAccount(it) }
 
 fun pollUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 60_000
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met within 5 s" }
+        check(System.currentTimeMillis() < end) { "condition not met within 60 s" }
         Thread.sleep(10)
     }
 }

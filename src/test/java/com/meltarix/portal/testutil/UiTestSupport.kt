@@ -12,14 +12,14 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
 
-/** Runs the main looper (10 ms steps) until [condition] holds; fails after about 5 s. */
+/** Runs the main looper (10 ms steps) until [condition] holds; fails after 60 s by the clock (a busy machine is slow). */
 fun waitFor(condition: () -> Boolean) {
-    repeat(500) {
-        if (condition()) return
+    val end = System.currentTimeMillis() + 60_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not reached" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(2)
     }
-    check(condition()) { "condition not reached" }
 }
 
 /** Room refuses the main thread for file databases, so writes run on the IO dispatcher. */

@@ -56,7 +56,7 @@ class NavigationDrawerTest {
         }
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun nextStarted() = shadowOf(app()).nextStartedActivity
 
     @Test

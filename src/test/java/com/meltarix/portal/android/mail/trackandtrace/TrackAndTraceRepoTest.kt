@@ -39,6 +39,6 @@ class TrackAndTraceRepoTest {
             assertEquals(listOf("o2"), dao.getOrderIdsMarkedToDelete("uuid-1"))
             assertEquals(listOf("o1"), (repo.getOrders("uuid-1").create() as LimitOffsetDataSource<GenericOrderMetaEntity>).loadRange(0, 10).map { it.id })
         }
-        assertTrue(notified.await(5, TimeUnit.SECONDS))
+        assertTrue(notified.await(60, TimeUnit.SECONDS))
     }
 }

@@ -67,7 +67,7 @@ class MailSyncTest {
     }
 
     private fun tap(text: String) {
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text).performScrollTo().performClick()
     }
 

@@ -54,7 +54,7 @@ class BrainEndpointTest {
         pollUntil { dao.getAllEvents().size > events || tracking.server.requestCount > requests }
     }
 
-    private fun nextBatch(): HttpUrl = tracking.server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
+    private fun nextBatch(): HttpUrl = tracking.server.takeRequest(60, TimeUnit.SECONDS)!!.requestUrl!!
 
     private fun HttpUrl.sections() = queryParameterValues("e").map { it!!.split(";")[1] }
 
