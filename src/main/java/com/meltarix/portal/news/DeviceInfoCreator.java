@@ -1,5 +1,6 @@
 package com.meltarix.portal.news;
 
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -83,8 +84,8 @@ public class DeviceInfoCreator {
         // still logged and returned. The string may then lack later keys.
         try {
             deviceInfosJsonObject.put(APILEVEL_INFO, Build.VERSION.SDK_INT);
-            // Fixed literal; it is not read from the package info.
-            deviceInfosJsonObject.put(APPVERS_INFO, "7.32.3");
+            deviceInfosJsonObject.put(APPVERS_INFO,
+                    mailApplication.getPackageManager().getPackageInfo(mailApplication.getPackageName(), 0).versionName);
             deviceInfosJsonObject.put(NET_INFO, deviceTargetingHelper.getActiveNetworkName());
             // Width and height are sent as JSON strings, not numbers, e.g. "1080".
             deviceInfosJsonObject.put(SCREENSIZEWIDTH_INFO, String.valueOf(metrics.widthPixels));
@@ -99,7 +100,7 @@ public class DeviceInfoCreator {
             // therefore leaves "device-idfa" out entirely.
             deviceInfosJsonObject.put(DEVICE_AD_ID, mailApplication.getAdvertisingId());
 
-        } catch (JSONException e) {
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
             Timber.e(e, "Error creating device info json");
         }
 

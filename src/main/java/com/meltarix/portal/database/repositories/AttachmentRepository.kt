@@ -76,7 +76,7 @@ class AttachmentRepository(
                     )
 
                     if (response.isSuccessful) {
-                        copyInputStreamToFile(previewTempFile, response.body()!!.byteStream())
+                        response.body()!!.use { copyInputStreamToFile(previewTempFile, it.byteStream()) }
                         return previewTempFile.path
                     }
                 }

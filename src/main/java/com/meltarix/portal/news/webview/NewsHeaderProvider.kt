@@ -1,5 +1,6 @@
 package com.meltarix.portal.news.webview
 
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.news.DeviceInfoCreator
 import com.meltarix.portal.news.preferences.NewsAccountFilter
 import com.meltarix.portal.news.preferences.NewsPreferenceManager
@@ -20,7 +21,8 @@ class NewsHeaderProvider(
      */
     fun provideAdditionHeaders(deviceInfoCreator: DeviceInfoCreator): Map<String, String> {
         return mutableMapOf(
-            Pair(HEADER_X_UI_NEWSCLIENT, "AndroidMailer/7.32.3"),
+            Pair(HEADER_X_UI_NEWSCLIENT, ComponentProvider.getApplicationComponent().getContext()
+                .let { "AndroidMailer/" + it.packageManager.getPackageInfo(it.packageName, 0).versionName }),
             Pair(HEADER_X_UI_DEVICE_INFO, deviceInfoCreator.getDeviceInfosForNewsTab()),
             Pair(HEADER_X_UI_APPINSTALLID, preferenceManager.applicationId)
         ).apply {

@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsHeaderProviderTest {
@@ -39,8 +40,10 @@ class NewsHeaderProviderTest {
         component.getPayMailManager().setAdFreeCustomer(true)
         FirebasePushPreferences().setPushToken("tok")
         Settings.Secure.putString(app.contentResolver, "advertising_id", "ad-1")
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "8.0.1" // an updated build
 
         val headers = headers()
+        assertEquals("AndroidMailer/8.0.1", headers["X-UI-NEWSCLIENT"])
         assertEquals(setOf("X-UI-NEWSCLIENT", "X-UI-DEV", "X-UI-APPINSTALLID", "X-UI-PUSH-URN", "X-UI-CLIENTID"), headers.keys)
         assertEquals("urn:fcm:tok", headers["X-UI-PUSH-URN"])
         assertEquals("uuid-bb", headers["X-UI-CLIENTID"])
@@ -51,6 +54,7 @@ class NewsHeaderProviderTest {
         assertEquals(setOf("apilevel", "appvers", "net", "screensizewidth", "screensizeheight", "d", "hw", "orientation",
             "userlevel", "hids", "device-idfa"), dev.keys().asSequence().toSet())
         assertEquals(Build.VERSION.SDK_INT, dev.getInt("apilevel"))
+        assertEquals("8.0.1", dev.getString("appvers"))
         assertEquals(app.resources.displayMetrics.widthPixels.toString(), dev.get("screensizewidth"))
         assertEquals("android", dev.getString("d"))
         assertEquals("pay", dev.getString("userlevel"))

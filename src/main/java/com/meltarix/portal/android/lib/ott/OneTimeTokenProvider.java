@@ -127,6 +127,7 @@ public class OneTimeTokenProvider {
             // falls through to the exception below. A missing Location header returns "", not
             // null.
             if (response != null) {
+                response.close();
                 return response.header("Location", "");
             }
         } catch (AuthenticatorException | IOException | OperationCanceledException e) {
@@ -149,6 +150,7 @@ public class OneTimeTokenProvider {
             String authToken = getAccessToken();
             Response response = requestOneTimeToken(authToken, null, null);
             if (response != null) {
+                response.close();
                 // The token is the "ott" query parameter of the redirect target. For example, a
                 // Location ending in "?ott=abc123" yields "abc123". A missing header parses as ""
                 // and ends in the exception below.

@@ -77,6 +77,8 @@ class SwipeToDismissLayout @JvmOverloads constructor(
         }
 
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
+            // Each release decides anew, also for a row caught again while it settled off.
+            isSwipeCompleted = false
             // A leftward fling faster than AUTO_SWIPE_VELOCITY completes the swipe however short
             // the drag was.
             if (xvel < -AUTO_SWIPE_VELOCITY) {

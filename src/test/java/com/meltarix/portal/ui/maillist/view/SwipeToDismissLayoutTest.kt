@@ -32,20 +32,20 @@ class SwipeToDismissLayoutTest {
     }
     private val child get() = layout.getChildAt(0)
 
-    /** Drags from x=900 by [dx] in ten steps over [millis], then (slow drags) holds still before letting go. */
-    private fun drag(dx: Int, millis: Long, hold: Boolean = true): List<String> {
+    /** Drags from x=[from] by [dx] in ten steps over [millis], then (slow drags) holds still before letting go. */
+    private fun drag(dx: Int, millis: Long, hold: Boolean = true, from: Float = 900f, frames: Int = 100): List<String> {
         events.clear()
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, x: Float, t: Long) = MotionEvent.obtain(down, down + t, action, x, 50f, 0).also {
             layout.dispatchTouchEvent(it)
             it.recycle()
         }
-        send(MotionEvent.ACTION_DOWN, 900f, 0)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, 900f + dx * i / 10f, millis * i / 10)
+        send(MotionEvent.ACTION_DOWN, from, 0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, from + dx * i / 10f, millis * i / 10)
         var end = millis
-        if (hold) repeat(5) { end += 100; send(MotionEvent.ACTION_MOVE, 900f + dx, end) }
-        send(MotionEvent.ACTION_UP, 900f + dx, end + 10)
-        repeat(100) { // runs the settle / fling animation to its end
+        if (hold) repeat(5) { end += 100; send(MotionEvent.ACTION_MOVE, from + dx, end) }
+        send(MotionEvent.ACTION_UP, from + dx, end + 10)
+        repeat(frames) { // runs the settle / fling animation to its end
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             layout.computeScroll()
         }
@@ -64,6 +64,9 @@ class SwipeToDismissLayoutTest {
         assertEquals(0, child.left)
         assertEquals(listOf("swiped"), drag(-90, 30, hold = false)) // short fast fling to the left
         layout.resetSwipeState()
+        assertEquals(listOf("started"), drag(-400, 1000, frames = 0)) // let go past 30 %, caught again while settling off
+        assertEquals(listOf("started", "aborted"), drag(350, 1000, from = 500f)) // and let go under 10 %
+        assertEquals(0, child.left)
         drag(300, 1000) // rightwards: the row does not move
         assertEquals(0, child.left)
     }

@@ -54,13 +54,14 @@ public class KeystoreKeyManager implements KeyManager {
             // Assigned before the count because getNumberOfSavedKeys returns 0 while keyStore is
             // null.
             keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
-            // size() counts every entry in the keystore, not only this alias. A load failure gives
-            // -1, which leads to generating a new key.
-            if (getNumberOfSavedKeys() > 0) {
+            // size() counts every entry in the keystore, not only this alias, so a missing entry
+            // under this alias also leads to a new key. A load failure gives -1: the stored key is
+            // then looked up again (a second failure yields null) instead of being replaced.
+            if (getNumberOfSavedKeys() != 0) {
                 keyStore.load(null);
                 KeyStore.SecretKeyEntry secretKeyEntry =
                         (KeyStore.SecretKeyEntry) keyStore.getEntry(MAIL_APP_KEY_ALIAS, null);
-                return secretKeyEntry.getSecretKey();
+                return secretKeyEntry != null ? secretKeyEntry.getSecretKey() : generateKey();
             } else {
                 return generateKey();
             }

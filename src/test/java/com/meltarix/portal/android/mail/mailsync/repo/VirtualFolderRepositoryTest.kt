@@ -59,6 +59,11 @@ class VirtualFolderRepositoryTest {
         assertEquals(40L, repo.getMostRecentMailTimeStampForFolder(1, folder))
         assertEquals(listOf("news"), repo.getVirtualFoldersForMail(ids[0]).map { it.remoteUid })
         assertNull(repo.getFirstVirtualFolderForMail(ids[4]))
+        // each account's own folder of type 6, reached by account uid and by numeric account id
+        s.folder(6, type = 6); s.folder(7, accountId = 2, uuid = "b", type = 6)
+        s.mails.insertList(listOf(s.mail("inA", folderId = 6), s.mail("inB", folderId = 7, account = "b")))
+        assertEquals(listOf("inB"), repo.getRemoteMailUuids("b"))
+        assertEquals(listOf("inA"), s.mails.getRemoteMailUids(6, 1))
 
         repo.updateFolderIsRefreshing(news.id, true)
         repo.updateFolderData(news.id, 9, "e1", lastSynced = 100)

@@ -66,7 +66,8 @@ class NavigationDrawerFragmentTest {
         addMailAccount()
         server.quotas["u1"] = 1000
         server.addFile("u1", "root", "a", ByteArray(250))
-        val activity = openCloud().get()
+        val controller = openCloud()
+        val activity = controller.get()
         val total = activity.drawerView(R.id.drawer_text_storage_total) as TextView
         fun totalText(max: Long) = activity.getString(R.string.cloud_dialog_account_info_storage_overall_text, FileSizeFormatter.formatSize(max, true))
         waitUntil { total.text.toString() == totalText(1000) }
@@ -88,6 +89,15 @@ class NavigationDrawerFragmentTest {
         server.quotas["u1"] = 2000
         EventBus.getDefault().post(GenericAccountEvent())
         waitUntil { total.text.toString() == totalText(2000) }
+
+        // a selected account with no quota stored yet (its server is unreachable): the figures go back to the initial ones
+        server.server.shutdown()
+        ComponentProvider.getApplicationComponent().getPreferences().run {
+            setSelectedAccount(Account(2, "u2", "u2@example.com", "brand", "2", null, false, NotificationSetting()).also { addAccount(it) })
+        }
+        controller.pause().resume()
+        waitUntil { bar.progress == 0 }
+        assertEquals(activity.getString(R.string.cloud_drawer_text_storage_calculating), (activity.drawerView(R.id.drawer_text_storage_used) as TextView).text.toString())
     }
 
     @Test
