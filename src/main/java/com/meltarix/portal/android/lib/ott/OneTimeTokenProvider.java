@@ -127,7 +127,6 @@ public class OneTimeTokenProvider {
             // falls through to the exception below. A missing Location header returns "", not
             // null.
             if (response != null) {
-                response.close();
                 return response.header("Location", "");
             }
         } catch (AuthenticatorException | IOException | OperationCanceledException e) {
@@ -150,7 +149,6 @@ public class OneTimeTokenProvider {
             String authToken = getAccessToken();
             Response response = requestOneTimeToken(authToken, null, null);
             if (response != null) {
-                response.close();
                 // The token is the "ott" query parameter of the redirect target. For example, a
                 // Location ending in "?ott=abc123" yields "abc123". A missing header parses as ""
                 // and ends in the exception below.
@@ -208,7 +206,9 @@ public class OneTimeTokenProvider {
             }
             request.post(builder.build());
             // Any HTTP status gives a non-null response; only thrown exceptions leave it null.
+            // Callers read only its headers, so the body is closed here.
             response = okHttpClient.newCall(request.build()).execute();
+            response.close();
         } catch (Exception e) {
             Timber.e(e, "Error getting OTT");
         }
