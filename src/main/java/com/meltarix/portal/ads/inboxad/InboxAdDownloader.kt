@@ -104,8 +104,8 @@ class InboxAdDownloader(
         criteoConfigParams: Map<String, String> = emptyMap(),
         targetingSection: String? = null
     ) {
-        val accountHashedId = account.uuid
-        val advertisementHelper = advertisementHelperProvider.provideAdvertisementHelper(accountHashedId)
+        val accountUuid = account.uuid
+        val advertisementHelper = advertisementHelperProvider.provideAdvertisementHelper(accountUuid)
         val smadiQueryParams = compileSmAdiQueryParams(advertisementHelper, account, criteoConfigParams, targetingSection)
         Timber.d("SmAdi Query Params: %s", smadiQueryParams)
         // "app_and/spam" becomes "spam", a section without that prefix passes unchanged, and null
@@ -114,10 +114,10 @@ class InboxAdDownloader(
         val smAdiInboxAdResponse = smAdiCommunicator.downloadInboxAds(account.uuid, smadiQueryParams)
         val inboxAdResponses = smAdiInboxAdResponse.inboxAds
 
-        val convertedInboxAdResponses = inboxAdResponseConverter.convertInboxAdResponses(inboxAdResponses, accountHashedId, folderType)
-        val preBiddingAdUnitEntity = smAdiInboxAdResponse.criteoConfig.prebiddingAdUnit
+        val convertedInboxAdResponses = inboxAdResponseConverter.convertInboxAdResponses(inboxAdResponses, accountUuid, folderType)
+        val preBiddingAdUnit = smAdiInboxAdResponse.criteoConfig.prebiddingAdUnit
         // This stores the response's ad unit, even when empty, for the next call's lookup.
-        persistPreBiddingAdUnit(account, preBiddingAdUnitEntity)
+        persistPreBiddingAdUnit(account, preBiddingAdUnit)
         persistInboxAds(account, convertedInboxAdResponses, folderType)
         inboxAdPreferences.saveInboxAdTimeout(account.uuid, timeProvider.getCurrentTimeMillis(), targetingSection)
     }
@@ -176,8 +176,8 @@ class InboxAdDownloader(
         }
     }
 
-    private fun persistPreBiddingAdUnit(account: Account, preBiddingAdUnitEntity: String) {
+    private fun persistPreBiddingAdUnit(account: Account, preBiddingAdUnit: String) {
         val accountPreBiddingAdUnitDao = inboxAdRoomDatabase.accountPreBiddingAdUnitDao()
-        accountPreBiddingAdUnitDao.insert(AccountPreBiddingAdUnitEntity(account.uuid, preBiddingAdUnitEntity))
+        accountPreBiddingAdUnitDao.insert(AccountPreBiddingAdUnitEntity(account.uuid, preBiddingAdUnit))
     }
 }

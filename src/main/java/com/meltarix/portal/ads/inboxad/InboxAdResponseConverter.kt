@@ -11,12 +11,12 @@ class InboxAdResponseConverter @Inject constructor() {
 
     class InboxAdDataWithImages(val adData: InboxAdData, val imagesUrls: List<String>)
 
-    fun convertInboxAdResponses(inboxAds: List<SmAdiInboxAd>, accountHashedId: String, folderType: String): List<InboxAdDataWithImages> =
+    fun convertInboxAdResponses(inboxAds: List<SmAdiInboxAd>, accountUuid: String, folderType: String): List<InboxAdDataWithImages> =
         inboxAds.filter { it.uuid.isNotBlank() }.mapIndexed { index, ad ->
             InboxAdDataWithImages(
                 InboxAdData(
                     uuid = ad.uuid,
-                    accountUid = accountHashedId,
+                    accountUid = accountUuid,
                     folderType = folderType,
                     indexInMailList = index,
                     clickTrackingUrls = ad.clickTrackingUrls,

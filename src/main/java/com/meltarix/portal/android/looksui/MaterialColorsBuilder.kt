@@ -40,8 +40,8 @@ object MaterialColorsBuilder {
 
     @Composable
     fun buildFor(brand: LooksBrand, isSystemInDarkTheme: Boolean): Colors {
-        val par = getPalette(brand, isSystemInDarkTheme)
-        var colors = par.initColors()
+        val palette = getPalette(brand, isSystemInDarkTheme)
+        var colors = palette.initColors()
         // The when is exhaustive over the enum, so a new brand needs a branch here.
         @Suppress("MagicNumber")
         when (brand) {
@@ -51,19 +51,19 @@ object MaterialColorsBuilder {
             WEBDE -> {
                 colors = if (isSystemInDarkTheme) {
                     colors.copy(
-                        primary = par.b1,
-                        primaryVariant = par.b1,
-                        secondary = par.b2,
-                        secondaryVariant = par.b2
+                        primary = palette.b1,
+                        primaryVariant = palette.b1,
+                        secondary = palette.b2,
+                        secondaryVariant = palette.b2
                     )
                 } else {
                     // Only the light theme also sets onSecondary to c.
                     colors.copy(
-                        primary = par.b1,
-                        primaryVariant = par.b1,
-                        secondary = par.b2,
-                        secondaryVariant = par.b2,
-                        onSecondary = par.c
+                        primary = palette.b1,
+                        primaryVariant = palette.b1,
+                        secondary = palette.b2,
+                        secondaryVariant = palette.b2,
+                        onSecondary = palette.c
                     )
                 }
             }
@@ -71,9 +71,9 @@ object MaterialColorsBuilder {
             // Only secondaryVariant changes, to a2, in both themes.
             EUE -> {
                 colors = if (isSystemInDarkTheme) {
-                    colors.copy(secondaryVariant = par.a2)
+                    colors.copy(secondaryVariant = palette.a2)
                 } else {
-                    colors.copy(secondaryVariant = par.a2)
+                    colors.copy(secondaryVariant = palette.a2)
                 }
             }
         }

@@ -63,13 +63,13 @@ class AttachmentRepository(
                     // Both ids are the last path segment of the stored URI. When a URI has no
                     // segment, an empty string is sent.
                     val attachmentUuid = Uri.parse(attachmentEntity.uri).lastPathSegment ?: ""
-                    val attachmentFolderId = Uri.parse(mailEntity.remoteMailUid).lastPathSegment ?: ""
+                    val remoteMailId = Uri.parse(mailEntity.remoteMailUid).lastPathSegment ?: ""
 
                     val trackingInfo = trackerModulePlugin.getTrackingAccountInfo(account.id)
                     val isTrackingAllowed = trackingInfo?.trackingPermissions?.isBrainTrackingAllowed ?: false
 
                     val response = mailCommunicator.downloadAttachmentPreview(
-                        attachmentFolderId,
+                        remoteMailId,
                         attachmentUuid,
                         if (isTrackingAllowed) account.hashedAccountId else "",
                         isTrackingAllowed,

@@ -56,13 +56,13 @@ class MailRepository(
     private val authority = getAuthority(context)
 
     /**
-     * Coroutines launched from this scope run on the IO pool, not on one thread, under a single
-     * parent Job. Cancelling that Job cancels all of them.
+     * Coroutines launched from this scope run on the IO pool under a single parent Job. Cancelling
+     * that Job cancels all of them.
      */
-    private val singleThreadDispatcher: CoroutineContext = Dispatchers.IO + Job()
+    private val ioScopeContext: CoroutineContext = Dispatchers.IO + Job()
 
     override val coroutineContext: CoroutineContext
-        get() = singleThreadDispatcher
+        get() = ioScopeContext
 
     fun deleteAllMailsInFolder(folderId: Long) {
         mailDatabase.get().mailDao().deleteAllMailsInFolder(folderId)
@@ -111,7 +111,7 @@ class MailRepository(
     }
 
     fun getVirtualMailItems(accountId: Long, virtualFolderId: Long, offset: Int = -1, pageSize: Int = 50): List<VirtualMailItem> {
-        return mailProviderClient.getVirtualMailItemsWithOffset(accountId, virtualFolderId, offset, pageSize) as List<VirtualMailItem>
+        return mailProviderClient.getVirtualMailItemsWithOffset(accountId, virtualFolderId, offset, pageSize)
     }
 
     fun getRemoteMailUids(folderId: Long, accountId: Long): List<String> {

@@ -54,7 +54,7 @@ object Generator {
         )
     }
 
-    /** Use this helper when you work with Randoom mail data. */
+    /** Use this helper when you work with random mail data. */
     fun mailEntity(
         id: Long = 42L,
         remoteMailUid: String = "42",
@@ -108,15 +108,15 @@ object Generator {
             sendingError = null,
             isScheduledSendingAutoCancelled = false,
             saaSolution = null,
-            null,
-            false,
+            textBody = null,
+            hasImages = false,
             bodyDownloaded = bodyDownloaded,
             internalFolderId = 2,
             sunsetSender = "",
             folderType = null,
             isIrreversibleDeleted = false,
             isScheduledSending = false,
-            false,
+            isVisibleForPush = false,
             mailType = mailType,
             isArchived = false,
             calendarInvitation = null

@@ -44,9 +44,9 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
 
     fun insertOrUpdateFolders(list: List<VirtualFolderEntity>) = dao().insertOrUpdateList(list)
 
-    fun updateFolders(accountUUid: String, list: List<VirtualFolderEntity>) {
+    fun updateFolders(accountUuid: String, list: List<VirtualFolderEntity>) {
         // If two stored folders share a remoteUid, the later one in the list wins.
-        val storedFolders = dao().getVirtualFolders(accountUUid).associateBy {
+        val storedFolders = dao().getVirtualFolders(accountUuid).associateBy {
             it.remoteUid
         }
         // Only folders whose remoteUid is already stored are updated; unknown ones are dropped
@@ -119,8 +119,8 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
         }
     }
 
-    fun getVirtualFolders(accountUUid: String): List<VirtualFolderEntity> {
-        return dao().getVirtualFolders(accountUUid)
+    fun getVirtualFolders(accountUuid: String): List<VirtualFolderEntity> {
+        return dao().getVirtualFolders(accountUuid)
     }
 
     fun getMailFolder(accountUuid: String, remoteFolderId: String): FolderEntity? = folderDao().getByAccountAndRemoteUid(accountUuid, remoteFolderId)
@@ -137,7 +137,7 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
     }
 
     fun getMails(virtualFolder: VirtualFolderEntity, internalDateAfter: Long, unreadOnly: Boolean = false): Flow<List<MailListEntity>> {
-        val isReadStates = if (unreadOnly) {
+        val unreadStates = if (unreadOnly) {
             listOf(true)
         } else {
             // Passing both states applies no read filter.
@@ -146,7 +146,7 @@ class VirtualFolderRepository(private val mailDatabase: Lazy<MailDatabase>) {
         return dao().getMailsFlow(
             virtualFolderId = virtualFolder.id,
             internalDateAfter = internalDateAfter,
-            unreadStates = isReadStates
+            unreadStates = unreadStates
         )
     }
 

@@ -75,7 +75,7 @@ class BrainEndpoint(
         val truthyTestGroupChanged = hostTrackerSection.getBrainPixelSection() ==
             TrackerSection.TESTGROUP_CHANGED.getBrainPixelSection()
 
-        val truthyAppVersionKChanged = hostTrackerSection.getBrainPixelSection() ==
+        val truthyAppVersionChanged = hostTrackerSection.getBrainPixelSection() ==
             TrackerSection.APPVERSION_CHANGED.getBrainPixelSection()
 
         Timber.v("Event: %s %s (accountId %d)", newSection, newLabelsSplit, accountId)
@@ -101,7 +101,7 @@ class BrainEndpoint(
                 // characters or an app version change flushes every account.
                 if (truthyTestGroupChanged) {
                     eventsToSend.putAll(brainTrackingEventDao.popEventsForUser(accountId))
-                } else if (currentLength > 1_000 || truthyAppVersionKChanged) {
+                } else if (currentLength > 1_000 || truthyAppVersionChanged) {
                     eventsToSend.putAll(brainTrackingEventDao.popEventsForAllUsers())
                 }
             }
@@ -113,7 +113,7 @@ class BrainEndpoint(
                 // The literal label "null" means no test group. These values override the batch
                 // header for this send only.
                 val newTestGroup = if (truthyTestGroupChanged && labels != "null") labels else null
-                val newAppVersion = if (truthyAppVersionKChanged) labels else null
+                val newAppVersion = if (truthyAppVersionChanged) labels else null
 
                 sendBatch(
                     eventsToSend,

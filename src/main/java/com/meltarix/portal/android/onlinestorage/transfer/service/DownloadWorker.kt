@@ -112,7 +112,7 @@ class DownloadWorker internal constructor(
             val myConstraints: Constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val uploadWorkRequest: OneTimeWorkRequest =
+            val downloadWorkRequest: OneTimeWorkRequest =
                 OneTimeWorkRequestBuilder<DownloadWorker>()
                     .setConstraints(myConstraints)
                     .build()
@@ -124,7 +124,7 @@ class DownloadWorker internal constructor(
                 wm.enqueueUniqueWork(
                     DownloadWorker.WORK_NAME,
                     ExistingWorkPolicy.REPLACE,
-                    uploadWorkRequest
+                    downloadWorkRequest
                 )
             }
         }
@@ -150,7 +150,7 @@ class DownloadWorker internal constructor(
                 .setRequiredNetworkType(requiredNetworkType)
                 .setRequiresCharging(isChargingRequired)
                 .build()
-            val uploadWorkRequest: OneTimeWorkRequest =
+            val downloadWorkRequest: OneTimeWorkRequest =
                 OneTimeWorkRequestBuilder<DownloadWorker>()
                     .setInitialDelay(afterMillis, TimeUnit.MILLISECONDS)
                     .setConstraints(myConstraints)
@@ -161,7 +161,7 @@ class DownloadWorker internal constructor(
             wm.enqueueUniqueWork(
                 DownloadWorker.WORK_NAME,
                 ExistingWorkPolicy.REPLACE,
-                uploadWorkRequest
+                downloadWorkRequest
             )
         }
     }
