@@ -117,6 +117,6 @@ public class NewsDrawerFragment extends Fragment implements NavigationDrawerFrag
 
         ((TextView) aboutFooterView.findViewById(R.id.navigationDrawerFolderNameTextView))
                 .setText(R.string.about);
-        ((TextView) aboutFooterView.findViewById(R.id.navigationDrawerCountTextView)).setVisibility(View.GONE);
+        aboutFooterView.findViewById(R.id.navigationDrawerCountTextView).setVisibility(View.GONE);
     }
 }

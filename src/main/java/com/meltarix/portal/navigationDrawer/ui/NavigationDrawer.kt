@@ -30,7 +30,7 @@ import com.meltarix.portal.navigationDrawer.compose.isEueBrandLightMode
 internal fun NavigationDrawerUI(params: NavigationDrawerParams) {
     val scrollState = rememberScrollState()
     val rippleRadius = remember { mutableStateOf(70.dp) }
-    val context = LocalDensity.current
+    val density = LocalDensity.current
 
     Column(
         modifier = Modifier
@@ -39,7 +39,7 @@ internal fun NavigationDrawerUI(params: NavigationDrawerParams) {
                 // Ripple radius tracks the drawer's measured width, a little over half of it: a
                 // 390 px wide column gives 390 / 1.95 = 200 px, turned into dp with the current
                 // density. Until the first layout pass it stays at 70.dp.
-                rippleRadius.value = with(context) {
+                rippleRadius.value = with(density) {
                     (it.size.width / 1.95f).toDp()
                 }
             },

@@ -62,9 +62,9 @@ fun PremiumLayout(
         // state, at the cost of that transaction not being restored.
         FragmentContainer(
             allowStateLoss = true,
-            fragmentBuilder = { fragmentTransaction, i ->
-                navigationDrawerParams.saveAndRetrievePremiumFragment(i, bannerFragment)
-                fragmentTransaction.replace(i, bannerFragment, bannerFragment.tag)
+            fragmentBuilder = { fragmentTransaction, containerId ->
+                navigationDrawerParams.saveAndRetrievePremiumFragment(containerId, bannerFragment)
+                fragmentTransaction.replace(containerId, bannerFragment, bannerFragment.tag)
             },
         )
     }

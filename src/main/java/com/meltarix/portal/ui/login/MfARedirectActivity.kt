@@ -45,7 +45,7 @@ abstract class MfARedirectActivity : AppCompatActivity() {
         // The redirect scheme is checked first, so an intent carrying both that data and the email
         // and brand extras returns to the target activity.
         if (data != null && "de.web.androidmail.redirect" == data.scheme) {
-            resirectToTargetActivity(data)
+            redirectToTargetActivity(data)
         } else if (email != null && brand != null) {
             redirectToCustomTab(email, brand)
         } else {
@@ -53,7 +53,7 @@ abstract class MfARedirectActivity : AppCompatActivity() {
         }
     }
 
-    private fun resirectToTargetActivity(data: Uri) {
+    private fun redirectToTargetActivity(data: Uri) {
         val targetIntent = getTargetIntent()
         targetIntent.data = data
         // CLEAR_TOP removes any activities above an existing target instance in the task.

@@ -160,8 +160,7 @@ class SmartInboxViewFragmentFactory(
                 accountId,
                 folderType,
             )
-            // The repository id is converted with toLong for the Folder constructor.
-            virtualFolderId?.let { Folder(virtualFolderId.toLong(), true) } ?: folder
+            virtualFolderId?.let { Folder(it, true) } ?: folder
         }
     }
 

@@ -15,13 +15,13 @@ class VirtualFolderProvider(
     ): Folder {
         // Throws IllegalArgumentException for folder types that are not smart inbox types.
         require(FolderTypes.isSmartInboxFolderType(folderType))
-        val virtualFolderId = virtualFolderRepository
+        val virtualFolder = virtualFolderRepository
             .getVirtualFolderId(accountId, folderType)
             ?.let { virtualFolderId ->
                 Folder.withFolderId(virtualFolderId, true)
             }
         // Returns Folder.InvalidFolder instead of null when the account has no virtual folder of
         // this type.
-        return virtualFolderId ?: Folder.InvalidFolder
+        return virtualFolder ?: Folder.InvalidFolder
     }
 }

@@ -1,5 +1,6 @@
 package com.meltarix.portal.mail.maillist.view
 
+import com.meltarix.portal.android.mail.types.FolderTypes.ONE_INBOX_FOLDER_TYPE
 import com.meltarix.portal.model.Folder
 
 /**
@@ -14,7 +15,7 @@ internal suspend fun applyOneInboxChange(
 
     // Folder type looked up: the virtual One Inbox folder when activated, the plain inbox otherwise
     val folderType = if (isOneInboxActivated) {
-        12
+        ONE_INBOX_FOLDER_TYPE
     } else {
         0
     }

@@ -111,7 +111,7 @@ class SwipeToDismissLayout @JvmOverloads constructor(
 
     private var isDragging = false
     private var isDragThresholdReached = false
-    private var currentState: Int = 0
+    private var currentState: Int = ViewDragHelper.STATE_IDLE
     private var isSwipeCompleted: Boolean = false
 
     init {
@@ -172,7 +172,7 @@ class SwipeToDismissLayout @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     isDragging = false
-                    this@SwipeToDismissLayout.parent.requestDisallowInterceptTouchEvent(false)
+                    requestDisallowInterceptTouchEvent(false)
                 }
             }
         }

@@ -203,7 +203,7 @@ class NavigationDrawerFragment : Fragment,
         val drawable = headerSettingsButton.drawable
         // The animation only runs when the drawable supports it. Settings open either way.
         if (drawable is Animatable) {
-            (drawable as Animatable).start()
+            drawable.start()
         }
         openSettings()
     }
@@ -264,7 +264,7 @@ class NavigationDrawerFragment : Fragment,
         if (mainFragment is SmartDriveFragment) {
             val currentFragment = mainFragment.currentActiveFragment
             if (currentFragment is Tagable) {
-                val tag = (currentFragment as Tagable).navigationTag
+                val tag = currentFragment.navigationTag
                 if (!StringUtils.areEqual(tag, "AllFilesFragment")) {
                     if (StringUtils.areEqual(tag, "TrashFragment")) {
                         selectedItem = 1
@@ -392,27 +392,27 @@ class NavigationDrawerFragment : Fragment,
      * Colors the storage bar for the given value and animates it
      * to the given value if it has changed
      *
-     * @param gageStorage used storage in percent
+     * @param usedStoragePercent used storage in percent
      */
-    private fun setStorageBarValue(gageStorage: Int) {
+    private fun setStorageBarValue(usedStoragePercent: Int) {
         val context: Context = requireActivity()
         progressBar.progressTintList =
                 ColorStateList.valueOf(
                         StorageIndicatorColorProvider.provideStorageUsageColor(
                                 context,
-                                gageStorage
+                                usedStoragePercent
                         )
                 )
         // Update Gauge
-        if (gageStorage != progressBar.progress) {
+        if (usedStoragePercent != progressBar.progress) {
             // Max is 100 because the value is a percentage.
             progressBar.max = 100
             // The gauge always animates from 0, not from the current progress. At 5 ms per
             // percent, 80 % takes 400 ms.
-            val animation = ValueAnimator.ofInt(0, gageStorage)
-            animation.duration = gageStorage * 5L
+            val animation = ValueAnimator.ofInt(0, usedStoragePercent)
+            animation.duration = usedStoragePercent * 5L
             animation.interpolator = LinearInterpolator()
-            animation.addUpdateListener { animation -> progressBar.progress = animation.animatedValue as Int }
+            animation.addUpdateListener { animator -> progressBar.progress = animator.animatedValue as Int }
             animation.start()
         }
     }
@@ -513,7 +513,7 @@ class NavigationDrawerFragment : Fragment,
         // Only a SmartDriveFragment main fragment is handled. Otherwise every item, including
         // downloads, settings and about, just closes the drawer.
         if (activity is HostActivityApi) {
-            val hostActivityApi = activity as HostActivityApi
+            val hostActivityApi = activity
             if (hostActivityApi.currentMainFragment is SmartDriveFragment) {
                 val smartDriveFragment = hostActivityApi.currentMainFragment as SmartDriveFragment
                 if (v.id == R.id.drawer_item_trash) {
