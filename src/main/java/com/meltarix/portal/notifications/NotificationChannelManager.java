@@ -84,7 +84,7 @@ public class NotificationChannelManager {
      * There is no runtime version check; NotificationChannel exists only from API 26, so callers
      * must be on O or newer.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createDefaultNotificationChannel() {
         NotificationChannel notificationChannel = new NotificationChannel(MISC_NOTIFICATION_CHANNEL_ID,
                 context.getString(R.string.default_notification_channel_name),
@@ -116,7 +116,7 @@ public class NotificationChannelManager {
         createDefaultNotificationChannel();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createBreakingNewsNotificationChannel() {
         NotificationChannel notificationChannel = new NotificationChannel(NEWS_NOTIFICATION_CHANNEL_ID,
                 context.getString(R.string.breaking_news_notification_channel_name),
@@ -133,7 +133,7 @@ public class NotificationChannelManager {
      * Calling createNotificationChannel again for an existing id does not override settings the
      * user changed, so these values only apply to a newly created channel.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createMailNotificationChannel(Account account, NotificationChannel oldNotificationChannel) {
         Timber.d("createMailNotificationChannel %s with old settings %s", account, oldNotificationChannel);
         NotificationSetting notificationSetting = account.getNotificationSetting();

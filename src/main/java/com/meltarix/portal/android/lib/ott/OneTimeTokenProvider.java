@@ -127,7 +127,7 @@ public class OneTimeTokenProvider {
             // falls through to the exception below. A missing Location header returns "", not
             // null.
             if (response != null) {
-                return response.header("Location", "");
+                return response.header(LOCATION_HEADER_NAME, "");
             }
         } catch (AuthenticatorException | IOException | OperationCanceledException e) {
             Timber.e(e, "Could not get accesstoken to retrieve OTT");
@@ -187,14 +187,14 @@ public class OneTimeTokenProvider {
     private Response requestOneTimeToken(String authToken, String successUrl, String confirmationProcessSecret) {
         Response response = null;
         try {
-            Request.Builder request = new Request.Builder();
-            request.addHeader("Authorization", "Bearer " + authToken);
-            request.url(loginUrl);
-            FormBodyWithUtf8.Builder builder = new FormBodyWithUtf8.Builder()
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("Authorization", "Bearer " + authToken);
+            requestBuilder.url(loginUrl);
+            FormBodyWithUtf8.Builder formBodyBuilder = new FormBodyWithUtf8.Builder()
                     .add(FORM_PARAM_SERVICE_ID, serviceId);
             // Optional form fields are sent only when non-empty.
             if (successUrl != null && !successUrl.isEmpty()) {
-                builder.add(FORM_PARAM_SUCCESS_URL, successUrl);
+                formBodyBuilder.add(FORM_PARAM_SUCCESS_URL, successUrl);
             }
             if (confirmationProcessSecret != null && !confirmationProcessSecret.isEmpty()) {
                 // The secret is inserted into the JSON text unescaped. NO_WRAP keeps the Base64
@@ -202,12 +202,12 @@ public class OneTimeTokenProvider {
                 // {"confirmationProcessSecret" :"s1"} before encoding.
                 String authorizationText = "{\"confirmationProcessSecret\" :\"" + confirmationProcessSecret + "\"}";
                 String authorizationBase64 = Base64.encodeToString(authorizationText.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-                builder.add(FORM_PARAM_AUTHORIZATION_PARAMS, authorizationBase64);
+                formBodyBuilder.add(FORM_PARAM_AUTHORIZATION_PARAMS, authorizationBase64);
             }
-            request.post(builder.build());
+            requestBuilder.post(formBodyBuilder.build());
             // Any HTTP status gives a non-null response; only thrown exceptions leave it null.
             // Callers read only its headers, so the body is closed here.
-            response = okHttpClient.newCall(request.build()).execute();
+            response = okHttpClient.newCall(requestBuilder.build()).execute();
             response.close();
         } catch (Exception e) {
             Timber.e(e, "Error getting OTT");

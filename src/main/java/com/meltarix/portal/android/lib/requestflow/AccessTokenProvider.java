@@ -2,7 +2,6 @@ package com.meltarix.portal.android.lib.requestflow;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.annotation.SuppressLint;
@@ -131,7 +130,7 @@ public class AccessTokenProvider {
             // below.
             int errorCode = result.getInt(AccountManager.KEY_ERROR_CODE, -1);
             if (errorCode > 0) {
-                throwExceptionFromError(result.getInt(AccountManager.KEY_ERROR_CODE), result.getString(AccountManager.KEY_ERROR_MESSAGE));
+                throwExceptionFromError(errorCode, result.getString(AccountManager.KEY_ERROR_MESSAGE));
             }
         }
         // Reached when the bundle is null, or when it holds no token and no positive error code.
@@ -140,8 +139,7 @@ public class AccessTokenProvider {
 
     Bundle getAuthTokenBlocking(String scope) throws AuthenticatorException, OperationCanceledException, IOException {
         // getResult blocks, so this must not run on the main thread.
-        AccountManagerFuture<Bundle> amf = accountManager.getAuthToken(androidAccount, scope, null, true, null, null);
-        return amf.getResult();
+        return accountManager.getAuthToken(androidAccount, scope, null, true, null, null).getResult();
     }
 
     /**

@@ -24,7 +24,7 @@ class CriteoWrapper(
         /**
          * 5 * 1000 ms, so a bid request waits at most five seconds.
          */
-        const val LOAD_BID_TIMEOUT_IN_MILES = 5 * 1000L
+        const val LOAD_BID_TIMEOUT_IN_MILLIS = 5 * 1000L
     }
 
     private fun areAdsEnabled(): Boolean {
@@ -58,7 +58,7 @@ class CriteoWrapper(
         if (!areAdsEnabled()) {
             return null
         }
-        return callWithTimeout(LOAD_BID_TIMEOUT_IN_MILES) { continuation ->
+        return callWithTimeout(LOAD_BID_TIMEOUT_IN_MILLIS) { continuation ->
             criteoInstance.loadBid(
                 NativeAdUnit(adUnitId),
                 object : BidResponseListener {
@@ -73,7 +73,7 @@ class CriteoWrapper(
     }
 
     suspend inline fun <T> callWithTimeout(
-        timeOut: Long = LOAD_BID_TIMEOUT_IN_MILES,
+        timeOut: Long = LOAD_BID_TIMEOUT_IN_MILLIS,
         crossinline block: (CancellableContinuation<T>) -> Unit
     ): T? {
         var result: T? = null

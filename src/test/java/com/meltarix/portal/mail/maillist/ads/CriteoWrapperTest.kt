@@ -45,7 +45,7 @@ class CriteoWrapperTest {
 
         Criteo.unansweredAdUnits += "silent"
         assertNull(wrapper.getBid("silent"))
-        assertEquals(CriteoWrapper.LOAD_BID_TIMEOUT_IN_MILES, testScheduler.currentTime)
+        assertEquals(CriteoWrapper.LOAD_BID_TIMEOUT_IN_MILLIS, testScheduler.currentTime)
 
         ComponentProvider.getApplicationComponent().getPayMailManager().setAdFreeCustomer(true)
         assertNull(wrapper.getBid("unit"))

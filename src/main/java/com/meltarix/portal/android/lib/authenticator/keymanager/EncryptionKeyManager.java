@@ -67,7 +67,7 @@ public class EncryptionKeyManager implements KeyManager {
 
     @SuppressLint("ApplySharedPref")
     private void saveSecretKey(SecretKey secretKey, String key) throws KeySaveFailedException {
-        String secretKeyString = Base64.encodeToString(secretKey.getEncoded(), 0);
+        String secretKeyString = Base64.encodeToString(secretKey.getEncoded(), Base64.DEFAULT);
 
         // Refuses to write while any key or marker is stored, so an existing key is never
         // overwritten and the caller gets KeySaveFailedException instead.
@@ -96,17 +96,17 @@ public class EncryptionKeyManager implements KeyManager {
             return null;
         }
 
-        byte[] encoded = Base64.decode(secretKeyString, 0);
+        byte[] encoded = Base64.decode(secretKeyString, Base64.DEFAULT);
         return new SecretKeySpec(encoded, 0, encoded.length, "AES");
     }
 
     @Override
     public int getNumberOfSavedKeys() {
         int numberOfKeysStored = 0;
-        SecretKey keyInSP = loadSecretKey(PREFERENCE_AES_KEY);
+        SecretKey storedKey = loadSecretKey(PREFERENCE_AES_KEY);
 
 
-        if (keyInSP != null) {
+        if (storedKey != null) {
             ++numberOfKeysStored;
         }
 
