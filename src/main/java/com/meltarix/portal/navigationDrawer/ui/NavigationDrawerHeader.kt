@@ -15,8 +15,6 @@ import de.web.mobile.android.mail.R
 /**
  * The drawer's top: the app name on the brand colour and, when a newer version is offered, a hint
  * that says so (stronger once the offer is stale).
- * Keep this file free of capture-less composable lambdas passed to non-inline functions: the
- * compiler would write them into a class named like ComposableSingletons$NavigationDrawerHeaderKt.
  */
 @Composable
 fun NavigationDrawerHeader(isUpdateAvailable: Boolean, isUpdateStale: Boolean?) {

@@ -6,9 +6,9 @@ import com.meltarix.portal.navigationDrawer.compose.navigationDrawerParamsForPre
 /**
  * One shared lambda; preview params are rebuilt on every run, not cached.
  */
-object `ComposableSingletons$NavigationDrawerKt` {
+object NavigationDrawerPreviewContent {
     // Drawer content shown in the preview, built from preview parameters
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val content: @Composable () -> Unit = {
         NavigationDrawerUI(navigationDrawerParamsForPreview())
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 /**
  * Object holds one shared lambda instance, created once and reused.
  */
-object `ComposableSingletons$NavigationDrawerHeaderKt` {
+object NavigationDrawerHeaderPreviewContent {
     // Header content shown in the preview
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val content: @Composable () -> Unit = {
         NavigationDrawerHeader(false, null)
     }
 }
